@@ -1,0 +1,13 @@
+package com.pelbevik.common;
+
+import java.io.IOException;
+
+/**
+ * Represents an incorrect format.
+ */
+public class CEFormatException extends IOException {
+
+    public CEFormatException(String s) {
+        super(s);
+    }
+}
