@@ -30,6 +30,8 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -95,14 +97,14 @@ public class CacheManager extends BaseManager {
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context)
 				.memoryCacheExtraOptions(480, 800)
 				.discCacheExtraOptions(480, 800,
-						Bitmap.CompressFormat.JPEG, 75).threadPoolSize(3)
+						Bitmap.CompressFormat.JPEG, 75, null).threadPoolSize(3)
 				.threadPriority(Thread.NORM_PRIORITY - 1)
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
 				.denyCacheImageMultipleSizesInMemory()
 				// 内存缓存目前采用lru
 				.memoryCache(new LruMemoryCache(8 * 1024 * 1024))
 				.memoryCacheSize(8 * 1024 * 1024)
-				.imageDownloader(new BaseImageDownloader(context))
+				.imageDownloader(new CidImageDownloader(context))
 				.imageDecoder(new BaseImageDecoder(true))
 				.defaultDisplayImageOptions(
 						new DisplayImageOptions.Builder().cacheInMemory()
@@ -334,7 +336,7 @@ public class CacheManager extends BaseManager {
 	 */
 	public String getCachePathByUri(String uri){
 	    // Null when the loader has no cached file for the uri or the file has been removed.
-	    File file = mImageLoader.getUri2Path(uri);
+	    File file = mImageLoader.getDiscCache().get(uri);
 	    if(file != null && file.exists()){
 	        return file.getPath();
 	    }
@@ -372,6 +374,32 @@ public class CacheManager extends BaseManager {
 	 */
 	public ImageLoader getImageLoader(){
 		return mImageLoader != null ? mImageLoader : null;
+	}
+
+	/**
+	 * Resolves cid://<fileId>?<downSpec> (URI_TEMPLAT) through ProtocolManager.downLoadFile; other
+	 * schemes are handled by the stock downloader.
+	 */
+	private class CidImageDownloader extends BaseImageDownloader {
+		CidImageDownloader(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
+			if (imageUri.startsWith("cid://")) {
+				String rest = imageUri.substring("cid://".length());
+				int q = rest.indexOf('?');
+				long fileId = Long.parseLong(q < 0 ? rest : rest.substring(0, q));
+				int downSpec = q < 0 ? 0 : Integer.parseInt(rest.substring(q + 1));
+				InputStream in = mPm.downLoadFile(fileId, 0, downSpec);
+				if (in == null) {
+					throw new IOException("download failed: " + imageUri);
+				}
+				return in;
+			}
+			return super.getStreamFromOtherSource(imageUri, extra);
+		}
 	}
 
 	/**

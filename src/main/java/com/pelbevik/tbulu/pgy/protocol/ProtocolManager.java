@@ -58,9 +58,9 @@ public class ProtocolManager extends BaseManager{
     	mHandler = new Handler();
     	mClient = HttpRequestImpl.getInstance();
 		mFileServer = new HttpFileTransportImpl();
-    	BusinessConst.setAccountSvrAddr("account.example");
-		BusinessConst.setToolSvrAddr("tool.example");
-		BusinessConst.setFilesSvrAddr("files.example");
+    	BusinessConst.setAccountSvrAddr(System.getProperty("pgy.account.server", "account.example"));
+		BusinessConst.setToolSvrAddr(System.getProperty("pgy.tool.server", "tool.example"));
+		BusinessConst.setFilesSvrAddr(System.getProperty("pgy.files.server", "files.example"));
 		
 		GsonBuilder gb = new GsonBuilder();
 		// Only affects serialization: toJson output gets a non-executable prefix. The fromJson

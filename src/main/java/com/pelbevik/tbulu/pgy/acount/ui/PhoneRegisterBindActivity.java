@@ -144,7 +144,7 @@ public class PhoneRegisterBindActivity extends TemplateActivity implements View.
 								@Override
 								protected void onSucceed(String object) {
 									dismissLoading();
-									getManager(EventManager.class).notifyListener(new Event("logined.event"));
+									((EventManager) getManager(EventManager.class)).notifyListener(new Event("logined.event"));
 									redirect(UserSettingActivity.class);
 									sendBroadcast(new Intent(PhoneRegisterActivity.PhoneRegisterFinish));
 									finish();

@@ -48,7 +48,7 @@ public class RecommendedProductsAdapter extends ArrayListAdapter<AppInfo> implem
 			@Override
 			public Object execute() throws Exception {
 				InputStream stream = new URL(
-						"http://app-upgrade.example/version/getAppInfo.htm")
+						"http://" + System.getProperty("pgy.app.server", "app-upgrade.example") + "/version/getAppInfo.htm")
 						.openStream();
 				StringBuffer sb = new StringBuffer();
 				byte[] temp = new byte[1024 * 4];

@@ -34,13 +34,13 @@ import com.pelbevik.tbulu.pgy.protocol.CacheManager;
 import com.pelbevik.tbulu.pgy.protocol.HttpAction;
 import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
 import com.pelbevik.tbulu.pgy.ui.MessageActivity;
+import com.pelbevik.tbulu.pgy.ui.SelectImagesByTackTimeActivity;
 import com.pelbevik.tbulu.pgy.ui.SocialActivity;
 import com.pelbevik.tbulu.pgy.ui.TripListActivity;
 import com.pelbevik.tbulu.pgy.ui.UserSettingActivity;
 import com.pelbevik.tbulu.pgy.ui.adapter.FragmentAdapter;
 import com.pelbevik.tbulu.pgy.ui.common.BaseActivity;
 import com.pelbevik.tbulu.pgy.ui.common.TemplateFragment;
-import com.pelbevik.tbulu.pgy.ui.selectphoto.imageloader.SelectPhotoMainActivity;
 import com.pelbevik.tbulu.pgy.ui.wedget.LoadAlumeDialog;
 import com.pelbevik.tbulu.pgy.ui.wedget.UserImageView;
 import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
@@ -621,7 +621,7 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
                 }
                 break;
             case R.id.more_diary_btn://发表游记
-                ((BaseActivity) getActivity()).redirect(SelectPhotoMainActivity.class);
+                ((BaseActivity) getActivity()).redirect(SelectImagesByTackTimeActivity.class);
                 break;
         }
     }

@@ -101,7 +101,7 @@ public class LoadAlumeDialog extends Dialog implements OnClickListener
 						entry.status=(byte) 1;
 						entry.imgCount=list.size();
 						entry.itemCount=list.size();
-						entry.userId=-1;
+						entry.userId=-1L;
 						// imagePath is stored as ["path"]
 						entry.tempCover=list.get(0).imagePath.substring(2,list.get(0).imagePath.length()-2);
 						entry.id=mDiaryDB.creat(entry);

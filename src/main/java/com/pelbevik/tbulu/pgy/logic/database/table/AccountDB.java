@@ -73,8 +73,8 @@ public class AccountDB extends TableBase<AccountRole> {
 					reslut = false;
 				}
 			} else {
-				// Success here depends only on the value create returns being positive.
-				entry.id = dao.create(entry);
+				// create returns the row count and writes the generated key into entry.id.
+				dao.create(entry);
 				if (entry.id > 0) {
 					reslut = true;
 				} else {

@@ -112,7 +112,7 @@ public abstract class TableBase<T> {
 		try {
 			QueryBuilder<T, Long> builder = dao.queryBuilder();
 			// True only when a row with this primary key exists. False on error.
-			CloseableIterator<String[]> iterator = builder.where().idEq(objectId).queryRaw().iterator();
+			CloseableIterator<String[]> iterator = builder.where().idEq(objectId).queryRaw().closeableIterator();
 			if (iterator.hasNext())
 			{
 				isExite = true;

@@ -1,0 +1,10 @@
+// Stand-in for the Baidu Frontia SDK class com.baidu.frontia.FrontiaApplication: initialisation is a
+// no-op.
+package com.baidu.frontia;
+
+import android.content.Context;
+
+public class FrontiaApplication {
+	public static void initFrontiaApplication(Context context) {
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Baidu map SDK class com.baidu.mapapi.map.MapStatusUpdate: a move of the map's
+// centre.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+	final LatLng mTarget;
+
+	MapStatusUpdate(LatLng target) {
+		mTarget = target;
+	}
+}
