@@ -1,10 +1,13 @@
-// Stand-in for the app's account server: registration, login, SMS codes, passwords and the profile.
+// Stand-in for the app's account server: registration, login, SMS codes, passwords, the profile and feedback.
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -238,10 +241,35 @@ final class AccountApi {
 		return Answer.ok(o);
 	}
 
-	/** FEEDBACK: content, kept with the sender's id (0 when logged out). */
+	/**
+	 * FEEDBACK, also the maker's feedback service: the conversation of one feedback user, named by
+	 * fbUser (the feedback SDK's id of the install), else by the sender's userId (0 when logged
+	 * out). A content is added to it as the user's reply, or as the developer's with
+	 * type=dev_reply. Answers the whole conversation, oldest first.
+	 */
 	Answer feedback(Request r) {
-		s.feedback.add(Store.viewer(r) + ": " + required(r, "content", "内容"));
-		return Answer.ok();
+		String user = r.has("fbUser") ? r.get("fbUser") : String.valueOf(Store.viewer(r));
+		List<Store.FeedbackReply> talk = s.feedback.computeIfAbsent(user, k -> new ArrayList<Store.FeedbackReply>());
+		if (r.has("content")) {
+			Store.FeedbackReply reply = new Store.FeedbackReply();
+			reply.id = s.newId();
+			reply.dev = "dev_reply".equals(r.get("type"));
+			reply.content = r.get("content");
+			reply.time = System.currentTimeMillis();
+			talk.add(reply);
+		}
+		JsonArray replies = new JsonArray();
+		for (Store.FeedbackReply reply : talk) {
+			JsonObject o = new JsonObject();
+			o.addProperty("id", String.valueOf(reply.id));
+			o.addProperty("type", reply.dev ? "dev_reply" : "user_reply");
+			o.addProperty("content", reply.content);
+			o.addProperty("time", reply.time);
+			replies.add(o);
+		}
+		JsonObject o = new JsonObject();
+		o.add("replies", replies);
+		return Answer.ok(o);
 	}
 
 	/** LOGIN_OUT: userId, authCode; ends that session. */

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,8 +28,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Reads apps.xml (the classpath resource standin/server/apps.xml, else
- * stubs/server/standin/server/apps.xml under the working directory). Each appInfo's icon and apkurl
+ * Reads apps.xml (see read). Each appInfo's icon and apkurl
  * name a file made here at start: a small PNG and a small zip. The answer is the same XML, shaped
  * as the client's Apps/AppInfo classes read it, with those names turned into URLs on this server
  * and each size set to the package's length.
@@ -42,23 +42,38 @@ final class AppList {
 
 	AppList(Path dir) throws Exception {
 		this.dir = dir;
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(openData());
-		NodeList list = doc.getElementsByTagName("appInfo");
-		for (int i = 0; i < list.getLength(); i++) {
-			Map<String, String> app = new LinkedHashMap<String, String>();
-			for (Node n = list.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n instanceof Element)
-					app.put(n.getNodeName(), n.getTextContent().trim());
-			}
+		for (Map<String, String> app : read(DATA, "appInfo")) {
 			writeIcon(app.get("icon"), app.get("pkg"));
-			writePackage(app);
+			writePackage(dir.resolve(app.get("apkurl")), app.get("name") + " " + app.get("pkg") + " " + app.get("versionname"));
 			apps.add(app);
 		}
 	}
 
-	private static InputStream openData() throws IOException {
-		InputStream in = AppList.class.getClassLoader().getResourceAsStream(DATA);
-		return in != null ? in : Files.newInputStream(new File("stubs/server/" + DATA).toPath());
+	/**
+	 * The elements named tag of a data file (a classpath resource, else the file under
+	 * stubs/server/ in the working directory), each as its child elements' names and texts.
+	 */
+	static List<Map<String, String>> read(String data, String tag) throws Exception {
+		InputStream in = AppList.class.getClassLoader().getResourceAsStream(data);
+		if (in == null)
+			in = Files.newInputStream(new File("stubs/server/" + data).toPath());
+		Document doc;
+		try {
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		} finally {
+			in.close();
+		}
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		NodeList list = doc.getElementsByTagName(tag);
+		for (int i = 0; i < list.getLength(); i++) {
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			for (Node n = list.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof Element)
+					item.put(n.getNodeName(), n.getTextContent().trim());
+			}
+			out.add(item);
+		}
+		return out;
 	}
 
 	/** A square in a colour taken from the package name, with a lighter disc in it. */
@@ -74,15 +89,23 @@ final class AppList {
 		ImageIO.write(img, "png", dir.resolve(name).toFile());
 	}
 
-	/** A zip holding one text entry that names the app. */
-	private void writePackage(Map<String, String> app) throws IOException {
+	/**
+	 * A zip holding a text entry that names the app and 32 KB of bytes made from that text, so that
+	 * a download of it comes in several reads.
+	 */
+	static void writePackage(Path file, String text) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		zip.putNextEntry(new ZipEntry("standin.txt"));
-		zip.write((app.get("name") + " " + app.get("pkg") + " " + app.get("versionname") + "\n").getBytes(StandardCharsets.UTF_8));
+		zip.write((text + "\n").getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
+		byte[] body = new byte[32 * 1024];
+		new Random(text.hashCode()).nextBytes(body);
+		zip.putNextEntry(new ZipEntry("standin.bin"));
+		zip.write(body);
 		zip.closeEntry();
 		zip.close();
-		Files.write(dir.resolve(app.get("apkurl")), bytes.toByteArray());
+		Files.write(file, bytes.toByteArray());
 	}
 
 	/** GET /version/getAppInfo.htm */

@@ -1,4 +1,5 @@
-// Stand-in for the app's account, tool, file and app-list servers, on the JDK's own HTTP server.
+// Stand-in for the app's account, tool, file and app-list servers, and for the maker's (Umeng's)
+// update and feedback services, on the JDK's own HTTP server.
 package standin.server;
 
 import com.google.gson.JsonParseException;
@@ -55,6 +56,7 @@ public final class StandInServer {
 		appList = new AppList(tmp.resolve("apps"));
 		final AccountApi account = new AccountApi(store);
 		final ToolApi tool = new ToolApi(store, files);
+		final UpdateApi update = new UpdateApi(tmp.resolve("apps"));
 
 		api.put("/auth", account::auth);
 		api.put("/reg", account::reg);
@@ -92,6 +94,8 @@ public final class StandInServer {
 		api.put("/searchUser", tool::searchUser);
 		api.put("/recommendFriends", tool::recommendFriends);
 		api.put("/messageList", tool::messageList);
+
+		api.put("/update/newest", update::newest);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {

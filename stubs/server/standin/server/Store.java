@@ -93,6 +93,14 @@ final class Store {
 		long date;
 	}
 
+	/** One reply of a feedback conversation: the user's, or the developer's. */
+	static final class FeedbackReply {
+		long id;
+		boolean dev;
+		String content;
+		long time;
+	}
+
 	static final class Message {
 		long id;
 		long toUserId;
@@ -110,7 +118,8 @@ final class Store {
 	final Map<String, String> smsCodes = new HashMap<String, String>();
 	final Set<String> verifiedPhones = new HashSet<String>();
 	final List<Map<String, String>> devices = new ArrayList<Map<String, String>>();
-	final List<String> feedback = new ArrayList<String>();
+	/** feedback conversations by feedback user, oldest reply first */
+	final Map<String, List<FeedbackReply>> feedback = new HashMap<String, List<FeedbackReply>>();
 	final Map<Long, Trip> trips = new LinkedHashMap<Long, Trip>();
 	final Map<Long, Diary> diaries = new LinkedHashMap<Long, Diary>();
 	final Map<Long, Comment> comments = new LinkedHashMap<Long, Comment>();

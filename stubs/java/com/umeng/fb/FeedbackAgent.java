@@ -1,8 +1,11 @@
-// Stand-in for the Umeng feedback SDK class com.umeng.fb.FeedbackAgent: hands out one in-memory
-// conversation per Application; nothing is sent to a server.
+// Stand-in for the Umeng feedback SDK class com.umeng.fb.FeedbackAgent: hands out the conversation of
+// this install's feedback user, whose id it makes once and keeps in SharedPreferences.
 package com.umeng.fb;
 
+import java.util.UUID;
+
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.umeng.fb.model.Conversation;
 
@@ -20,8 +23,12 @@ public class FeedbackAgent {
 	public Conversation getDefaultConversation() {
 		synchronized (FeedbackAgent.class) {
 			if (sConversation == null || sOwner != mApp) {
+				SharedPreferences prefs = mApp.getSharedPreferences("umeng_fb_stand_in", Context.MODE_PRIVATE);
+				if (!prefs.contains("user")) {
+					prefs.edit().putString("user", UUID.randomUUID().toString()).commit();
+				}
 				sOwner = mApp;
-				sConversation = new Conversation();
+				sConversation = new Conversation(prefs.getString("user", null));
 			}
 			return sConversation;
 		}

@@ -1,7 +1,8 @@
-// Stand-in for the Umeng update SDK class com.umeng.update.UmengUpdateAgent: asks the version server
-// named by the system property "pgy.update.url" for {"version","versionCode","updateLog","path"} and
-// answers on the main thread: UpdateStatus.Yes when versionCode is above the installed one, No when
-// it is not or the property is unset, Timeout when the request or its answer fails.
+// Stand-in for the Umeng update SDK class com.umeng.update.UmengUpdateAgent: asks the maker's update
+// service (host from the system property "pgy.umeng.server", default umeng.example) for the newest
+// version it holds of this package, {"version","versionCode","updateLog","path"}, and answers on the
+// main thread: UpdateStatus.Yes when versionCode is above the installed one, No when it is not or
+// the service holds no version of the package, Timeout when the request or its answer fails.
 package com.umeng.update;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +22,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 public class UmengUpdateAgent {
 	private static volatile boolean sAutoPopup = true;
@@ -84,11 +84,8 @@ public class UmengUpdateAgent {
 	}
 
 	private static void check(final Context context) {
-		final String url = System.getProperty("pgy.update.url");
-		if (TextUtils.isEmpty(url)) {
-			answer(context, UpdateStatus.No, null);
-			return;
-		}
+		final String url = "http://" + System.getProperty("pgy.umeng.server", "umeng.example")
+				+ "/update/newest?pkg=" + Uri.encode(context.getPackageName());
 		new Thread("umeng-update") {
 			@Override
 			public void run() {
@@ -96,7 +93,7 @@ public class UmengUpdateAgent {
 					JSONObject json = new JSONObject(fetch(url));
 					int installed = context.getPackageManager()
 							.getPackageInfo(context.getPackageName(), 0).versionCode;
-					if (json.getInt("versionCode") > installed) {
+					if (json.getInt("errCode") == 0 && json.getInt("versionCode") > installed) {
 						answer(context, UpdateStatus.Yes, new UpdateResponse(json.getString("version"),
 								json.optString("updateLog"), json.getString("path")));
 					} else {

@@ -8,9 +8,9 @@ public abstract class Reply {
 	private final String mContent;
 	private final Date mDatetime;
 
-	Reply(String content) {
+	Reply(String content, long time) {
 		mContent = content;
-		mDatetime = new Date();
+		mDatetime = new Date(time);
 	}
 
 	public String getContent() {

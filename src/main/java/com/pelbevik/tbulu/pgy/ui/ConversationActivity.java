@@ -174,7 +174,7 @@ public class ConversationActivity extends TemplateActivity {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.umeng_fb_list_item, null);
 				holder = new ViewHolder();
-				holder.ivRightAvatar = (ImageView) convertView.findViewById(R.id.ivRightAvatar);
+				holder.ivRightAvatar = (ImageView) convertView.findViewById(R.id.image_icon_view);
 				holder.replyDate = (TextView) convertView.findViewById(R.id.umeng_fb_reply_date);
 				holder.replyContent = (TextView) convertView.findViewById(R.id.umeng_fb_reply_content);
 				holder.replyRightContent = (TextView) convertView.findViewById(R.id.umeng_fb_reply_content_Right);
