@@ -91,10 +91,10 @@ public class AppInfo implements Serializable {
 
     /**
      * A value that is not an http or https URL is treated as relative and appended to the fixed
-     * base.
+     * base; a missing one stays empty, so that Apps.filterApps drops the item.
      */
     public String getIcon() {
-        return URLUtil.isNetworkUrl(icon)?icon:"http://app-upgrade.example/"+icon;
+        return TextUtils.isEmpty(icon)||URLUtil.isNetworkUrl(icon)?icon:"http://app-upgrade.example/"+icon;
     }
 
     public void setIcon(String icon) {
@@ -105,7 +105,7 @@ public class AppInfo implements Serializable {
      * Same rule as getIcon.
      */
     public String getApkurl() {
-        return URLUtil.isNetworkUrl(apkurl)?apkurl:"http://app-upgrade.example/"+apkurl;
+        return TextUtils.isEmpty(apkurl)||URLUtil.isNetworkUrl(apkurl)?apkurl:"http://app-upgrade.example/"+apkurl;
     }
 
     public void setApkurl(String apkurl) {
