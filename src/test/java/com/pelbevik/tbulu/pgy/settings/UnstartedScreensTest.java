@@ -1,0 +1,199 @@
+package com.pelbevik.tbulu.pgy.settings;
+
+import static com.pelbevik.tbulu.pgy.settings.SettingsTestSupport.ask;
+import static com.pelbevik.tbulu.pgy.settings.SettingsTestSupport.open;
+import static com.pelbevik.tbulu.pgy.settings.SettingsTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelbevik.tbulu.pgy.R;
+import com.pelbevik.tbulu.pgy.Screens;
+import com.pelbevik.tbulu.pgy.Servers;
+import com.pelbevik.tbulu.pgy.TestApp;
+import com.pelbevik.tbulu.pgy.flingswipe.view.CardContainer;
+import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
+import com.pelbevik.tbulu.pgy.logic.update.Update;
+import com.pelbevik.tbulu.pgy.logic.update.UpdateDialog;
+import com.pelbevik.tbulu.pgy.ui.DiaryTimeModelActivity;
+import com.pelbevik.tbulu.pgy.ui.SettingActivity;
+import com.pelbevik.tbulu.pgy.ui.common.DialogShowActivity;
+import com.pelbevik.tbulu.pgy.ui.wedget.DiaryDetailEditDialog;
+import com.pelbevik.tbulu.pgy.utils.SoundService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** The screens nothing starts, started with the extras their code reads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class UnstartedScreensTest {
+
+	private StandInServer server;
+
+	@Before
+	public void start() {
+		server = StandInServer.start(0);
+		Servers.pointAt(server);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private static long today(int hour) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** A diary of another user on the stand-in server, with two moments of one morning. */
+	private DiaryEntry postedDiary() throws Exception {
+		ask(server, "/reg", "userName", "author", "password", "pw1234");
+		JsonObject auth = JsonParser.parseString(ask(server, "/auth", "username", "author", "password", "pw1234")).getAsJsonObject();
+		String uid = auth.get("userId").getAsString(), code = auth.get("authCode").getAsString();
+		String did = JsonParser.parseString(ask(server, "/diaryUpdate", "userId", uid, "authCode", code, "title", "海边"))
+				.getAsJsonObject().get("did").getAsString();
+		ask(server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "看日出", "createTime", "" + today(7));
+		ask(server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "吃早餐", "createTime", "" + today(9));
+		DiaryEntry entry = new DiaryEntry();
+		entry.did = Long.valueOf(did);
+		entry.title = "海边";
+		entry.createTime = today(7);
+		return entry;
+	}
+
+	private static String topCard(CardContainer cards) {
+		List<String> texts = Screens.visibleTexts(cards.getSelectedView());
+		return texts.isEmpty() ? "" : texts.get(0);
+	}
+
+	/** Clicks the title-bar button that shows the drawable. */
+	private static void clickTitleButton(View bar, int drawable) {
+		List<View> found = new ArrayList<View>();
+		find(bar, found);
+		for (View v : found) {
+			if (shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable) {
+				((View) v.getParent()).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no title button " + drawable);
+	}
+
+	private static void find(View v, List<View> out) {
+		if (v.getId() == R.id.serch_image)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	@Test
+	public void diaryCardsPlayByThemselvesToTheEndAndPlayAgainFromTheFirst() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryTimeModelActivity.class).putExtra("diaryEntry", postedDiary());
+		DiaryTimeModelActivity screen = open(DiaryTimeModelActivity.class, intent);
+		CardContainer cards = screen.findViewById(R.id.layoutview);
+		until("the diary's cards", () -> cards.getAdapter() != null && cards.getAdapter().getCount() == 3);
+		assertEquals("看日出", topCard(cards));
+
+		screen.findViewById(R.id.iv_auto_show).performClick();
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 40 && shadowOf(screen).getNextStoppedService() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(topCard(cards)))
+				shown.add(topCard(cards));
+		}
+		assertEquals(View.GONE, screen.findViewById(R.id.id_drawerLayout).getVisibility());
+		assertEquals(List.of("看日出", "吃早餐", "分  享"), shown);
+		assertEquals(SoundService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
+
+		clickTitleButton(screen.findViewById(R.id.titleBar), R.drawable.time_play);
+		assertEquals("看日出", topCard(cards));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertEquals("吃早餐", topCard(cards));
+	}
+
+	@Test
+	public void dialogHostStaysForADialogIdAndCloses() {
+		Intent intent = DialogShowActivity.getStartActivity(RuntimeEnvironment.getApplication(), DialogShowActivity.DIALOG_APP_UPDATEING);
+		DialogShowActivity host = open(DialogShowActivity.class, intent);
+		assertFalse(host.isFinishing());
+		host.onDismiss(null);
+		assertTrue(host.isFinishing());
+	}
+
+	@Test
+	public void updateDialogStartsStopsShowsProgressAndRunsInTheBackground() {
+		SettingActivity host = open(SettingActivity.class);
+		List<String> heard = new ArrayList<String>();
+		UpdateDialog dialog = UpdateDialog.builder(host, new Update(), false, new UpdateDialog.UpdateListener() {
+			public void start() {
+				heard.add("start");
+			}
+
+			public void cancel() {
+				heard.add("cancel");
+			}
+
+			public void runback() {
+				heard.add("runback");
+			}
+		});
+		dialog.show();
+		TextView toggle = dialog.findViewById(R.id.cancel);
+		assertEquals("开始更新", toggle.getText().toString());
+		assertFalse(dialog.findViewById(R.id.runback).isEnabled());
+		toggle.performClick();
+		assertEquals("停止更新", toggle.getText().toString());
+		dialog.updateDownView(40);
+		assertEquals("更新进度： 40%", ((TextView) dialog.findViewById(R.id.tvProgress)).getText().toString());
+		toggle.performClick();
+		toggle.performClick();
+		dialog.findViewById(R.id.runback).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(List.of("start", "start", "cancel", "start", "runback"), heard);
+	}
+
+	@Test
+	public void diaryTextEditorShowsTheHintForNoTextAndHandsOverTheOkClick() {
+		DiaryDetailEditDialog editor = new DiaryDetailEditDialog(open(SettingActivity.class));
+		editor.show();
+		EditText text = editor.findViewById(R.id.diarydetail_editText);
+		editor.setEditText("写过的话");
+		assertEquals("写过的话", editor.getEditText());
+		editor.setEditText(null);
+		assertEquals("", editor.getEditText());
+		assertEquals("说点什么吧！", text.getHint().toString());
+		List<String> clicked = new ArrayList<String>();
+		editor.setdiarydetail_Click(v -> clicked.add(editor.getEditText()));
+		text.setText("新的");
+		editor.findViewById(R.id.btn_diarydetail_ok).performClick();
+		assertEquals(List.of("新的"), clicked);
+	}
+}
