@@ -65,7 +65,7 @@ public class SettingActivityTest {
 		MainActivity main = open(MainActivity.class);
 		SettingActivity setting = open(SettingActivity.class, clickStarts(main, R.id.setting, SettingActivity.class));
 		assertEquals(View.GONE, setting.findViewById(R.id.exit_btn).getVisibility());
-		clickStarts(setting, R.id.account_safe, LoginActivity.class);
+		open(LoginActivity.class, clickStarts(setting, R.id.account_safe, LoginActivity.class));
 		clickStarts(setting, R.id.callback, LoginActivity.class);
 		clickStarts(setting, R.id.common_setting, CommonSettingActivity.class);
 		clickStarts(setting, R.id.help, QAActivity.class);
@@ -76,7 +76,7 @@ public class SettingActivityTest {
 		login(server, "setter");
 		setting = open(SettingActivity.class);
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.exit_btn).getVisibility());
-		clickStarts(setting, R.id.account_safe, AccountSafeActivity.class);
+		open(AccountSafeActivity.class, clickStarts(setting, R.id.account_safe, AccountSafeActivity.class));
 		clickStarts(setting, R.id.callback, CallBackPageActivity.class);
 	}
 
