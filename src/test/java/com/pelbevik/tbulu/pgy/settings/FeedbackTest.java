@@ -13,14 +13,13 @@ import android.widget.EditText;
 
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.Screens;
-import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.acount.ui.CallBackPageActivity;
 import com.pelbevik.tbulu.pgy.ui.ConversationActivity;
 import com.pelbevik.tbulu.pgy.utils.UmengFeedbackUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,26 +29,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import standin.server.StandInServer;
-
 /** Feedback through the maker's feedback service: CallBackPageActivity, and the older ConversationActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class FeedbackTest {
 
-	private StandInServer server;
+	@Rule
+	public final SettingsTestSupport.StandIn standIn = new SettingsTestSupport.StandIn();
 	private String user;
 
 	@Before
 	public void start() {
-		server = StandInServer.start(0);
-		Servers.pointAt(server);
 		user = UmengFeedbackUtil.getInstace(RuntimeEnvironment.getApplication()).getDefaultConversation().getId();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	/** Sends text from the screen and waits until the feedback service holds it. */
@@ -59,7 +50,7 @@ public class FeedbackTest {
 		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
 		until("the service to hold " + held, () -> {
 			try {
-				return ask(server, "/feedback", "fbUser", user).contains(held);
+				return ask(standIn.server, "/feedback", "fbUser", user).contains(held);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
@@ -75,9 +66,9 @@ public class FeedbackTest {
 
 	@Test
 	public void feedbackIsSentWithTheSenderAndTheListShowsTheDevelopersAnswer() throws Exception {
-		login(server, "writer");
+		login(standIn.server, "writer");
 		send(open(CallBackPageActivity.class), "地图打不开", "\"地图打不开###writer(writer)\"");
-		ask(server, "/feedback", "fbUser", user, "type", "dev_reply", "content", "已修复，请更新");
+		ask(standIn.server, "/feedback", "fbUser", user, "type", "dev_reply", "content", "已修复，请更新");
 		List<String> shown = reopened(CallBackPageActivity.class, "地图打不开", "已修复，请更新");
 		assertTrue(shown.toString(), shown.indexOf("地图打不开") < shown.indexOf("已修复，请更新"));
 	}
@@ -86,8 +77,8 @@ public class FeedbackTest {
 	public void olderConversationScreenSendsAsGuestAndShowsBothSides() throws Exception {
 		ConversationActivity screen = open(ConversationActivity.class);
 		send(screen, "hello", "\"hello###游客\"");
-		ask(server, "/feedback", "fbUser", user, "type", "dev_reply", "content", "hi");
+		ask(standIn.server, "/feedback", "fbUser", user, "type", "dev_reply", "content", "hi");
 		reopened(ConversationActivity.class, "hello", "hi");
-		assertTrue(ask(server, "/feedback", "fbUser", "someone else").contains("\"replies\":[]"));
+		assertTrue(ask(standIn.server, "/feedback", "fbUser", "someone else").contains("\"replies\":[]"));
 	}
 }

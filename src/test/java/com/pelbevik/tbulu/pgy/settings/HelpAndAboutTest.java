@@ -19,15 +19,13 @@ import android.widget.TextView;
 
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.Screens;
-import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.acount.ui.AboutActivity;
 import com.pelbevik.tbulu.pgy.acount.ui.QAActivity;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.WebShowActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,25 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import standin.server.StandInServer;
-
 /** FAQ, About with its update check against the maker's update service, and the introduction page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class HelpAndAboutTest {
 
-	private StandInServer server;
-
-	@Before
-	public void start() {
-		server = StandInServer.start(0);
-		Servers.pointAt(server);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final SettingsTestSupport.StandIn standIn = new SettingsTestSupport.StandIn();
 
 	/** Makes the installed app the 0.9 release, older than the newest the update service holds. */
 	private static void installOlderRelease() {
@@ -105,7 +91,7 @@ public class HelpAndAboutTest {
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString(), download.getDataString().endsWith("/apps/pgy-1.0.apk"));
-		assertTrue(SettingsTestSupport.ask(server, "/apps/pgy-1.0.apk").startsWith("PK"));
+		assertTrue(SettingsTestSupport.ask(standIn.server, "/apps/pgy-1.0.apk").startsWith("PK"));
 	}
 
 	@Test
@@ -117,11 +103,10 @@ public class HelpAndAboutTest {
 		assertTrue(offer.isShowing());
 		assertEquals("发现新版本 1.0", shadowOf(offer).getTitle().toString());
 
-		server.stop();
+		System.setProperty("pgy.umeng.server", "127.0.0.1:1");
 		AboutActivity about = open(AboutActivity.class);
 		until("the update answer", () -> about.findViewById(R.id.update_notify).getVisibility() == View.VISIBLE);
 		assertEquals("超时", ShadowToast.getTextOfLatestToast());
-		server = StandInServer.start(0);
 	}
 
 	@Test

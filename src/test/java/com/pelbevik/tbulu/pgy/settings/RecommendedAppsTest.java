@@ -15,14 +15,12 @@ import android.widget.ListView;
 
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.Screens;
-import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.logic.entry.Apps;
 import com.pelbevik.tbulu.pgy.logic.entry.item.AppInfo;
 import com.pelbevik.tbulu.pgy.ui.RecommendedProductsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +31,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.StandInServer;
-
 /** Recommended apps: the stand-in's list, filtered and cached, and a download with its progress. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class RecommendedAppsTest {
 
-	private StandInServer server;
-
-	@Before
-	public void start() {
-		server = StandInServer.start(0);
-		Servers.pointAt(server);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final SettingsTestSupport.StandIn standIn = new SettingsTestSupport.StandIn();
 
 	private static void install(String pkg) {
 		PackageInfo info = new PackageInfo();
@@ -89,12 +75,11 @@ public class RecommendedAppsTest {
 		assertTrue("progress " + weather.process, weather.process > 0 && weather.process < 100);
 		assertEquals(List.of("离线地图"), names(list));
 
-		server.stop();
+		System.setProperty("pgy.app.server", "127.0.0.1:1");
 		RecommendedProductsActivity cached = open(RecommendedProductsActivity.class);
 		ListView cachedList = cached.findViewById(R.id.list);
 		until("the cached list", () -> cachedList.getAdapter().getCount() > 0);
 		assertEquals(List.of("旅行天气", "离线地图"), names(cachedList));
-		server = StandInServer.start(0);
 	}
 
 	@Test

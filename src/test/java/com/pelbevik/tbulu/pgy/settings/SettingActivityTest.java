@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelbevik.tbulu.pgy.R;
-import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.acount.ui.AboutActivity;
 import com.pelbevik.tbulu.pgy.acount.ui.AccountSafeActivity;
@@ -29,8 +28,7 @@ import com.pelbevik.tbulu.pgy.ui.RecommendedProductsActivity;
 import com.pelbevik.tbulu.pgy.ui.SettingActivity;
 import com.pelbevik.tbulu.pgy.utils.AppHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,25 +38,13 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.server.StandInServer;
-
 /** Settings (from MainActivity), its rows, clearing the cache, and the photo-loading switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class SettingActivityTest {
 
-	private StandInServer server;
-
-	@Before
-	public void start() {
-		server = StandInServer.start(0);
-		Servers.pointAt(server);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final SettingsTestSupport.StandIn standIn = new SettingsTestSupport.StandIn();
 
 	@Test
 	public void rowsOpenTheirScreensAndLoginGuardsTheAccountOnes() throws Exception {
@@ -73,7 +59,7 @@ public class SettingActivityTest {
 		clickStarts(setting, R.id.share_ware, TalkFriendsActivity.class);
 		clickStarts(setting, R.id.about, AboutActivity.class);
 
-		login(server, "setter");
+		login(standIn.server, "setter");
 		setting = open(SettingActivity.class);
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.exit_btn).getVisibility());
 		open(AccountSafeActivity.class, clickStarts(setting, R.id.account_safe, AccountSafeActivity.class));

@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.pelbevik.tbulu.pgy.Screens;
+import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
 import com.pelbevik.tbulu.pgy.utils.Callback;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +33,22 @@ import standin.server.StandInServer;
 final class SettingsTestSupport {
 
 	private SettingsTestSupport() {
+	}
+
+	/** A stand-in server for each test, with the app's and the maker's server settings pointed at it. */
+	static final class StandIn extends ExternalResource {
+		StandInServer server;
+
+		@Override
+		protected void before() {
+			server = StandInServer.start(0);
+			Servers.pointAt(server);
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	/** Idles the main looper until cond holds, or fails after 10 s. */

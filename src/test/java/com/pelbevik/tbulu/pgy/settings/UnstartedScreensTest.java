@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.Screens;
-import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.flingswipe.view.CardContainer;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
@@ -32,8 +31,8 @@ import com.pelbevik.tbulu.pgy.ui.common.DialogShowActivity;
 import com.pelbevik.tbulu.pgy.ui.wedget.DiaryDetailEditDialog;
 import com.pelbevik.tbulu.pgy.utils.SoundService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,25 +44,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import standin.server.StandInServer;
-
 /** The screens nothing starts, started with the extras their code reads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class UnstartedScreensTest {
 
-	private StandInServer server;
-
-	@Before
-	public void start() {
-		server = StandInServer.start(0);
-		Servers.pointAt(server);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final SettingsTestSupport.StandIn standIn = new SettingsTestSupport.StandIn();
 
 	private static long today(int hour) {
 		Calendar c = Calendar.getInstance();
@@ -74,13 +61,13 @@ public class UnstartedScreensTest {
 
 	/** A diary of another user on the stand-in server, with two moments of one morning. */
 	private DiaryEntry postedDiary() throws Exception {
-		ask(server, "/reg", "userName", "author", "password", "pw1234");
-		JsonObject auth = JsonParser.parseString(ask(server, "/auth", "username", "author", "password", "pw1234")).getAsJsonObject();
+		ask(standIn.server, "/reg", "userName", "author", "password", "pw1234");
+		JsonObject auth = JsonParser.parseString(ask(standIn.server, "/auth", "username", "author", "password", "pw1234")).getAsJsonObject();
 		String uid = auth.get("userId").getAsString(), code = auth.get("authCode").getAsString();
-		String did = JsonParser.parseString(ask(server, "/diaryUpdate", "userId", uid, "authCode", code, "title", "海边"))
+		String did = JsonParser.parseString(ask(standIn.server, "/diaryUpdate", "userId", uid, "authCode", code, "title", "海边"))
 				.getAsJsonObject().get("did").getAsString();
-		ask(server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "看日出", "createTime", "" + today(7));
-		ask(server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "吃早餐", "createTime", "" + today(9));
+		ask(standIn.server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "看日出", "createTime", "" + today(7));
+		ask(standIn.server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "吃早餐", "createTime", "" + today(9));
 		DiaryEntry entry = new DiaryEntry();
 		entry.did = Long.valueOf(did);
 		entry.title = "海边";
