@@ -125,7 +125,7 @@ public class TripListAdapter extends PullToRefreshListAdapter<TripEntry> impleme
 						Intent intent=new Intent("update.trip.title");
 						intent.putExtra("tid", mCurrentTripEntry.tid);
 						intent.putExtra("title", mEditorDialog_EditTripName.getEditText().toString());
-
+						mCurrentTripEntry.title=mEditorDialog_EditTripName.getEditText();
 						ArrayList<TripEntry> list=new ArrayList<TripEntry>();
 						list.add(mCurrentTripEntry);
 						TripDB.getInstance(mContext).saveTripEntryList(list);
@@ -233,7 +233,7 @@ public class TripListAdapter extends PullToRefreshListAdapter<TripEntry> impleme
 		// A positive cover id is loaded from the cache or network; otherwise a local roll cover is
 		// used.
 		if(item.cover!=null&&item.cover>0){
-			((ImageView)convertView.findViewById(R.id.cover)).setImageResource(mContext.getResources().getColor(R.color.loading_image_bg));
+			((ImageView)convertView.findViewById(R.id.cover)).setImageResource(R.color.loading_image_bg);
 			mCm.loadImage(item.cover, CacheManager.IMAGE_COMMENT, (ImageView)convertView.findViewById(R.id.cover));	
 		}else{	
 			if(item.rollCover!=null&&item.rollCover>0){
