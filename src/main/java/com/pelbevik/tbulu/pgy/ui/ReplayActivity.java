@@ -57,6 +57,7 @@ public class ReplayActivity extends MapBaseActivity implements View.OnClickListe
 
         @Override
         public void run() {
+            index++;
             runNext();
         }
 
@@ -73,7 +74,6 @@ public class ReplayActivity extends MapBaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     nextPoint();
-                    index++;
                 }
             });
         } else {
@@ -194,8 +194,8 @@ public class ReplayActivity extends MapBaseActivity implements View.OnClickListe
                 if (mTimer == null) {
                     mTimer = new Timer();
                     runNext();
-                    // The first tick comes after 1 ms, then one every 3000 ms.
-                    mTimer.schedule(new ReplayTimerTask(), 1, 3000);
+                    // runNext above shows the current item; the timer moves on to the next every 3000 ms.
+                    mTimer.schedule(new ReplayTimerTask(), 3000, 3000);
                     ((ImageView) findViewById(R.id.btn_pause)).setImageResource(R.drawable.ic_pause_0);
                 } else {
                     mTimer.cancel();
