@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -214,5 +215,33 @@ public class TripListTest extends TripTestSupport {
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertFalse(call(ann, "/tripList", "uid", ann.id).toString().contains("空的"));
 		assertEquals("拉萨之旅", titles(lv).get(0));
+	}
+
+	@Test
+	public void renamingOrDeletingATripGoneFromTheServerShowsTheErrorAndEndsTheWait() throws Exception {
+		User ann = user("ann");
+		long tid = trip(ann, "空的", System.currentTimeMillis());
+		login(ann);
+		TripListActivity a = tripsOf(ann);
+		ListView lv = list(a);
+		call(ann, "/deleteTrip", "tid", tid);
+		Screens.findByText(a.getWindow().getDecorView(), "管理").performClick();
+		waitFor(() -> row(lv, "空的").findViewById(R.id.delete_trip).getVisibility() == View.VISIBLE);
+
+		row(lv, "空的").findViewById(R.id.edit_name).performClick();
+		Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.trip_name_text)).setText("新名字");
+		editor.findViewById(R.id.trip_name_ok).performClick();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		waitFor(() -> "该轨迹不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(waiting.isShowing());
+
+		ShadowToast.reset();
+		row(lv, "空的").findViewById(R.id.delete_trip).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alter_positive).performClick();
+		waitFor(() -> "该轨迹不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 }

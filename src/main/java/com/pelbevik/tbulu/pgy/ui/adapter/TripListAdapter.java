@@ -135,6 +135,7 @@ public class TripListAdapter extends PullToRefreshListAdapter<TripEntry> impleme
 
 					@Override
 					public void onFailure(int resultCode, String error) {
+						mProgressListener.ProgressDismiss();
 						AppHelper.showToastInfo(mContext, error);
 					}
 				});
