@@ -51,7 +51,7 @@ public class ReplayTest extends TripTestSupport {
 		moment(ann, did, begin + 2 * 86400000L, 29.60, 91.10, "纳木错");
 		login(ann);
 		TripDetailActivity detail = open(TripDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TripDetailActivity.class).putExtra("tid", tid));
-		waitFor(() -> ((MapView) detail.findViewById(R.id.mapView)).getMap().getMarkers().size() == 2);
+		waitFor(() -> detail.findViewById(R.id.mapView) != null && ((MapView) detail.findViewById(R.id.mapView)).getMap().getMarkers().size() == 2);
 		detail.findViewById(R.id.play_btn).performClick();
 		ReplayActivity a = open(ReplayActivity.class, started(detail, ReplayActivity.class));
 		MapView map = a.findViewById(R.id.mapView);
