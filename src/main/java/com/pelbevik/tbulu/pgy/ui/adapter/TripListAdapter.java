@@ -126,6 +126,7 @@ public class TripListAdapter extends PullToRefreshListAdapter<TripEntry> impleme
 						intent.putExtra("tid", mCurrentTripEntry.tid);
 						intent.putExtra("title", mEditorDialog_EditTripName.getEditText().toString());
 						mCurrentTripEntry.title=mEditorDialog_EditTripName.getEditText();
+
 						ArrayList<TripEntry> list=new ArrayList<TripEntry>();
 						list.add(mCurrentTripEntry);
 						TripDB.getInstance(mContext).saveTripEntryList(list);
