@@ -1,0 +1,86 @@
+package com.pelbevik.tbulu.pgy.social;
+
+import static com.pelbevik.tbulu.pgy.social.SocialTestSupport.idleUntil;
+import static com.pelbevik.tbulu.pgy.social.SocialTestSupport.row;
+import static com.pelbevik.tbulu.pgy.social.SocialTestSupport.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelbevik.tbulu.pgy.R;
+import com.pelbevik.tbulu.pgy.TestApp;
+import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
+import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
+import com.pelbevik.tbulu.pgy.ui.MainActivity;
+import com.pelbevik.tbulu.pgy.ui.UserInfoActivity;
+import com.pelbevik.tbulu.pgy.ui.fragment.AttensionFragment;
+import com.pelbevik.tbulu.pgy.ui.fragment.RecommendFragment;
+import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 1: the recommended and the followed diaries on MainActivity's "push" and "attention" tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class FeedsTest {
+
+	private SocialTestSupport s;
+
+	@Before
+	public void setUp() {
+		s = new SocialTestSupport();
+	}
+
+	@After
+	public void tearDown() {
+		s.stop();
+	}
+
+	/** Opens MainActivity and the tab; the tab's list. */
+	private PullToRefreshListView tab(MainActivity main, int tab, Class<?> fragment) {
+		main.findViewById(R.id.ll_bottom_bar).findViewById(tab).performClick();
+		idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(fragment.getName()) != null, "the tab");
+		return main.getSupportFragmentManager().findFragmentByTag(fragment.getName()).getView().findViewById(R.id.list);
+	}
+
+	private static ListView rows(PullToRefreshListView list) {
+		return list.getRefreshableView();
+	}
+
+	@Test
+	public void feedRowsOpenTheDiaryAndAvatarsTheAuthorsSpace() throws Exception {
+		s.user("bob");
+		s.diary("bob", "西湖的早晨");
+		s.user("amy");
+		s.user("cat");
+		s.diary("cat", "猫的日记");
+		s.follow("amy", "bob");
+		s.login("amy");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		ListView push = rows(tab(main, R.id.push, RecommendFragment.class));
+		idleUntil(() -> row(push, "猫的日记") != null && row(push, "西湖的早晨") != null, "the recommended diaries");
+		row(push, "西湖的早晨").performClick();
+		Intent detail = started(main, DiaryDetailActivity.class);
+		assertEquals("西湖的早晨", ((DiaryEntry) detail.getSerializableExtra("diaryEntry")).title);
+
+		ListView attention = rows(tab(main, R.id.attention, AttensionFragment.class));
+		idleUntil(() -> row(attention, "西湖的早晨") != null, "the followed diaries");
+		assertEquals(1, attention.getAdapter().getCount());
+		View bobs = row(attention, "西湖的早晨");
+		assertNotNull(com.pelbevik.tbulu.pgy.Screens.findByText(bobs, "bob昵称"));
+		bobs.findViewById(R.id.icon).performClick();
+		Intent space = started(main, UserInfoActivity.class);
+		assertEquals(s.id("bob"), space.getLongExtra("uid", 0));
+		assertEquals("bob昵称", space.getStringExtra("userName"));
+	}
+}
