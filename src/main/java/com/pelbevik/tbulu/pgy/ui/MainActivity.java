@@ -271,10 +271,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void changeTabColor(int be_click_id) {
         ((TextView) findViewById(R.id.push)).setTextColor(getResources().getColor(R.color.text_nor));
-        ((TextView) findViewById(R.id.attention)).setTextColor(getResources().getColor(R.color.text_nor));
+        // The bar's own views: MineFragment's header, which comes first, also has an "attention" view.
+        ((TextView) linear_bottom_bar.findViewById(R.id.attention)).setTextColor(getResources().getColor(R.color.text_nor));
         ((TextView) findViewById(R.id.mine)).setTextColor(getResources().getColor(R.color.text_nor));
 
-        ((TextView) findViewById(be_click_id)).setTextColor(getResources().getColor(R.color.text_green));
+        ((TextView) linear_bottom_bar.findViewById(be_click_id)).setTextColor(getResources().getColor(R.color.text_green));
     }
 
     private float lastX = 0, lastY = 0;

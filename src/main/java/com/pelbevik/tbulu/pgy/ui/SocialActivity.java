@@ -83,9 +83,6 @@ public class SocialActivity extends TemplateActivity implements View.OnClickList
 		mAdapter.setListView(listView);
 		mAdapter.setLoadSet(false);
 		mAdapter.loadData(type,uid);
-		if (mAdapter != null) {
-			mAdapter.moveToFirst();
-		}
 		mSearchUserAdapter = new SearchUserAdapter(this);
 		mSearchUserAdapter.setLoadSet(false);
 		

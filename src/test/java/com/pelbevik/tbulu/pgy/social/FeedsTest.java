@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.TestApp;
@@ -74,6 +75,8 @@ public class FeedsTest {
 		assertEquals("西湖的早晨", ((DiaryEntry) detail.getSerializableExtra("diaryEntry")).title);
 
 		ListView attention = rows(tab(main, R.id.attention, AttensionFragment.class));
+		TextView attentionTab = main.findViewById(R.id.ll_bottom_bar).findViewById(R.id.attention);
+		assertEquals(main.getResources().getColor(R.color.text_green), attentionTab.getCurrentTextColor());
 		idleUntil(() -> row(attention, "西湖的早晨") != null, "the followed diaries");
 		assertEquals(1, attention.getAdapter().getCount());
 		View bobs = row(attention, "西湖的早晨");
@@ -82,5 +85,56 @@ public class FeedsTest {
 		Intent space = started(main, UserInfoActivity.class);
 		assertEquals(s.id("bob"), space.getLongExtra("uid", 0));
 		assertEquals("bob昵称", space.getStringExtra("userName"));
+	}
+
+	@Test
+	public void recommendedPagesLoadAtTheEndAndRefreshFromTheFirst() throws Exception {
+		s.user("bob");
+		for (int i = 1; i <= 25; i++)
+			s.diary("bob", "日记" + i);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PullToRefreshListView push = tab(main, R.id.push, RecommendFragment.class);
+		idleUntil(() -> rows(push).getAdapter().getCount() == 20, "the first page");
+		SocialTestSupport.scrollToEnd(push);
+		idleUntil(() -> rows(push).getAdapter().getCount() == 25, "the second page");
+		assertEquals("日记1", ((DiaryEntry) rows(push).getAdapter().getItem(24)).title);
+
+		s.diary("bob", "日记26");
+		SocialTestSupport.pullDown(push);
+		idleUntil(() -> "日记26".equals(((DiaryEntry) rows(push).getAdapter().getItem(0)).title), "the refresh");
+		assertEquals(20, rows(push).getAdapter().getCount());
+	}
+
+	@Test
+	public void attentionTipShowsOnlyWhileNoFollowedDiaryIsListed() throws Exception {
+		s.user("bob");
+		s.diary("bob", "西湖的早晨");
+		s.user("amy");
+		s.login("amy");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PullToRefreshListView attention = tab(main, R.id.attention, AttensionFragment.class);
+		View tip = main.findViewById(R.id.attention_empty);
+		idleUntil(() -> tip.getVisibility() == View.VISIBLE, "the tip for nobody followed");
+
+		s.follow("amy", "bob");
+		SocialTestSupport.pullDown(attention);
+		idleUntil(() -> row(rows(attention), "西湖的早晨") != null, "the followed diary");
+		assertEquals(View.GONE, tip.getVisibility());
+	}
+
+	@Test
+	public void recommendedListShowsItsCachedFirstPageWithoutTheServer() throws Exception {
+		s.user("bob");
+		s.diary("bob", "西湖的早晨");
+		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView before = rows(tab(first, R.id.push, RecommendFragment.class));
+		idleUntil(() -> row(before, "西湖的早晨") != null, "the recommended diary");
+		SocialTestSupport.idleUntil(() -> true, "the cache");
+		Thread.sleep(300);
+
+		s.stop();
+		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView after = rows(tab(later, R.id.push, RecommendFragment.class));
+		idleUntil(() -> row(after, "西湖的早晨") != null, "the cached diary");
 	}
 }

@@ -115,7 +115,10 @@ class SocialTestSupport {
 	/** Logs "name" in through the app, as its login screen does. */
 	AccountManager login(String name) {
 		AccountManager am = ManagerFactory.getInstance().getManager(RuntimeEnvironment.getApplication(), AccountManager.class);
-		am.loginByCommon(name, "pw", 0, null);
+		am.loginByCommon(name, "pw", 0, new com.pelbevik.tbulu.pgy.utils.Callback<String>() {
+			protected void onSucceed(String d) { System.err.println("LOGIN ok " + d + " " + com.pelbevik.android.sysconst.CommConst.CL_SVR_ADDRESS); }
+			protected void onError(Object d) { System.err.println("LOGIN err " + d + " " + com.pelbevik.android.sysconst.CommConst.CL_SVR_ADDRESS+ " " + server.port()); }
+		});
 		idleUntil(am::isLogined, "login of " + name);
 		codes.put(name, BusinessConst.getAuthCode());
 		return am;
@@ -127,7 +130,15 @@ class SocialTestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())
 				return;
-			SystemClock.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			System.err.println("THREAD " + e.getKey().getName());
+			for (StackTraceElement el : e.getValue()) System.err.println("    " + el);
 		}
 		throw new AssertionError("timed out waiting for " + what);
 	}
@@ -138,8 +149,10 @@ class SocialTestSupport {
 		return next;
 	}
 
-	/** Drags the list down from its top and lets go, as a pull to refresh does. */
+	/** Scrolls the list to its top, drags it down and lets go, as a pull to refresh does. */
 	static void pullDown(PullToRefreshListView list) {
+		list.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		int[] ys = { 10, 40, 200, 400, 600 };
 		for (int i = 0; i <= ys.length; i++) {

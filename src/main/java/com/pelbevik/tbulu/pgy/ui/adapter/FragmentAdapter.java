@@ -133,15 +133,6 @@ public class FragmentAdapter extends PullToRefreshListAdapter<DiaryEntry> implem
 			@Override
 			public void onSuccess(FragmentEntry result, int pageNo) {
 				dismissLoading();
-				if (mAttensionTips!=null) {
-					// getCount() is read before this response's items are added, so it reflects
-					// the list as it stood before the response.
-					if (getCount()==0) {
-						((ImageView)mAttensionTips.findViewById(R.id.attention_empty)).setVisibility(View.VISIBLE);
-					}else{
-						((ImageView)mAttensionTips.findViewById(R.id.attention_empty)).setVisibility(View.GONE);
-					}
-				}
 				// The empty views in the space header apply only when this is not the logged-in
 				// user's own space. A null diaryList shows the homepage empty view.
 				if (mType != MINE_TYPE || mAm.getAccountId().longValue() != did) {
@@ -193,6 +184,15 @@ public class FragmentAdapter extends PullToRefreshListAdapter<DiaryEntry> implem
 					// false, so one more request is made even if it returns nothing.
 					isEnd = result.diaryList.size() < PAGE_SIZE;
 					currPage++;
+				}
+				if (mAttensionTips!=null) {
+					// getCount() is read after this response's items are added, so the tip shows
+					// only while the list is empty.
+					if (getCount()==0) {
+						((ImageView)mAttensionTips.findViewById(R.id.attention_empty)).setVisibility(View.VISIBLE);
+					}else{
+						((ImageView)mAttensionTips.findViewById(R.id.attention_empty)).setVisibility(View.GONE);
+					}
 				}
 			}
 

@@ -468,9 +468,11 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
                         mCm.saveObject(MineFragment.class.getName() + "_" + userId, result);
                         loadMyHeadData(header, result);
                         // Follow button is clickable only on another user's page that is not yet
-                        // followed (isFans 0).
+                        // followed (isFans 0), also after an unfollow made elsewhere.
                         if (!isMine() && mScoreRole.extInfo.isFans == 0 && userId != -1) {
                             mHeader.findViewById(R.id.add_attention).setVisibility(View.VISIBLE);
+                            ((Button) mHeader.findViewById(R.id.add_attention)).setText("加关注");
+                            mHeader.findViewById(R.id.add_attention).setEnabled(true);
                             mHeader.findViewById(R.id.add_attention).setOnClickListener(MineFragment.this);
                         } else {
                             // Otherwise it reads "已关注" and can't be clicked, and it is hidden on

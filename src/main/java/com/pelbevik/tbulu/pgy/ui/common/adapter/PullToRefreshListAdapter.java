@@ -33,6 +33,14 @@ public abstract class PullToRefreshListAdapter<T> extends ArrayListAdapter<T> {
 	private PullToRefreshListView mListView;
 	/** setListView 时是否自动加载第 1 页 */
 	private boolean loadSet = true;
+	/** setListView 投递的第一次加载：运行时 loadSet 仍为 true 才加载，之前已调用 moveToFirst 则取消 */
+	private final Runnable mFirstLoad = new Runnable() {
+		@Override
+		public void run() {
+			if (loadSet)
+				moveToFirst();
+		}
+	};
 
 	public PullToRefreshListAdapter(Context context) {
 		super(context);
@@ -44,6 +52,8 @@ public abstract class PullToRefreshListAdapter<T> extends ArrayListAdapter<T> {
 	 * 从第 1 页重新加载
 	 */
 	public void moveToFirst() {
+		if (mListView != null)
+			mListView.removeCallbacks(mFirstLoad);
 		isEnd = false;
 		currPage = 1;
 		mAction.setPageInfo(1, PAGE_SIZE);
@@ -80,7 +90,7 @@ public abstract class PullToRefreshListAdapter<T> extends ArrayListAdapter<T> {
 	}
 
 	/**
-	 * 绑定列表：设置适配器和刷新监听；loadSet 为 true 时随即加载第 1 页
+	 * 绑定列表：设置适配器和刷新监听；随后（调用者设完参数或 setLoadSet 之后）loadSet 仍为 true 时加载第 1 页
 	 */
 	public void setListView(PullToRefreshListView lv) {
 		mListView = lv;
@@ -102,8 +112,7 @@ public abstract class PullToRefreshListAdapter<T> extends ArrayListAdapter<T> {
 				loadMore();
 			}
 		});
-		if (loadSet)
-			moveToFirst();
+		lv.post(mFirstLoad);
 	}
 
 	public void setLoadSet(boolean loadSet) {
