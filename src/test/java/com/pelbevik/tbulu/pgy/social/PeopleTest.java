@@ -10,6 +10,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -75,7 +81,7 @@ public class PeopleTest {
 	}
 
 	/** Whether "from" follows "to", as the stand-in's follows list of "from" says. */
-	private boolean follows(String from, String to) throws Exception {
+	private boolean follows(String from, String to) {
 		JsonObject list = s.call("/socialList", "type", 2, "uid", s.id(from));
 		return list.has("fitems") && list.get("fitems").toString().contains("\"userId\":" + s.id(to) + ",");
 	}
@@ -123,5 +129,134 @@ public class PeopleTest {
 		idleUntil(() -> "加关注".contentEquals(((TextView) follow).getText()), "the refreshed space");
 		assertTrue(follow.isEnabled());
 		assertEquals("1", text(header, R.id.fans));
+	}
+
+	@Test
+	public void fansAndFollowsAreListedSearchedAndFollowedFromARow() throws Exception {
+		s.user("bob");
+		s.user("cat");
+		s.user("dan");
+		s.user("amy");
+		s.follow("amy", "bob");
+		s.follow("amy", "cat");
+		s.follow("dan", "amy");
+		s.login("amy");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleUntil(() -> "2".equals(text(main.findViewById(R.id.attention_panel), R.id.attention)), "my space's counts");
+
+		main.findViewById(R.id.attention_panel).performClick();
+		SocialActivity follows = Robolectric.buildActivity(SocialActivity.class, started(main, SocialActivity.class)).setup().get();
+		assertTrue(com.pelbevik.tbulu.pgy.Screens.visibleTexts(follows.getWindow().getDecorView()).contains("我的关注"));
+		idleUntil(() -> row(rows(follows), "bob昵称") != null && row(rows(follows), "cat昵称") != null, "my follows");
+		follows.findViewById(R.id.btn_start).performClick();
+		search(follows, "cat");
+		idleUntil(() -> row(rows(follows), "bob昵称") == null && row(rows(follows), "cat昵称") != null, "the search");
+		follows.findViewById(R.id.cancel).performClick();
+		idleUntil(() -> row(rows(follows), "bob昵称") != null, "the follows again");
+
+		main.findViewById(R.id.fans_panel).performClick();
+		SocialActivity fans = Robolectric.buildActivity(SocialActivity.class, started(main, SocialActivity.class)).setup().get();
+		idleUntil(() -> row(rows(fans), "dan昵称") != null, "my fans");
+		View follow = row(rows(fans), "dan昵称").findViewById(R.id.attention_btn);
+		assertEquals(View.VISIBLE, follow.getVisibility());
+		follow.performClick();
+		idleUntil(() -> "3".equals(text(main.findViewById(R.id.attention_panel), R.id.attention)), "the follow count");
+		assertTrue(follows("amy", "dan"));
+	}
+
+	@Test
+	public void fansListRequestsEachPageOnce() throws Exception {
+		s.user("amy");
+		for (int i = 1; i <= 25; i++) {
+			s.user("fan" + i);
+			s.follow("fan" + i, "amy");
+		}
+		s.login("amy");
+		SocialActivity fans = open(SocialActivity.class, "type", 1, "uid", s.id("amy"));
+		idleUntil(() -> rows(fans).getAdapter().getCount() == 20, "the first page");
+		SocialTestSupport.scrollToEnd((PullToRefreshListView) fans.findViewById(R.id.list));
+		idleUntil(() -> rows(fans).getAdapter().getCount() == 25, "the second page");
+	}
+
+	@Test
+	public void peopleAreFoundByRecommendationAndSearchAndFollowed() throws Exception {
+		s.user("bob");
+		s.user("cat");
+		s.user("dan");
+		s.user("amy");
+		s.follow("cat", "bob");
+		s.follow("amy", "dan");
+		s.login("amy");
+		SocialAddActivity add = open(SocialAddActivity.class, "type", 3, "uid", s.id("amy"));
+		idleUntil(() -> rows(add).getAdapter().getCount() == 2, "the recommended people");
+		assertEquals("bob昵称", text(rows(add).getChildAt(0), R.id.user_name));
+		assertNull(row(rows(add), "dan昵称"));
+
+		add.findViewById(R.id.rl_phone_contact).performClick();
+		assertEquals(4, started(add, TelPhoneListActivity.class).getIntExtra("type", 0));
+
+		search(add, "cat");
+		idleUntil(() -> rows(add).getAdapter().getCount() == 1 && row(rows(add), "cat昵称") != null, "the search");
+		assertEquals(View.GONE, add.findViewById(R.id.rl_phone_contact).getVisibility());
+		row(rows(add), "cat昵称").findViewById(R.id.attention_btn).performClick();
+		idleUntil(() -> follows("amy", "cat"), "the follow");
+	}
+
+	/** Two contacts with numbers, one without; the code asks for the numbers of each contact that has one. */
+	public static class Contacts extends ContentProvider {
+		private static final String[][] PEOPLE = { { "1", "Eve", "138 0000 0001" }, { "2", "Nobody", null }, { "3", "Gus", "137 0000 0009" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			boolean phones = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+			MatrixCursor c = new MatrixCursor(phones ? new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }
+					: new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+			for (String[] p : PEOPLE) {
+				if (!phones)
+					c.addRow(new Object[] { p[0], p[1], p[2] == null ? 0 : 1 });
+				else if (p[0].equals(args[0]) && p[2] != null)
+					c.addRow(new Object[] { p[2] });
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void phoneContactsWhoUseTheAppAreListedByTheirNumbersAndFollowed() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		s.user("eve", "13800000001");
+		s.user("fay", "13900000002");
+		s.user("amy");
+		s.login("amy");
+		TelPhoneListActivity contacts = open(TelPhoneListActivity.class, "type", 4);
+		idleUntil(() -> row(rows(contacts), "eve昵称") != null, "the contacts who use the app");
+		assertEquals(1, rows(contacts).getAdapter().getCount());
+		row(rows(contacts), "eve昵称").findViewById(R.id.attention_btn).performClick();
+		idleUntil(() -> follows("amy", "eve"), "the follow");
 	}
 }

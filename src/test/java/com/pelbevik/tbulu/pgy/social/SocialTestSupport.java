@@ -22,9 +22,10 @@ import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -54,18 +55,19 @@ class SocialTestSupport {
 	}
 
 	/** GET path?k=v&... on the stand-in; the answer's JSON. */
-	JsonObject call(String path, Object... kv) throws Exception {
+	JsonObject call(String path, Object... kv) {
 		StringBuilder q = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
-			q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path + q).openConnection();
-		try (InputStream in = c.getInputStream()) {
+			q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), StandardCharsets.UTF_8));
+		try (InputStream in = new URL("http://127.0.0.1:" + server.port() + path + q).openStream()) {
 			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
 	/** The same as the user "name". */
-	JsonObject as(String name, String path, Object... kv) throws Exception {
+	JsonObject as(String name, String path, Object... kv) {
 		Object[] all = new Object[kv.length + 4];
 		all[0] = "userId";
 		all[1] = ids.get(name);
