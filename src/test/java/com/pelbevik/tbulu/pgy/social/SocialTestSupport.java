@@ -80,7 +80,7 @@ class SocialTestSupport {
 	}
 
 	/** Registers "name" (nickname "name" + "昵称", optional phone) and signs it in; its id. */
-	long user(String name, String... phone) throws Exception {
+	long user(String name, String... phone) {
 		call("/reg", "userName", name, "passWord", "pw", "accountType", 0);
 		JsonObject auth = call("/auth", "username", name, "password", "pw", "accountType", 0);
 		ids.put(name, auth.get("userId").getAsLong());
@@ -90,13 +90,13 @@ class SocialTestSupport {
 			// the stand-in prints the SMS code it would send; the test reads it as the phone would
 			PrintStream out = System.out;
 			ByteArrayOutputStream sms = new ByteArrayOutputStream();
-			System.setOut(new PrintStream(sms, true, "UTF-8"));
+			System.setOut(new PrintStream(sms, true, StandardCharsets.UTF_8));
 			try {
 				as(name, "/sendValidateCode", "mobileNumber", phone[0], "unique", 1);
 			} finally {
 				System.setOut(out);
 			}
-			String text = sms.toString("UTF-8").trim();
+			String text = sms.toString(StandardCharsets.UTF_8).trim();
 			as(name, "/bindMobile", "mobileNumber", phone[0], "validateCode", text.substring(text.lastIndexOf(' ') + 1));
 		}
 		return ids.get(name);
@@ -106,11 +106,11 @@ class SocialTestSupport {
 		return ids.get(name);
 	}
 
-	long diary(String owner, String title) throws Exception {
+	long diary(String owner, String title) {
 		return as(owner, "/diaryUpdate", "title", title).get("did").getAsLong();
 	}
 
-	void follow(String from, String to) throws Exception {
+	void follow(String from, String to) {
 		as(from, "/focusUser", "uid", id(to), "type", 1);
 	}
 
