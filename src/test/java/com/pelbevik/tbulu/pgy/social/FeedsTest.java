@@ -12,14 +12,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelbevik.tbulu.pgy.R;
+import com.pelbevik.tbulu.pgy.Screens;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
 import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.UserInfoActivity;
+import com.pelbevik.tbulu.pgy.ui.adapter.FragmentAdapter;
 import com.pelbevik.tbulu.pgy.ui.fragment.AttensionFragment;
 import com.pelbevik.tbulu.pgy.ui.fragment.RecommendFragment;
 import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
+import com.pelbevik.tbulu.pgy.utils.AppHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 /** Job 1: the recommended and the followed diaries on MainActivity's "push" and "attention" tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +85,7 @@ public class FeedsTest {
 		idleUntil(() -> row(attention, "西湖的早晨") != null, "the followed diaries");
 		assertEquals(1, attention.getAdapter().getCount());
 		View bobs = row(attention, "西湖的早晨");
-		assertNotNull(com.pelbevik.tbulu.pgy.Screens.findByText(bobs, "bob昵称"));
+		assertNotNull(Screens.findByText(bobs, "bob昵称"));
 		bobs.findViewById(R.id.icon).performClick();
 		Intent space = started(main, UserInfoActivity.class);
 		assertEquals(s.id("bob"), space.getLongExtra("uid", 0));
@@ -129,8 +134,8 @@ public class FeedsTest {
 		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView before = rows(tab(first, R.id.push, RecommendFragment.class));
 		idleUntil(() -> row(before, "西湖的早晨") != null, "the recommended diary");
-		SocialTestSupport.idleUntil(() -> true, "the cache");
-		Thread.sleep(300);
+		File cached = new File(AppHelper.getFileSaveRoot() + "downCache/object/", FragmentAdapter.class.getName() + "1_-1");
+		idleUntil(cached::exists, "the cached first page");
 
 		s.stop();
 		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,6 +1,5 @@
 package com.pelbevik.tbulu.pgy.social;
 
-import static com.pelbevik.tbulu.pgy.Screens.findByText;
 import static com.pelbevik.tbulu.pgy.social.SocialTestSupport.idleUntil;
 import static com.pelbevik.tbulu.pgy.social.SocialTestSupport.row;
 import static com.pelbevik.tbulu.pgy.social.SocialTestSupport.started;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelbevik.tbulu.pgy.R;
+import com.pelbevik.tbulu.pgy.Screens;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.SocialActivity;
@@ -101,7 +101,7 @@ public class PeopleTest {
 		s.user("amy");
 		s.login("amy");
 		UserInfoActivity space = open(UserInfoActivity.class, "uid", s.id("bob"), "userName", "bob昵称");
-		assertTrue(com.pelbevik.tbulu.pgy.Screens.visibleTexts(space.getWindow().getDecorView()).contains("bob昵称"));
+		assertTrue(Screens.visibleTexts(space.getWindow().getDecorView()).contains("bob昵称"));
 		View header = space.findViewById(R.id.picon).getRootView();
 		idleUntil(() -> "1".equals(text(header, R.id.fans)) && row(rows(space), "bob的日记") != null, "bob's space");
 		assertEquals("0", text(header, R.id.attention));
@@ -146,7 +146,7 @@ public class PeopleTest {
 
 		main.findViewById(R.id.attention_panel).performClick();
 		SocialActivity follows = Robolectric.buildActivity(SocialActivity.class, started(main, SocialActivity.class)).setup().get();
-		assertTrue(com.pelbevik.tbulu.pgy.Screens.visibleTexts(follows.getWindow().getDecorView()).contains("我的关注"));
+		assertTrue(Screens.visibleTexts(follows.getWindow().getDecorView()).contains("我的关注"));
 		idleUntil(() -> row(rows(follows), "bob昵称") != null && row(rows(follows), "cat昵称") != null, "my follows");
 		follows.findViewById(R.id.btn_start).performClick();
 		search(follows, "cat");

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelbevik.android.sysconst.BusinessConst;
+import com.pelbevik.tbulu.pgy.Screens;
 import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
@@ -117,10 +118,7 @@ class SocialTestSupport {
 	/** Logs "name" in through the app, as its login screen does. */
 	AccountManager login(String name) {
 		AccountManager am = ManagerFactory.getInstance().getManager(RuntimeEnvironment.getApplication(), AccountManager.class);
-		am.loginByCommon(name, "pw", 0, new com.pelbevik.tbulu.pgy.utils.Callback<String>() {
-			protected void onSucceed(String d) { System.err.println("LOGIN ok " + d + " " + com.pelbevik.android.sysconst.CommConst.CL_SVR_ADDRESS); }
-			protected void onError(Object d) { System.err.println("LOGIN err " + d + " " + com.pelbevik.android.sysconst.CommConst.CL_SVR_ADDRESS+ " " + server.port()); }
-		});
+		am.loginByCommon(name, "pw", 0, null);
 		idleUntil(am::isLogined, "login of " + name);
 		codes.put(name, BusinessConst.getAuthCode());
 		return am;
@@ -137,10 +135,6 @@ class SocialTestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-		}
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			System.err.println("THREAD " + e.getKey().getName());
-			for (StackTraceElement el : e.getValue()) System.err.println("    " + el);
 		}
 		throw new AssertionError("timed out waiting for " + what);
 	}
@@ -170,14 +164,13 @@ class SocialTestSupport {
 		ListView lv = list.getRefreshableView();
 		lv.setSelection(lv.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		list.onScroll(lv, lv.getFirstVisiblePosition(), lv.getChildCount(), lv.getCount());
 		list.onScrollStateChanged(lv, ListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The row of the list (header rows counted) whose views show the text; null when none. */
 	static View row(ListView lv, String text) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (com.pelbevik.tbulu.pgy.Screens.findByText(lv.getChildAt(i), text) != null)
+			if (Screens.findByText(lv.getChildAt(i), text) != null)
 				return lv.getChildAt(i);
 		}
 		return null;
