@@ -24,8 +24,7 @@ import com.pelbevik.tbulu.pgy.ui.fragment.RecommendFragment;
 import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
 import com.pelbevik.tbulu.pgy.utils.AppHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import java.io.File;
 @Config(application = TestApp.class)
 public class FeedsTest {
 
-	private SocialTestSupport s;
-
-	@Before
-	public void setUp() {
-		s = new SocialTestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
-	}
+	@Rule
+	public final SocialTestSupport s = new SocialTestSupport();
 
 	/** Opens MainActivity and the tab; the tab's list. */
 	private PullToRefreshListView tab(MainActivity main, int tab, Class<?> fragment) {

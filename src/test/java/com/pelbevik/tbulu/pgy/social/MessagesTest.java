@@ -22,8 +22,7 @@ import com.pelbevik.tbulu.pgy.ui.CommentListActivity;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.MessageActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = TestApp.class)
 public class MessagesTest {
 
-	private SocialTestSupport s;
-
-	@Before
-	public void setUp() {
-		s = new SocialTestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
-	}
+	@Rule
+	public final SocialTestSupport s = new SocialTestSupport();
 
 	/** amy's diary, followed, commented and praised by bob. */
 	private AccountManager seed() {

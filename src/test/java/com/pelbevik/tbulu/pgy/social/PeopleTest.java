@@ -34,8 +34,7 @@ import com.pelbevik.tbulu.pgy.ui.UserInfoActivity;
 import com.pelbevik.tbulu.pgy.ui.UserSettingActivity;
 import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +46,8 @@ import org.robolectric.annotation.Config;
 @Config(application = TestApp.class)
 public class PeopleTest {
 
-	private SocialTestSupport s;
-
-	@Before
-	public void setUp() {
-		s = new SocialTestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
-	}
+	@Rule
+	public final SocialTestSupport s = new SocialTestSupport();
 
 	private static <T extends Activity> T open(Class<T> cls, Object... extras) {
 		Intent i = new Intent();

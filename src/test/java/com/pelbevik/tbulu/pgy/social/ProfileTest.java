@@ -29,8 +29,7 @@ import com.pelbevik.tbulu.pgy.ui.SettingActivity;
 import com.pelbevik.tbulu.pgy.ui.SltAreaActivity;
 import com.pelbevik.tbulu.pgy.ui.UserSettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +47,8 @@ import java.io.OutputStream;
 @Config(application = TestApp.class)
 public class ProfileTest {
 
-	private SocialTestSupport s;
-
-	@Before
-	public void setUp() {
-		s = new SocialTestSupport();
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
-	}
+	@Rule
+	public final SocialTestSupport s = new SocialTestSupport();
 
 	/** amy's space, and her profile opened from its avatar. */
 	private UserSettingActivity profile(MainActivity main) {

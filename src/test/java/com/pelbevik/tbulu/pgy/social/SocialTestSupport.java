@@ -20,6 +20,7 @@ import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
 import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -39,16 +40,23 @@ import standin.server.StandInServer;
 /**
  * The stand-in server for the feeds, people, messages and profile tests: users and diaries are put
  * there over HTTP as other clients would, the app logs in through its own AccountManager, and the
- * main looper is idled until what a screen waits for has arrived.
+ * main looper is idled until what a screen waits for has arrived. A rule: the server runs for one test.
  */
-class SocialTestSupport {
+class SocialTestSupport extends ExternalResource {
 
-	final StandInServer server = StandInServer.start(0);
+	private StandInServer server;
 	private final Map<String, Long> ids = new HashMap<String, Long>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 
-	SocialTestSupport() {
+	@Override
+	protected void before() {
+		server = StandInServer.start(0);
 		Servers.pointAt(server);
+	}
+
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	void stop() {
