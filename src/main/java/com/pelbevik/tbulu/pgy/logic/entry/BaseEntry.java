@@ -10,7 +10,10 @@ import java.io.Serializable;
 public abstract class BaseEntry implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	/** Generated for a new row; an id the entry already has (a message's server id) is kept, so saving it again updates that row. */
+	/**
+	 * Generated for a new row. An id the entry already has (a message's server id) is kept, so
+	 * saving it again updates that row.
+	 */
 	@Expose
 	@DatabaseField(generatedId = true, columnName = "id", unique = true, allowGeneratedIdInsert = true)
 	public Long id;
