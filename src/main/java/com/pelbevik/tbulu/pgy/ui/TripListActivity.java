@@ -71,7 +71,6 @@ public class TripListActivity extends TemplateActivity implements View.OnClickLi
 
         PullToRefreshListView list = getViewById(R.id.list);
         mAdapter = new TripListAdapter(this);
-        mAdapter.setLoadSet(false);
         mAdapter.setListView(list);
         mAdapter.loadData(uid);
         InitTitle(uid);
