@@ -1,0 +1,77 @@
+package com.pelbevik.tbulu.pgy.space;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelbevik.android.sysconst.MethodType;
+import com.pelbevik.tbulu.pgy.R;
+import com.pelbevik.tbulu.pgy.Screens;
+import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
+import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
+import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
+import com.pelbevik.tbulu.pgy.ui.DiarySettingActivity;
+import com.pelbevik.tbulu.pgy.ui.MessageActivity;
+import com.pelbevik.tbulu.pgy.ui.SocialActivity;
+import com.pelbevik.tbulu.pgy.ui.TripDetailActivity;
+import com.pelbevik.tbulu.pgy.ui.TripListActivity;
+import com.pelbevik.tbulu.pgy.ui.MainActivity;
+import com.pelbevik.tbulu.pgy.ui.fragment.MineFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** My space (MineFragment, MainActivity's default tab). */
+public class MineSpaceTest extends SpaceTestSupport {
+
+	private static final long DAY = 24 * 3600 * 1000L;
+
+	@Test
+	public void mySpaceShowsProfileAndMergesLocalAndServerDiaries() throws Exception {
+		long uid = login("lin");
+		call(MethodType.MODIFY_USER_INFO, "nickName", "Lin", "signature", "on the road");
+		long tid = newId(MethodType.TRIP_UPDATE, "title", "Tibet", "createTime", System.currentTimeMillis() - 3 * DAY);
+		long did = newId(MethodType.DIARY_UPDATE, "title", "Lhasa", "tid", tid, "createTime", System.currentTimeMillis() - 2 * DAY);
+		DiaryEntry today = DiaryDB.getInstance(RuntimeEnvironment.getApplication()).getOpenDiary(uid, true);
+		guided();
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		waitUntil("the diary list", () -> mine.mAdapter.getCount() == 2);
+		View root = mine.getView();
+		waitUntil("the profile", () -> "Lin".contentEquals(((TextView) root.findViewById(R.id.tv_user_nick_name)).getText()));
+		assertEquals("on the road", ((TextView) root.findViewById(R.id.sign)).getText().toString());
+		assertEquals("旅行日记 (2)", ((TextView) root.findViewById(R.id.diary_title)).getText().toString());
+
+		// newest first: today's local diary, then the server's, which is now stored locally too
+		assertEquals(today.id, mine.mAdapter.getItem(0).id);
+		assertEquals(Long.valueOf(did), mine.mAdapter.getItem(1).did);
+		assertEquals(Long.valueOf(did), DiaryDB.getInstance(main).getEntryByUid(uid).get(1).did);
+		View serverRow = mine.mAdapter.getView(1, null, null);
+		assertTrue(Screens.visibleTexts(serverRow).contains("Lhasa"));
+		serverRow.performClick();
+		Intent detail = started(main);
+		assertEquals(DiaryDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(Long.valueOf(did), ((DiaryEntry) detail.getSerializableExtra("diaryEntry")).did);
+		serverRow.findViewById(R.id.trip_btn).performClick();
+		assertEquals(TripDetailActivity.class.getName(), started(main).getComponent().getClassName());
+		mine.mAdapter.getView(0, null, null).findViewById(R.id.trip_btn).performClick();
+		assertEquals(DiarySettingActivity.class.getName(), started(main).getComponent().getClassName());
+
+		root.findViewById(R.id.fans_panel).performClick();
+		Intent fans = started(main);
+		assertEquals(SocialActivity.class.getName(), fans.getComponent().getClassName());
+		assertEquals(1, fans.getIntExtra("type", 0));
+		root.findViewById(R.id.attention_panel).performClick();
+		assertEquals(2, started(main).getIntExtra("type", 0));
+		root.findViewById(R.id.trip_panel).performClick();
+		assertEquals(TripListActivity.class.getName(), started(main).getComponent().getClassName());
+		root.findViewById(R.id.msg_panel).performClick();
+		assertEquals(MessageActivity.class.getName(), started(main).getComponent().getClassName());
+	}
+}

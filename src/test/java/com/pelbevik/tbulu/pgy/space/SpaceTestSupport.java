@@ -1,0 +1,229 @@
+package com.pelbevik.tbulu.pgy.space;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelbevik.android.sysconst.MethodType;
+import com.pelbevik.tbulu.pgy.Servers;
+import com.pelbevik.tbulu.pgy.TestApp;
+import com.pelbevik.tbulu.pgy.acount.AccountManager;
+import com.pelbevik.tbulu.pgy.configuration.ConfigurationManager;
+import com.pelbevik.tbulu.pgy.logic.BaseManager;
+import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
+import com.pelbevik.tbulu.pgy.protocol.ActionListener;
+import com.pelbevik.tbulu.pgy.protocol.HttpAction;
+import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
+import com.pelbevik.tbulu.pgy.utils.Callback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import standin.server.StandInServer;
+
+/**
+ * What the My space, moment and upload tests share: a stand-in server per test, a logged-in user made
+ * through the app's AccountManager, waiting on the app's pool threads, small real photos, and a
+ * MediaStore images table the photos are registered in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public abstract class SpaceTestSupport {
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() {
+		server = StandInServer.start(0);
+		Servers.pointAt(server);
+		// the loader is a process-wide singleton; CacheManager configures it for this test's app
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().destroy();
+		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static <T extends BaseManager> T manager(Class<T> cls) {
+		return ManagerFactory.getInstance().getManager(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	/** Runs the main looper until cond holds, while the app's pool threads and the server work; fails after 10 s. */
+	static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Registers name on the stand-in and logs in as it through AccountManager; answers the user id. */
+	static long login(String name) throws Exception {
+		AccountManager am = manager(AccountManager.class);
+		final Object[] reg = new Object[1];
+		am.register(name, "secret1", new Callback<Object>() {
+			@Override
+			protected void onSucceed(Object data) {
+				reg[0] = true;
+			}
+
+			@Override
+			protected void onError(Object data) {
+				reg[0] = data;
+			}
+		});
+		waitUntil("registration", () -> reg[0] != null);
+		assertTrue(String.valueOf(reg[0]), Boolean.TRUE.equals(reg[0]));
+		am.loginByCommon(name, "secret1", 0, null);
+		waitUntil("login", am::isLogined);
+		return am.getAccountId();
+	}
+
+	/** Skips the first-run photo scan (LoadAlumeDialog) that MineFragment shows until "guided" is set. */
+	static void guided() {
+		manager(ConfigurationManager.class).putShareBoolean("guided", true);
+	}
+
+	/** Sends one request through ProtocolManager as the logged-in user; answers the id it returns. */
+	static Long newId(MethodType method, Object... keysAndValues) throws Exception {
+		final Object[] out = new Object[1];
+		submit(method, keysAndValues, new ActionListener<Long>() {
+			@Override
+			public void onSuccess(Long result, int pageNo) {
+				out[0] = result;
+			}
+
+			@Override
+			public void onFailure(int resultCode, String errorMessage) {
+				out[0] = new AssertionError(method + " failed: " + resultCode + " " + errorMessage);
+			}
+		});
+		waitUntil(method.toString(), () -> out[0] != null);
+		if (out[0] instanceof AssertionError)
+			throw (AssertionError) out[0];
+		return (Long) out[0];
+	}
+
+	/** Like newId, for requests whose answer is not read. */
+	static void call(MethodType method, Object... keysAndValues) throws Exception {
+		final Object[] out = new Object[1];
+		submit(method, keysAndValues, new ActionListener<Void>() {
+			@Override
+			public void onSuccess(Void result, int pageNo) {
+				out[0] = true;
+			}
+
+			@Override
+			public void onFailure(int resultCode, String errorMessage) {
+				out[0] = new AssertionError(method + " failed: " + resultCode + " " + errorMessage);
+			}
+		});
+		waitUntil(method.toString(), () -> out[0] != null);
+		if (out[0] instanceof AssertionError)
+			throw (AssertionError) out[0];
+	}
+
+	private static void submit(MethodType method, Object[] keysAndValues, ActionListener<?> listener) {
+		HttpAction action = new HttpAction(method, RuntimeEnvironment.getApplication());
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			action.putJson((String) keysAndValues[i], keysAndValues[i + 1]);
+		action.setActionListener(listener);
+		manager(ProtocolManager.class).submit(action);
+	}
+
+	/** Writes a real w x h JPEG (by the name's suffix, PNG) of one colour. */
+	static File photo(File file, int w, int h, Color colour) throws Exception {
+		file.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(colour);
+		g.fillRect(0, 0, w, h);
+		g.dispose();
+		assertTrue(ImageIO.write(img, file.getName().endsWith(".png") ? "png" : "jpg", file));
+		return file;
+	}
+
+	/** Registers a photo file in MediaStore as the camera would have; answers its content Uri. */
+	static Uri register(File file, long takenAt) {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, file.getPath());
+		v.put(MediaStore.Images.Media.DATE_TAKEN, takenAt);
+		v.put(MediaStore.Images.Media.MIME_TYPE, file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
+		return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	/** The intent an activity started last, after running the main looper. */
+	static Intent started(Activity from) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/**
+	 * The MediaStore images table (content://media/external/images/media): rows inserted by the tests,
+	 * queried with the app's own selection, order and projection.
+	 */
+	public static class MediaImages extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table images (_id integer primary key, _data text, datetaken integer, mime_type text)");
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(db.insert("images", null, values)));
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String id = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
+			return db.query("images", projection, id != null ? "_id = " + Long.parseLong(id) : selection, id != null ? null : args, null, null, order);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
