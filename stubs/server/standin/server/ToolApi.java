@@ -262,8 +262,9 @@ final class ToolApi {
 
 	/**
 	 * DIARY_LIST: type 1 recommended (public diaries, most praised and commented first), 2 from the
-	 * users the session user follows, 3 the diaries of user did, 4 the diaries of trip did (oldest
-	 * first, never a null list); paging. Private diaries are listed only to their owner.
+	 * users the session user follows, 3 the diaries of user did (-3 when there is no such user), 4
+	 * the diaries of trip did (oldest first, never a null list); paging. Private diaries are listed
+	 * only to their owner.
 	 */
 	Answer diaryList(Request r) {
 		final long viewer = Store.viewer(r);
@@ -271,6 +272,8 @@ final class ToolApi {
 		long did = r.getLong("did", 0);
 		if (type < 1 || type > 4)
 			throw new Answer.Failure(2, "参数有误");
+		if (type == 3)
+			s.user(did);
 		List<Store.Diary> list = new ArrayList<Store.Diary>();
 		for (Store.Diary d : s.diaries.values()) {
 			if (!Store.visible(d, viewer))

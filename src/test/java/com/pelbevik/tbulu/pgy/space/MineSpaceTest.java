@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.Screens;
+import com.pelbevik.tbulu.pgy.acount.ui.LoginActivity;
 import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
 import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
@@ -23,6 +24,7 @@ import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.fragment.MineFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,5 +75,24 @@ public class MineSpaceTest extends SpaceTestSupport {
 		assertEquals(TripListActivity.class.getName(), started(main).getComponent().getClassName());
 		root.findViewById(R.id.msg_panel).performClick();
 		assertEquals(MessageActivity.class.getName(), started(main).getComponent().getClassName());
+	}
+
+	/** A guest's space: its own local diaries, the list load refused as an unknown user, and login behind the avatar and panels. */
+	@Test
+	public void guestSpaceListsLocalDiariesAndLeadsToLogin() throws Exception {
+		DiaryEntry local = DiaryDB.getInstance(RuntimeEnvironment.getApplication()).getOpenDiary(DiaryDB.UNLOGIN_UID, true);
+		guided();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		waitUntil("the list load", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		View root = mine.getView();
+		assertEquals(1, mine.mAdapter.getCount());
+		assertEquals(local.id, mine.mAdapter.getItem(0).id);
+		assertEquals("旅行日记 (1)", ((TextView) root.findViewById(R.id.diary_title)).getText().toString());
+		assertEquals(View.GONE, root.findViewById(R.id.homepage_empty_view).getVisibility());
+		root.findViewById(R.id.picon).performClick();
+		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+		root.findViewById(R.id.fans_panel).performClick();
+		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
 	}
 }

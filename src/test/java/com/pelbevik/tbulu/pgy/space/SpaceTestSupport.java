@@ -1,5 +1,6 @@
 package com.pelbevik.tbulu.pgy.space;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelbevik.android.sysconst.MethodType;
+import com.pelbevik.tbulu.pgy.Screens;
 import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -184,6 +188,14 @@ public abstract class SpaceTestSupport {
 	static Intent started(Activity from) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Clicks the button with this text in the dialog shown last. */
+	static void clickInDialog(String text) {
+		View button = Screens.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertNotNull("no " + text + " in the dialog", button);
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
