@@ -110,4 +110,28 @@ public class SendMomentTest extends SpaceTestSupport {
 		assertEquals("[\"" + shot.getPath() + "\",\"" + picked.getPath() + "\"]", items.get(0).imagePath.replace("\\/", "/"));
 		assertEquals(29.65, items.get(0).lat, 0.01);
 	}
+
+	/** An empty moment is refused; without a fix and with GPS off Send asks first; a day's moments share one diary. */
+	@Test
+	public void emptyMomentIsRefusedAndADaysMomentsShareOneDiary() throws Exception {
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 2; i++) {
+			SendActivity send = Robolectric.buildActivity(SendActivity.class).setup().get();
+			waitUntil("no fix", () -> send.findViewById(R.id.loading_bar).getVisibility() == android.view.View.GONE);
+			((TextView) send.findViewById(R.id.content)).setText("  ");
+			send.findViewById(R.id.tb_image_btn).performClick();
+			assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+			DiaryEntry open = db.getOpenDiary(DiaryDB.UNLOGIN_UID, false);
+			assertEquals(i, open == null ? 0 : db.getItemById(open.id, false).size());
+			((TextView) send.findViewById(R.id.content)).setText("moment " + i);
+			send.findViewById(R.id.tb_image_btn).performClick();
+			clickInDialog("发送");
+			assertEquals(DiaryDetailActivity.class.getName(), started(send).getComponent().getClassName());
+		}
+		DiaryEntry today = db.getOpenDiary(DiaryDB.UNLOGIN_UID, false);
+		assertEquals(1, db.getEntryByUid(DiaryDB.UNLOGIN_UID).size());
+		assertEquals(Integer.valueOf(2), today.itemCount);
+		assertEquals(2, db.getItemById(today.id, false).size());
+	}
 }

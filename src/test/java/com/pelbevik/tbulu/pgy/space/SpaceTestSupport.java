@@ -58,6 +58,7 @@ import standin.server.StandInServer;
 public abstract class SpaceTestSupport {
 
 	protected StandInServer server;
+	private MediaImages media;
 
 	@Before
 	public void startServer() {
@@ -66,12 +67,13 @@ public abstract class SpaceTestSupport {
 		// the loader is a process-wide singleton; CacheManager configures it for this test's app
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
-		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+		media = Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		media.db.close();
 	}
 
 	static <T extends BaseManager> T manager(Class<T> cls) {
