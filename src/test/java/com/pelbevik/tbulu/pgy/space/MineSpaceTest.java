@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelbevik.android.sysconst.MethodType;
@@ -22,16 +24,31 @@ import com.pelbevik.tbulu.pgy.ui.TripDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.TripListActivity;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.fragment.MineFragment;
+import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** My space (MineFragment, MainActivity's default tab). */
+/** My space (MineFragment, MainActivity's default tab), on a screen tall enough to lay out every row. */
+@Config(qualifiers = "w360dp-h1600dp")
 public class MineSpaceTest extends SpaceTestSupport {
 
 	private static final long DAY = 24 * 3600 * 1000L;
+
+	/** The list row the screen shows for the adapter's item i. */
+	private static View row(MineFragment mine, int i) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = ((PullToRefreshListView) mine.getView().findViewById(R.id.list)).getRefreshableView();
+		for (int c = 0; c < list.getChildCount(); c++) {
+			if (list.getChildAt(c).getTag() == mine.mAdapter.getItem(i))
+				return list.getChildAt(c);
+		}
+		throw new AssertionError("row " + i + " is not on the screen");
+	}
 
 	@Test
 	public void mySpaceShowsProfileAndMergesLocalAndServerDiaries() throws Exception {
@@ -54,7 +71,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		assertEquals(today.id, mine.mAdapter.getItem(0).id);
 		assertEquals(Long.valueOf(did), mine.mAdapter.getItem(1).did);
 		assertEquals(Long.valueOf(did), DiaryDB.getInstance(main).getEntryByUid(uid).get(1).did);
-		View serverRow = mine.mAdapter.getView(1, null, null);
+		View serverRow = row(mine, 1);
 		assertTrue(Screens.visibleTexts(serverRow).contains("Lhasa"));
 		serverRow.performClick();
 		Intent detail = started(main);
@@ -62,7 +79,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		assertEquals(Long.valueOf(did), ((DiaryEntry) detail.getSerializableExtra("diaryEntry")).did);
 		serverRow.findViewById(R.id.trip_btn).performClick();
 		assertEquals(TripDetailActivity.class.getName(), started(main).getComponent().getClassName());
-		mine.mAdapter.getView(0, null, null).findViewById(R.id.trip_btn).performClick();
+		row(mine, 0).findViewById(R.id.trip_btn).performClick();
 		assertEquals(DiarySettingActivity.class.getName(), started(main).getComponent().getClassName());
 
 		root.findViewById(R.id.fans_panel).performClick();
@@ -94,5 +111,43 @@ public class MineSpaceTest extends SpaceTestSupport {
 		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
 		root.findViewById(R.id.fans_panel).performClick();
 		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+	}
+
+	/** A local diary is renamed in EditorDialog; a long-pressed diary is deleted from the server and DiaryDB. */
+	@Test
+	public void renameLocalDiaryAndDeleteDiary() throws Exception {
+		long uid = login("ren");
+		long did = newId(MethodType.DIARY_UPDATE, "title", "Lhasa", "createTime", System.currentTimeMillis() - 2 * DAY);
+		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
+		DiaryEntry local = db.getOpenDiary(uid, true);
+		guided();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		waitUntil("the diary list", () -> mine.mAdapter.getCount() == 2);
+
+		View localRow = row(mine, 0);
+		assertTrue(row(mine, 1).findViewById(R.id.title).hasOnClickListeners() == false);
+		localRow.findViewById(R.id.title).performClick();
+		View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((TextView) editor.findViewById(R.id.editor_text)).setText("Day one");
+		editor.findViewById(R.id.editor_ok).performClick();
+		assertEquals("Day one", db.getDataById(local.id).title);
+		assertTrue(Screens.visibleTexts(row(mine, 0)).contains("Day one"));
+
+		View serverRow = row(mine, 1);
+		serverRow.performLongClick();
+		assertEquals(View.VISIBLE, serverRow.findViewById(R.id.delete).getVisibility());
+		serverRow.findViewById(R.id.delete).performClick();
+		clickInDialog("确定");
+		assertEquals(1, mine.mAdapter.getCount());
+		assertEquals(null, db.getEntryByDid(did));
+		waitUntil("the server's delete", () -> {
+			try {
+				call(MethodType.DIARY_DETAIL, "type", 1, "value", did);
+				return false;
+			} catch (AssertionError e) {
+				return e.getMessage().endsWith("该日记不存在");
+			}
+		});
 	}
 }
