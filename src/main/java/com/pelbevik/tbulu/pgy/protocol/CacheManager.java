@@ -2,6 +2,7 @@ package com.pelbevik.tbulu.pgy.protocol;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -30,7 +31,6 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -104,7 +104,14 @@ public class CacheManager extends BaseManager {
 				// 内存缓存目前采用lru
 				.memoryCache(new LruMemoryCache(8 * 1024 * 1024))
 				.memoryCacheSize(8 * 1024 * 1024)
-				.imageDownloader(new CidImageDownloader(context))
+				// cid://<fileId>?<downSpec> (URI_TEMPLAT) comes from the file server
+				.imageDownloader(new BaseImageDownloader(context) {
+					@Override
+					protected InputStream getStreamFromOtherSource(String uri, Object extra) {
+						Uri cid = Uri.parse(uri);
+						return mPm.downLoadFile(Long.parseLong(cid.getHost()), 0, Integer.parseInt(cid.getQuery()));
+					}
+				})
 				.imageDecoder(new BaseImageDecoder(true))
 				.defaultDisplayImageOptions(
 						new DisplayImageOptions.Builder().cacheInMemory()
@@ -374,32 +381,6 @@ public class CacheManager extends BaseManager {
 	 */
 	public ImageLoader getImageLoader(){
 		return mImageLoader != null ? mImageLoader : null;
-	}
-
-	/**
-	 * Resolves cid://<fileId>?<downSpec> (URI_TEMPLAT) through ProtocolManager.downLoadFile; other
-	 * schemes are handled by the stock downloader.
-	 */
-	private class CidImageDownloader extends BaseImageDownloader {
-		CidImageDownloader(Context context) {
-			super(context);
-		}
-
-		@Override
-		protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
-			if (imageUri.startsWith("cid://")) {
-				String rest = imageUri.substring("cid://".length());
-				int q = rest.indexOf('?');
-				long fileId = Long.parseLong(q < 0 ? rest : rest.substring(0, q));
-				int downSpec = q < 0 ? 0 : Integer.parseInt(rest.substring(q + 1));
-				InputStream in = mPm.downLoadFile(fileId, 0, downSpec);
-				if (in == null) {
-					throw new IOException("download failed: " + imageUri);
-				}
-				return in;
-			}
-			return super.getStreamFromOtherSource(imageUri, extra);
-		}
 	}
 
 	/**

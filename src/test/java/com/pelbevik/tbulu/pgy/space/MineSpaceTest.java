@@ -5,17 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelbevik.android.listener.OnFileProgressListener;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.Screens;
+import com.pelbevik.tbulu.pgy.acount.entry.role.ScoreRole;
 import com.pelbevik.tbulu.pgy.acount.ui.LoginActivity;
 import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
+import com.pelbevik.tbulu.pgy.protocol.ActionListener;
+import com.pelbevik.tbulu.pgy.protocol.HttpAction;
+import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
 import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.DiarySettingActivity;
 import com.pelbevik.tbulu.pgy.ui.MessageActivity;
@@ -25,10 +34,15 @@ import com.pelbevik.tbulu.pgy.ui.TripListActivity;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.fragment.MineFragment;
 import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
+import com.pelbevik.tbulu.pgy.utils.AppHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -149,5 +163,77 @@ public class MineSpaceTest extends SpaceTestSupport {
 				return e.getMessage().endsWith("该日记不存在");
 			}
 		});
+	}
+
+	/** The width of the bitmap an image view shows, -1 before one is shown. */
+	private static int shownWidth(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
+	}
+
+	/** The header background: picked in the gallery, uploaded, and kept on the server as backPicId. */
+	@Test
+	public void headerBackgroundFromGalleryIsUploadedAndSaved() throws Exception {
+		long uid = login("bai");
+		guided();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		View root = mine.getView();
+		waitUntil("the profile", () -> root.findViewById(R.id.tv_user_nick_name).getVisibility() == View.VISIBLE);
+		File picked = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/sky.jpg"), 150, 100, Color.BLUE);
+		root.findViewById(R.id.user_bg).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(register(picked, System.currentTimeMillis())));
+		waitUntil("the background shown", () -> shownWidth(root.findViewById(R.id.user_bg)) == 150);
+
+		final ScoreRole[] profile = new ScoreRole[1];
+		waitUntil("backPicId on the server", () -> {
+			HttpAction action = new HttpAction(MethodType.USER_INFO, main);
+			action.putJson("uid", uid);
+			action.setActionListener(new ActionListener<ScoreRole>() {
+				@Override
+				public void onSuccess(ScoreRole result, int pageNo) {
+					profile[0] = result;
+				}
+
+				@Override
+				public void onFailure(int resultCode, String errorMessage) {
+				}
+			});
+			manager(ProtocolManager.class).submit(action);
+			waitUntil("the profile", () -> profile[0] != null);
+			return profile[0].user.userBg != null;
+		});
+		// the upload kept the original under downCache/local/<fileId>, which later loads read
+		assertTrue(new File(AppHelper.getFileSaveRoot() + "downCache/local/" + profile[0].user.userBg).exists());
+	}
+
+	/** Server images (cid://<fileId>?<spec>) come from the file server's /f/dn1: the avatar and the background. */
+	@Test
+	public void headerImagesComeFromTheFileServer() throws Exception {
+		long uid = login("hua");
+		final long[] ids = new long[2];
+		int[] widths = { 90, 140 };
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			File f = photo(new File(Environment.getExternalStorageDirectory(), "up" + i + ".jpg"), widths[i], 80, Color.MAGENTA);
+			manager(ProtocolManager.class).uploadFile(f.getPath(), 0, 9, new OnFileProgressListener() {
+				@Override
+				public void onSuccess(long id) {
+					ids[n] = id;
+				}
+
+				@Override
+				public void onError(int errorCode, String errorMsg) {
+				}
+			});
+			waitUntil("the upload", () -> ids[n] > 0);
+		}
+		call(MethodType.MODIFY_USER_INFO, "picId", ids[0], "backPicId", ids[1]);
+		guided();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View root = main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView();
+		waitUntil("the background", () -> shownWidth(root.findViewById(R.id.user_bg)) == 140);
+		waitUntil("the avatar", () -> shownWidth(root.findViewById(R.id.picon).findViewById(R.id.image_icon_view)) == 90);
 	}
 }
