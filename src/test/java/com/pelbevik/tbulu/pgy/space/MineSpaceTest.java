@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.pelbevik.tbulu.pgy.acount.entry.role.ScoreRole;
 import com.pelbevik.tbulu.pgy.acount.ui.LoginActivity;
 import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
+import com.pelbevik.tbulu.pgy.logic.entry.item.DiaryItem;
 import com.pelbevik.tbulu.pgy.protocol.ActionListener;
 import com.pelbevik.tbulu.pgy.protocol.HttpAction;
 import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
@@ -33,8 +36,10 @@ import com.pelbevik.tbulu.pgy.ui.TripDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.TripListActivity;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.fragment.MineFragment;
+import com.pelbevik.tbulu.pgy.ui.wedget.LoadAlumeDialog;
 import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
 import com.pelbevik.tbulu.pgy.utils.AppHelper;
+import com.pelbevik.tbulu.pgy.utils.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -235,5 +243,58 @@ public class MineSpaceTest extends SpaceTestSupport {
 		View root = main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView();
 		waitUntil("the background", () -> shownWidth(root.findViewById(R.id.user_bg)) == 140);
 		waitUntil("the avatar", () -> shownWidth(root.findViewById(R.id.picon).findViewById(R.id.image_icon_view)) == 90);
+	}
+
+	/** On the first run LoadAlumeDialog makes a local diary for each day with at least 3 new camera photos. */
+	@Test
+	public void firstRunMakesDiariesFromNewPhotos() throws Exception {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		int[][] shots = { { 5, 3 }, { 6, 2 }, { 8, 3 } }; // days ago, photos: the 2-photo day is dropped
+		for (int[] day : shots) {
+			for (int n = 0; n < day[1]; n++) {
+				File f = photo(new File(camera, "IMG_" + day[0] + "_" + n + ".jpg"), 16, 16, Color.YELLOW);
+				if (day[0] == 5 && n == 0) {
+					ExifInterface exif = new ExifInterface(f.getPath());
+					exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "29/1,39/1,0/1");
+					exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "91/1,7/1,48/1");
+					exif.saveAttributes();
+				}
+				register(f, noon(day[0]) + n * 60000L);
+			}
+		}
+		register(photo(new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots/s.png"), 16, 16, Color.BLACK), noon(5));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		View dialog = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			dialog = d instanceof LoadAlumeDialog ? d.getWindow().getDecorView() : dialog;
+		TextView notify = dialog.findViewById(R.id.diary_notify);
+		waitUntil("the scan", () -> "成功生成2个日记！".contentEquals(notify.getText()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.finish_panel).getVisibility());
+		dialog.findViewById(R.id.ok_close_2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, mine.mAdapter.getCount());
+		DiaryDB db = DiaryDB.getInstance(main);
+		DiaryEntry newer = mine.mAdapter.getItem(0), older = mine.mAdapter.getItem(1);
+		assertEquals(DateUtil.getYMD(noon(5)), newer.dateForSearch);
+		assertEquals(DateUtil.getYMD(noon(8)), older.dateForSearch);
+		assertEquals(Integer.valueOf(3), newer.imgCount);
+		List<DiaryItem> items = db.getItemById(newer.id, false);
+		assertEquals(3, items.size());
+		assertEquals(Integer.valueOf(2), items.get(2).status);
+		assertEquals(29.65, items.get(2).lat, 1e-9);
+		assertEquals(91.13, items.get(2).lon, 1e-9);
+		assertTrue(newer.tempCover.contains("DCIM/Camera/IMG_5_"));
+	}
+
+	/** 12:00 local time, days ago. */
+	private static long noon(int daysAgo) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+		c.set(Calendar.HOUR_OF_DAY, 12);
+		c.set(Calendar.MINUTE, 0);
+		return c.getTimeInMillis();
 	}
 }

@@ -622,7 +622,7 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 		boolean success = false;
 		try {
 			// A positive id goes through createOrUpdate. Anything else is a fresh insert, with
-			// status defaulting to 0 and id taken from create's return.
+			// status defaulting to 0; create writes the generated key into row.id.
 			if (row.id != null && row.id > 0) {
 				Dao.CreateOrUpdateStatus status = itemDao.createOrUpdate(row);
 				if (status.isCreated() || status.isUpdated()) {
@@ -636,8 +636,8 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 				if (row.status == null) {
 					row.status = 0;
 				}
-				long id = itemDao.create(row);
-				row.id = id;
+				itemDao.create(row);
+				long id = row.id;
 				if (id > 0) {
 					success = true;
 				}

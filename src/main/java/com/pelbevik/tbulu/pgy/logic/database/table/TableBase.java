@@ -58,9 +58,8 @@ public abstract class TableBase<T> {
 			else
 			{
 				// 没有id时，直接新建
-				long id = dao.create((T)data);
-				data.id = id;
-				if (id>0) 
+				dao.create((T)data);
+				if (data.id>0) 
 					iSuccess = true;
 			}
 			
@@ -74,7 +73,8 @@ public abstract class TableBase<T> {
 	{
 		long id = -1;
 		try {
-			id = dao.create(data);
+			dao.create(data);
+			id = dao.extractId(data);
 		} catch (SQLException e) {
 			Logger.e(e);
 		}
