@@ -116,6 +116,11 @@ public class SendMomentTest extends SpaceTestSupport {
 	public void emptyMomentIsRefusedAndADaysMomentsShareOneDiary() throws Exception {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
+		DiaryEntry older = new DiaryEntry();
+		older.userId = DiaryDB.UNLOGIN_UID;
+		older.title = "older";
+		older.createTime = System.currentTimeMillis() - 3 * 24 * 3600 * 1000L;
+		db.save(older);
 		for (int i = 0; i < 2; i++) {
 			SendActivity send = Robolectric.buildActivity(SendActivity.class).setup().get();
 			waitUntil("no fix", () -> send.findViewById(R.id.loading_bar).getVisibility() == android.view.View.GONE);
@@ -130,8 +135,10 @@ public class SendMomentTest extends SpaceTestSupport {
 			assertEquals(DiaryDetailActivity.class.getName(), started(send).getComponent().getClassName());
 		}
 		DiaryEntry today = db.getOpenDiary(DiaryDB.UNLOGIN_UID, false);
-		assertEquals(1, db.getEntryByUid(DiaryDB.UNLOGIN_UID).size());
+		assertEquals(2, db.getEntryByUid(DiaryDB.UNLOGIN_UID).size());
 		assertEquals(Integer.valueOf(2), today.itemCount);
 		assertEquals(2, db.getItemById(today.id, false).size());
+		assertEquals("older", db.getDataById(older.id).title);
+		assertEquals(null, db.getDataById(older.id).itemCount);
 	}
 }
