@@ -12,7 +12,9 @@ import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
 import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.DiarySettingActivity;
 import com.pelbevik.tbulu.pgy.ui.MessageActivity;
+import com.pelbevik.tbulu.pgy.ui.SelectImagesByTackTimeActivity;
 import com.pelbevik.tbulu.pgy.ui.SocialActivity;
 import com.pelbevik.tbulu.pgy.ui.TripDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.TripListActivity;
@@ -287,6 +290,38 @@ public class MineSpaceTest extends SpaceTestSupport {
 		assertEquals(29.65, items.get(2).lat, 1e-9);
 		assertEquals(91.13, items.get(2).lon, 1e-9);
 		assertTrue(newer.tempCover.contains("DCIM/Camera/IMG_5_"));
+	}
+
+	/** "发表游记" opens the photo picker on every DCIM photo; its send button imports the chosen ones as diaries. */
+	@Test
+	public void publishTravelNoteImportsChosenPhotosAsDiaries() throws Exception {
+		long uid = login("qiu");
+		guided();
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		for (int n = 0; n < 3; n++)
+			register(photo(new File(dcim, "a" + n + ".jpg"), 16, 16, Color.RED), noon(5) + n * 60000L);
+		for (int n = 0; n < 2; n++)
+			register(photo(new File(dcim, "b" + n + ".jpg"), 16, 16, Color.RED), noon(6) + n * 60000L);
+		register(photo(new File(Environment.getExternalStorageDirectory(), "Pictures/c.jpg"), 16, 16, Color.RED), noon(6));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		mine.getView().findViewById(R.id.more_diary_btn).performClick();
+		Intent toPicker = started(main);
+		assertEquals(SelectImagesByTackTimeActivity.class.getName(), toPicker.getComponent().getClassName());
+
+		SelectImagesByTackTimeActivity picker = Robolectric.buildActivity(SelectImagesByTackTimeActivity.class, toPicker).setup().get();
+		ListAdapter photos = ((ListView) picker.findViewById(R.id.list)).getAdapter();
+		waitUntil("the photos", () -> photos.getCount() == 3); // newest first, two a row: a2 a1 / a0 / b1 b0
+		((CheckBox) photos.getView(1, null, null).findViewById(R.id.ivSelect1)).setChecked(true);
+		((CheckBox) photos.getView(2, null, null).findViewById(R.id.slt_all)).setChecked(true);
+		picker.findViewById(R.id.tb_image_btn).performClick();
+		waitUntil("the import", picker::isFinishing);
+		waitUntil("the list", () -> mine.mAdapter.getCount() == 2);
+		DiaryDB db = DiaryDB.getInstance(main);
+		assertEquals(1, db.getItemById(mine.mAdapter.getItem(0).id, false).size());
+		assertEquals(2, db.getItemById(mine.mAdapter.getItem(1).id, false).size());
+		assertEquals(Long.valueOf(uid), mine.mAdapter.getItem(1).userId);
+		assertEquals("[\"" + new File(dcim, "a0.jpg").getPath() + "\"]", db.getItemById(mine.mAdapter.getItem(0).id, false).get(0).imagePath);
 	}
 
 	/** 12:00 local time, days ago. */

@@ -182,6 +182,8 @@ public abstract class SpaceTestSupport {
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.Media.DATA, file.getPath());
 		v.put(MediaStore.Images.Media.DATE_TAKEN, takenAt);
+		v.put(MediaStore.Images.Media.SIZE, file.length());
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
 		v.put(MediaStore.Images.Media.MIME_TYPE, file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
 		return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 	}
@@ -210,7 +212,7 @@ public abstract class SpaceTestSupport {
 		@Override
 		public boolean onCreate() {
 			db = SQLiteDatabase.create(null);
-			db.execSQL("create table images (_id integer primary key, _data text, datetaken integer, mime_type text)");
+			db.execSQL("create table images (_id integer primary key, _data text, _display_name text, _size integer, datetaken integer, mime_type text)");
 			return true;
 		}
 
