@@ -91,6 +91,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		waitUntil("the profile", () -> "Lin".contentEquals(((TextView) root.findViewById(R.id.tv_user_nick_name)).getText()));
 		assertEquals("on the road", ((TextView) root.findViewById(R.id.sign)).getText().toString());
 		assertEquals("旅行日记 (2)", ((TextView) root.findViewById(R.id.diary_title)).getText().toString());
+		assertEquals("1", ((TextView) root.findViewById(R.id.trip_count)).getText().toString());
 
 		// newest first: today's local diary, then the server's, which is now stored locally too
 		assertEquals(today.id, mine.mAdapter.getItem(0).id);
@@ -117,6 +118,33 @@ public class MineSpaceTest extends SpaceTestSupport {
 		assertEquals(TripListActivity.class.getName(), started(main).getComponent().getClassName());
 		root.findViewById(R.id.msg_panel).performClick();
 		assertEquals(MessageActivity.class.getName(), started(main).getComponent().getClassName());
+	}
+
+	/** A server diary of a local diary's day takes over its row; offline, the cached profile and stored diaries show. */
+	@Test
+	public void serverDiaryMergesIntoTheLocalDiaryOfItsDayAndOfflineShowsTheCache() throws Exception {
+		long uid = login("zhu");
+		call(MethodType.MODIFY_USER_INFO, "nickName", "Zhu");
+		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
+		DiaryEntry local = db.getOpenDiary(uid, true);
+		long did = newId(MethodType.DIARY_UPDATE, "title", "Nyingchi", "createTime", local.createTime + 1000);
+		guided();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		waitUntil("the merge", () -> mine.mAdapter.getCount() == 1 && mine.mAdapter.getItem(0).did != null);
+		DiaryEntry merged = db.getDataById(local.id);
+		assertEquals(Long.valueOf(did), merged.did);
+		assertEquals(Byte.valueOf((byte) 3), merged.status);
+		assertEquals("Nyingchi", merged.title);
+		assertEquals(1, db.getEntryByUid(uid).size());
+
+		server.stop();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MineFragment offline = (MineFragment) again.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		TextView nick = offline.getView().findViewById(R.id.tv_user_nick_name);
+		waitUntil("the cached profile", () -> "Zhu".contentEquals(nick.getText()));
+		assertEquals(1, offline.mAdapter.getCount());
+		assertEquals(Long.valueOf(did), offline.mAdapter.getItem(0).did);
 	}
 
 	/** A guest's space: its own local diaries, the list load refused as an unknown user, and login behind the avatar and panels. */
