@@ -27,8 +27,6 @@ import com.pelbevik.tbulu.pgy.acount.ui.LoginActivity;
 import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
 import com.pelbevik.tbulu.pgy.logic.entry.item.DiaryItem;
-import com.pelbevik.tbulu.pgy.protocol.ActionListener;
-import com.pelbevik.tbulu.pgy.protocol.HttpAction;
 import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
 import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.DiarySettingActivity;
@@ -84,8 +82,8 @@ public class MineSpaceTest extends SpaceTestSupport {
 		DiaryEntry today = DiaryDB.getInstance(RuntimeEnvironment.getApplication()).getOpenDiary(uid, true);
 		guided();
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		MineFragment mine = openSpace();
+		MainActivity main = (MainActivity) mine.getActivity();
 		waitUntil("the diary list", () -> mine.mAdapter.getCount() == 2);
 		View root = mine.getView();
 		waitUntil("the profile", () -> "Lin".contentEquals(((TextView) root.findViewById(R.id.tv_user_nick_name)).getText()));
@@ -129,8 +127,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		DiaryEntry local = db.getOpenDiary(uid, true);
 		long did = newId(MethodType.DIARY_UPDATE, "title", "Nyingchi", "createTime", local.createTime + 1000);
 		guided();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		MineFragment mine = openSpace();
 		waitUntil("the merge", () -> mine.mAdapter.getCount() == 1 && mine.mAdapter.getItem(0).did != null);
 		DiaryEntry merged = db.getDataById(local.id);
 		assertEquals(Long.valueOf(did), merged.did);
@@ -139,8 +136,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		assertEquals(1, db.getEntryByUid(uid).size());
 
 		server.stop();
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MineFragment offline = (MineFragment) again.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		MineFragment offline = openSpace();
 		TextView nick = offline.getView().findViewById(R.id.tv_user_nick_name);
 		waitUntil("the cached profile", () -> "Zhu".contentEquals(nick.getText()));
 		assertEquals(1, offline.mAdapter.getCount());
@@ -152,8 +148,8 @@ public class MineSpaceTest extends SpaceTestSupport {
 	public void guestSpaceListsLocalDiariesAndLeadsToLogin() throws Exception {
 		DiaryEntry local = DiaryDB.getInstance(RuntimeEnvironment.getApplication()).getOpenDiary(DiaryDB.UNLOGIN_UID, true);
 		guided();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		MineFragment mine = openSpace();
+		MainActivity main = (MainActivity) mine.getActivity();
 		waitUntil("the list load", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		View root = mine.getView();
 		assertEquals(1, mine.mAdapter.getCount());
@@ -174,8 +170,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
 		DiaryEntry local = db.getOpenDiary(uid, true);
 		guided();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		MineFragment mine = openSpace();
 		waitUntil("the diary list", () -> mine.mAdapter.getCount() == 2);
 
 		View localRow = row(mine, 0);
@@ -214,8 +209,8 @@ public class MineSpaceTest extends SpaceTestSupport {
 	public void headerBackgroundFromGalleryIsUploadedAndSaved() throws Exception {
 		long uid = login("bai");
 		guided();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		MineFragment mine = openSpace();
+		MainActivity main = (MainActivity) mine.getActivity();
 		View root = mine.getView();
 		waitUntil("the profile", () -> root.findViewById(R.id.tv_user_nick_name).getVisibility() == View.VISIBLE);
 		File picked = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/sky.jpg"), 150, 100, Color.BLUE);
@@ -226,23 +221,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		waitUntil("the background shown", () -> shownWidth(root.findViewById(R.id.user_bg)) == 150);
 
 		final ScoreRole[] profile = new ScoreRole[1];
-		waitUntil("backPicId on the server", () -> {
-			HttpAction action = new HttpAction(MethodType.USER_INFO, main);
-			action.putJson("uid", uid);
-			action.setActionListener(new ActionListener<ScoreRole>() {
-				@Override
-				public void onSuccess(ScoreRole result, int pageNo) {
-					profile[0] = result;
-				}
-
-				@Override
-				public void onFailure(int resultCode, String errorMessage) {
-				}
-			});
-			manager(ProtocolManager.class).submit(action);
-			waitUntil("the profile", () -> profile[0] != null);
-			return profile[0].user.userBg != null;
-		});
+		waitUntil("backPicId on the server", () -> (profile[0] = fetch(ScoreRole.class, MethodType.USER_INFO, "uid", uid)).user.userBg != null);
 		// the upload kept the original under downCache/local/<fileId>, which later loads read
 		assertTrue(new File(AppHelper.getFileSaveRoot() + "downCache/local/" + profile[0].user.userBg).exists());
 	}
@@ -270,8 +249,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		}
 		call(MethodType.MODIFY_USER_INFO, "picId", ids[0], "backPicId", ids[1]);
 		guided();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View root = main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView();
+		View root = openSpace().getView();
 		waitUntil("the background", () -> shownWidth(root.findViewById(R.id.user_bg)) == 140);
 		waitUntil("the avatar", () -> shownWidth(root.findViewById(R.id.picon).findViewById(R.id.image_icon_view)) == 90);
 	}
@@ -295,8 +273,8 @@ public class MineSpaceTest extends SpaceTestSupport {
 		}
 		register(photo(new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots/s.png"), 16, 16, Color.BLACK), noon(5));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		MineFragment mine = openSpace();
+		MainActivity main = (MainActivity) mine.getActivity();
 		View dialog = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			dialog = d instanceof LoadAlumeDialog ? d.getWindow().getDecorView() : dialog;
@@ -331,8 +309,8 @@ public class MineSpaceTest extends SpaceTestSupport {
 		for (int n = 0; n < 2; n++)
 			register(photo(new File(dcim, "b" + n + ".jpg"), 16, 16, Color.RED), noon(6) + n * 60000L);
 		register(photo(new File(Environment.getExternalStorageDirectory(), "Pictures/c.jpg"), 16, 16, Color.RED), noon(6));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		MineFragment mine = openSpace();
+		MainActivity main = (MainActivity) mine.getActivity();
 		mine.getView().findViewById(R.id.more_diary_btn).performClick();
 		Intent toPicker = started(main);
 		assertEquals(SelectImagesByTackTimeActivity.class.getName(), toPicker.getComponent().getClassName());

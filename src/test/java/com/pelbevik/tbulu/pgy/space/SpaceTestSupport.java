@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.Screens;
@@ -28,6 +30,8 @@ import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
 import com.pelbevik.tbulu.pgy.protocol.ActionListener;
 import com.pelbevik.tbulu.pgy.protocol.HttpAction;
 import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
+import com.pelbevik.tbulu.pgy.ui.MainActivity;
+import com.pelbevik.tbulu.pgy.ui.fragment.MineFragment;
 import com.pelbevik.tbulu.pgy.utils.Callback;
 
 import org.junit.After;
@@ -118,51 +122,44 @@ public abstract class SpaceTestSupport {
 		manager(ConfigurationManager.class).putShareBoolean("guided", true);
 	}
 
-	/** Sends one request through ProtocolManager as the logged-in user; answers the id it returns. */
-	static Long newId(MethodType method, Object... keysAndValues) throws Exception {
+	/** Sends one request through ProtocolManager as the logged-in user and answers its answer; fails on an error. */
+	static JsonObject call(MethodType method, Object... keysAndValues) throws Exception {
+		HttpAction action = new HttpAction(method, RuntimeEnvironment.getApplication());
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			action.putJson((String) keysAndValues[i], keysAndValues[i + 1]);
 		final Object[] out = new Object[1];
-		submit(method, keysAndValues, new ActionListener<Long>() {
+		action.setActionListener(new ActionListener<JsonObject>() {
 			@Override
-			public void onSuccess(Long result, int pageNo) {
+			public void onSuccess(JsonObject result, int pageNo) {
 				out[0] = result;
 			}
 
 			@Override
 			public void onFailure(int resultCode, String errorMessage) {
-				out[0] = new AssertionError(method + " failed: " + resultCode + " " + errorMessage);
+				out[0] = method + " failed: " + resultCode + " " + errorMessage;
 			}
 		});
-		waitUntil(method.toString(), () -> out[0] != null);
-		if (out[0] instanceof AssertionError)
-			throw (AssertionError) out[0];
-		return (Long) out[0];
-	}
-
-	/** Like newId, for requests whose answer is not read. */
-	static void call(MethodType method, Object... keysAndValues) throws Exception {
-		final Object[] out = new Object[1];
-		submit(method, keysAndValues, new ActionListener<Void>() {
-			@Override
-			public void onSuccess(Void result, int pageNo) {
-				out[0] = true;
-			}
-
-			@Override
-			public void onFailure(int resultCode, String errorMessage) {
-				out[0] = new AssertionError(method + " failed: " + resultCode + " " + errorMessage);
-			}
-		});
-		waitUntil(method.toString(), () -> out[0] != null);
-		if (out[0] instanceof AssertionError)
-			throw (AssertionError) out[0];
-	}
-
-	private static void submit(MethodType method, Object[] keysAndValues, ActionListener<?> listener) {
-		HttpAction action = new HttpAction(method, RuntimeEnvironment.getApplication());
-		for (int i = 0; i < keysAndValues.length; i += 2)
-			action.putJson((String) keysAndValues[i], keysAndValues[i + 1]);
-		action.setActionListener(listener);
 		manager(ProtocolManager.class).submit(action);
+		waitUntil(method.toString(), () -> out[0] != null);
+		if (out[0] instanceof String)
+			throw new AssertionError(out[0]);
+		return (JsonObject) out[0];
+	}
+
+	/** The id a creating request answers, its one field. */
+	static long newId(MethodType method, Object... keysAndValues) throws Exception {
+		return call(method, keysAndValues).entrySet().iterator().next().getValue().getAsLong();
+	}
+
+	/** A request's answer read as the app's type. */
+	static <T> T fetch(Class<T> type, MethodType method, Object... keysAndValues) throws Exception {
+		return new Gson().fromJson(call(method, keysAndValues), type);
+	}
+
+	/** Starts MainActivity and answers its default tab, My space. */
+	static MineFragment openSpace() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return (MineFragment) main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
 	}
 
 	/** Writes a real w x h JPEG (by the name's suffix, PNG) of one colour. */

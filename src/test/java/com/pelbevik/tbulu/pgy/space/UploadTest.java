@@ -1,7 +1,6 @@
 package com.pelbevik.tbulu.pgy.space;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,20 +12,13 @@ import android.widget.TextView;
 
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.R;
-import com.pelbevik.tbulu.pgy.logic.common.SendManager;
 import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
 import com.pelbevik.tbulu.pgy.logic.entry.item.DiaryItem;
-import com.pelbevik.tbulu.pgy.protocol.ActionListener;
-import com.pelbevik.tbulu.pgy.protocol.HttpAction;
-import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
-import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.fragment.MineFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.awt.Color;
 import java.io.File;
@@ -36,7 +28,9 @@ import java.util.List;
 /** Background upload: SendManager.autoDiaryItem, started by MineFragment. */
 public class UploadTest extends SpaceTestSupport {
 
-	private static DiaryItem moment(DiaryDB db, DiaryEntry diary, String text, File... photos) {
+	private DiaryDB db;
+
+	private void moment(DiaryEntry diary, String text, File... photos) {
 		DiaryItem item = new DiaryItem();
 		item.did = diary.id;
 		item.content = text;
@@ -47,32 +41,13 @@ public class UploadTest extends SpaceTestSupport {
 			paths.append(paths.length() == 0 ? "[\"" : ",\"").append(f.getPath()).append('"');
 		item.imagePath = photos.length == 0 ? null : paths + "]";
 		db.saveItem(item);
-		return item;
 	}
 
-	/** The diary as the stand-in server has it, read back through the app's DIARY_DETAIL. */
-	private static DiaryEntry onServer(long did) throws Exception {
-		final DiaryEntry[] out = new DiaryEntry[1];
-		HttpAction action = new HttpAction(MethodType.DIARY_DETAIL, RuntimeEnvironment.getApplication());
-		action.putJson("type", 1);
-		action.putJson("value", did);
-		action.setActionListener(new ActionListener<DiaryEntry>() {
-			@Override
-			public void onSuccess(DiaryEntry result, int pageNo) {
-				out[0] = result;
-			}
-
-			@Override
-			public void onFailure(int resultCode, String errorMessage) {
-			}
-		});
-		manager(ProtocolManager.class).submit(action);
-		waitUntil("the diary detail", () -> out[0] != null);
-		return out[0];
-	}
-
-	/** Today's diary, already published: the server's did and status 3. */
-	private static DiaryEntry published(DiaryDB db, long uid) throws Exception {
+	/** Logs in as name; answers today's diary, already published: the server's did and status 3. */
+	private DiaryEntry publishedDiaryOf(String name) throws Exception {
+		long uid = login(name);
+		guided();
+		db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
 		DiaryEntry diary = db.getOpenDiary(uid, true);
 		diary.did = newId(MethodType.DIARY_UPDATE, "title", "Namtso", "createTime", diary.createTime);
 		diary.status = 3;
@@ -80,30 +55,27 @@ public class UploadTest extends SpaceTestSupport {
 		return diary;
 	}
 
-	/** Opens My space, which starts the upload, recording the "send.process" broadcasts. */
-	private static MineFragment openSpace(List<Integer> progress) {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-		main.get().registerReceiver(new BroadcastReceiver() {
+	/** Records the "send.process" broadcasts. */
+	private static List<Integer> progress() {
+		final List<Integer> progress = new ArrayList<Integer>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				progress.add(intent.getIntExtra("process", -1));
 			}
 		}, new IntentFilter(MineFragment.SEND_PROCESS), Context.RECEIVER_NOT_EXPORTED);
-		return (MineFragment) main.start().resume().visible().get().getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());
+		return progress;
 	}
 
 	@Test
 	public void waitingMomentsAreUploadedImagesFirst() throws Exception {
-		long uid = login("yun");
-		guided();
-		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
-		DiaryEntry diary = published(db, uid);
+		DiaryEntry diary = publishedDiaryOf("yun");
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		moment(db, diary, "lake", photo(new File(dcim, "big.jpg"), 1000, 900, Color.ORANGE), photo(new File(dcim, "small.png"), 40, 30, Color.CYAN));
-		moment(db, diary, "pass");
+		moment(diary, "lake", photo(new File(dcim, "big.jpg"), 1000, 900, Color.ORANGE), photo(new File(dcim, "small.png"), 40, 30, Color.CYAN));
+		moment(diary, "pass");
 
-		List<Integer> progress = new ArrayList<Integer>();
-		MineFragment mine = openSpace(progress);
+		List<Integer> progress = progress();
+		MineFragment mine = openSpace();
 		waitUntil("the upload", () -> progress.contains(100));
 		// two images (21 each), then their moment (7), then the text-only moment (50)
 		assertEquals("[0, 21, 42, 49, 99, 100]", progress.toString());
@@ -112,7 +84,7 @@ public class UploadTest extends SpaceTestSupport {
 		waitUntil("the spinner to go", () -> header.findViewById(R.id.upload_loading).getVisibility() == View.GONE);
 		List<DiaryItem> sent = db.getItemById(diary.did, false);
 		assertEquals(2, sent.size());
-		DiaryEntry stored = onServer(diary.did);
+		DiaryEntry stored = fetch(DiaryEntry.class, MethodType.DIARY_DETAIL, "type", 1, "value", diary.did);
 		for (DiaryItem item : sent) {
 			assertEquals(Integer.valueOf(3), item.status);
 			DiaryItem there = stored.itemArray.get(item.content.equals("lake") ? 0 : 1);
@@ -129,16 +101,13 @@ public class UploadTest extends SpaceTestSupport {
 	/** A moment the server refuses (its diary was deleted elsewhere) stops the run; the moments stay waiting. */
 	@Test
 	public void refusedMomentStopsTheRunAndTheMomentsStayWaiting() throws Exception {
-		long uid = login("tao");
-		guided();
-		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
-		DiaryEntry diary = published(db, uid);
-		moment(db, diary, "first");
-		moment(db, diary, "second");
+		DiaryEntry diary = publishedDiaryOf("tao");
+		moment(diary, "first");
+		moment(diary, "second");
 		call(MethodType.DELETE_DIARY, "did", diary.did);
 
-		List<Integer> progress = new ArrayList<Integer>();
-		View spinner = openSpace(progress).getView().findViewById(R.id.upload_loading);
+		List<Integer> progress = progress();
+		View spinner = openSpace().getView().findViewById(R.id.upload_loading);
 		waitUntil("the failure", () -> progress.size() == 2 && spinner.getVisibility() == View.GONE);
 		assertEquals("[0, 50]", progress.toString());
 		List<DiaryItem> waiting = db.getItemByStatus();
