@@ -83,7 +83,6 @@ public class MineSpaceTest extends SpaceTestSupport {
 		guided();
 
 		MineFragment mine = openSpace();
-		MainActivity main = (MainActivity) mine.getActivity();
 		waitUntil("the diary list", () -> mine.mAdapter.getCount() == 2);
 		View root = mine.getView();
 		waitUntil("the profile", () -> "Lin".contentEquals(((TextView) root.findViewById(R.id.tv_user_nick_name)).getText()));
@@ -94,28 +93,21 @@ public class MineSpaceTest extends SpaceTestSupport {
 		// newest first: today's local diary, then the server's, which is now stored locally too
 		assertEquals(today.id, mine.mAdapter.getItem(0).id);
 		assertEquals(Long.valueOf(did), mine.mAdapter.getItem(1).did);
-		assertEquals(Long.valueOf(did), DiaryDB.getInstance(main).getEntryByUid(uid).get(1).did);
+		assertEquals(Long.valueOf(did), DiaryDB.getInstance(RuntimeEnvironment.getApplication()).getEntryByUid(uid).get(1).did);
 		View serverRow = row(mine, 1);
 		assertTrue(Screens.visibleTexts(serverRow).contains("Lhasa"));
-		serverRow.performClick();
-		Intent detail = started(main);
+		Intent detail = click(serverRow);
 		assertEquals(DiaryDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(Long.valueOf(did), ((DiaryEntry) detail.getSerializableExtra("diaryEntry")).did);
-		serverRow.findViewById(R.id.trip_btn).performClick();
-		assertEquals(TripDetailActivity.class.getName(), started(main).getComponent().getClassName());
-		row(mine, 0).findViewById(R.id.trip_btn).performClick();
-		assertEquals(DiarySettingActivity.class.getName(), started(main).getComponent().getClassName());
+		assertEquals(TripDetailActivity.class.getName(), click(serverRow.findViewById(R.id.trip_btn)).getComponent().getClassName());
+		assertEquals(DiarySettingActivity.class.getName(), click(row(mine, 0).findViewById(R.id.trip_btn)).getComponent().getClassName());
 
-		root.findViewById(R.id.fans_panel).performClick();
-		Intent fans = started(main);
+		Intent fans = click(root.findViewById(R.id.fans_panel));
 		assertEquals(SocialActivity.class.getName(), fans.getComponent().getClassName());
 		assertEquals(1, fans.getIntExtra("type", 0));
-		root.findViewById(R.id.attention_panel).performClick();
-		assertEquals(2, started(main).getIntExtra("type", 0));
-		root.findViewById(R.id.trip_panel).performClick();
-		assertEquals(TripListActivity.class.getName(), started(main).getComponent().getClassName());
-		root.findViewById(R.id.msg_panel).performClick();
-		assertEquals(MessageActivity.class.getName(), started(main).getComponent().getClassName());
+		assertEquals(2, click(root.findViewById(R.id.attention_panel)).getIntExtra("type", 0));
+		assertEquals(TripListActivity.class.getName(), click(root.findViewById(R.id.trip_panel)).getComponent().getClassName());
+		assertEquals(MessageActivity.class.getName(), click(root.findViewById(R.id.msg_panel)).getComponent().getClassName());
 	}
 
 	/** A server diary of a local diary's day takes over its row; offline, the cached profile and stored diaries show. */
@@ -149,17 +141,14 @@ public class MineSpaceTest extends SpaceTestSupport {
 		DiaryEntry local = DiaryDB.getInstance(RuntimeEnvironment.getApplication()).getOpenDiary(DiaryDB.UNLOGIN_UID, true);
 		guided();
 		MineFragment mine = openSpace();
-		MainActivity main = (MainActivity) mine.getActivity();
 		waitUntil("the list load", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		View root = mine.getView();
 		assertEquals(1, mine.mAdapter.getCount());
 		assertEquals(local.id, mine.mAdapter.getItem(0).id);
 		assertEquals("旅行日记 (1)", ((TextView) root.findViewById(R.id.diary_title)).getText().toString());
 		assertEquals(View.GONE, root.findViewById(R.id.homepage_empty_view).getVisibility());
-		root.findViewById(R.id.picon).performClick();
-		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
-		root.findViewById(R.id.fans_panel).performClick();
-		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), click(root.findViewById(R.id.picon)).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), click(root.findViewById(R.id.fans_panel)).getComponent().getClassName());
 	}
 
 	/** A local diary is renamed in EditorDialog; a long-pressed diary is deleted from the server and DiaryDB. */
@@ -274,7 +263,6 @@ public class MineSpaceTest extends SpaceTestSupport {
 		register(photo(new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots/s.png"), 16, 16, Color.BLACK), noon(5));
 
 		MineFragment mine = openSpace();
-		MainActivity main = (MainActivity) mine.getActivity();
 		View dialog = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			dialog = d instanceof LoadAlumeDialog ? d.getWindow().getDecorView() : dialog;
@@ -285,7 +273,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		dialog.findViewById(R.id.ok_close_2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, mine.mAdapter.getCount());
-		DiaryDB db = DiaryDB.getInstance(main);
+		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
 		DiaryEntry newer = mine.mAdapter.getItem(0), older = mine.mAdapter.getItem(1);
 		assertEquals(DateUtil.getYMD(noon(5)), newer.dateForSearch);
 		assertEquals(DateUtil.getYMD(noon(8)), older.dateForSearch);
@@ -310,9 +298,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 			register(photo(new File(dcim, "b" + n + ".jpg"), 16, 16, Color.RED), noon(6) + n * 60000L);
 		register(photo(new File(Environment.getExternalStorageDirectory(), "Pictures/c.jpg"), 16, 16, Color.RED), noon(6));
 		MineFragment mine = openSpace();
-		MainActivity main = (MainActivity) mine.getActivity();
-		mine.getView().findViewById(R.id.more_diary_btn).performClick();
-		Intent toPicker = started(main);
+		Intent toPicker = click(mine.getView().findViewById(R.id.more_diary_btn));
 		assertEquals(SelectImagesByTackTimeActivity.class.getName(), toPicker.getComponent().getClassName());
 
 		SelectImagesByTackTimeActivity picker = Robolectric.buildActivity(SelectImagesByTackTimeActivity.class, toPicker).setup().get();
@@ -323,7 +309,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		picker.findViewById(R.id.tb_image_btn).performClick();
 		waitUntil("the import", picker::isFinishing);
 		waitUntil("the list", () -> mine.mAdapter.getCount() == 2);
-		DiaryDB db = DiaryDB.getInstance(main);
+		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals(1, db.getItemById(mine.mAdapter.getItem(0).id, false).size());
 		assertEquals(2, db.getItemById(mine.mAdapter.getItem(1).id, false).size());
 		assertEquals(Long.valueOf(uid), mine.mAdapter.getItem(1).userId);

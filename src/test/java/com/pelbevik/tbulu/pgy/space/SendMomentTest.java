@@ -55,8 +55,7 @@ public class SendMomentTest extends SpaceTestSupport {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.add_trip_deliy).performClick();
-		Intent toSend = started(main);
+		Intent toSend = click(main.findViewById(R.id.add_trip_deliy));
 		assertEquals(SendActivity.class.getName(), toSend.getComponent().getClassName());
 		ActivityController<SendActivity> c = Robolectric.buildActivity(SendActivity.class, toSend).create();
 		Address lhasa = new Address(Locale.CHINA);

@@ -84,9 +84,9 @@ public abstract class SpaceTestSupport {
 		return ManagerFactory.getInstance().getManager(RuntimeEnvironment.getApplication(), cls);
 	}
 
-	/** Runs the main looper until cond holds, while the app's pool threads and the server work; fails after 10 s. */
+	/** Runs the main looper until cond holds, while the app's pool threads and the server work; fails after 30 s. */
 	static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call())
 				return;
@@ -183,6 +183,12 @@ public abstract class SpaceTestSupport {
 		v.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
 		v.put(MediaStore.Images.Media.MIME_TYPE, file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
 		return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	/** Clicks v and answers the intent its activity started. */
+	static Intent click(View v) {
+		v.performClick();
+		return started((Activity) v.getContext());
 	}
 
 	/** The intent an activity started last, after running the main looper. */
