@@ -57,6 +57,8 @@ public class SendMomentTest extends SpaceTestSupport {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent toSend = click(main.findViewById(R.id.add_trip_deliy));
 		assertEquals(SendActivity.class.getName(), toSend.getComponent().getClassName());
+		// onCreate starts the location client, whose delivery waits on the main looper; its Geocoder
+		// (a shadow per instance) is given the city before that
 		ActivityController<SendActivity> c = Robolectric.buildActivity(SendActivity.class, toSend).create();
 		Address lhasa = new Address(Locale.CHINA);
 		lhasa.setLocality("拉萨市");
