@@ -144,7 +144,7 @@ public class FragmentAdapter extends PullToRefreshListAdapter<DiaryEntry> implem
 				}
 				// The empty views in the space header apply only when this is not the logged-in
 				// user's own space. A null diaryList shows the homepage empty view.
-				if (mType != MINE_TYPE || mAm.getAccountId().longValue() != did) {
+				if (mType != MINE_TYPE || !Long.valueOf(did).equals(mAm.getAccountId())) {
 					if (mSpaceHeader != null) {
 						mSpaceHeader.findViewById(R.id.mine_homepage_empty_view).setVisibility(View.GONE);
 

@@ -1,0 +1,154 @@
+package com.pelbevik.tbulu.pgy.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelbevik.tbulu.pgy.Servers;
+import com.pelbevik.tbulu.pgy.TestApp;
+import com.pelbevik.tbulu.pgy.acount.AccountManager;
+import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
+import com.pelbevik.tbulu.pgy.utils.Callback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.server.StandInServer;
+
+/**
+ * The account tests' shared part: a stand-in server per test (its console is kept, to read the
+ * SMS codes it prints), and waiting, typing and clicking on the app's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public abstract class AccountTestSupport {
+
+	protected StandInServer server;
+	private PrintStream console;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	@Before
+	public void startServer() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = StandInServer.start(0);
+		Servers.pointAt(server);
+		console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				console.write(b);
+				synchronized (printed) {
+					printed.write(b);
+				}
+			}
+		}, true));
+	}
+
+	@After
+	public void stopServer() {
+		System.setOut(console);
+		server.stop();
+	}
+
+	/** Idles the main looper until cond holds, or fails after 10 s. */
+	static void until(String what, BooleanSupplier cond) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	static void untilToast(String text) {
+		until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The next activity started, which must be of class cls, built and resumed. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Class<T> cls) {
+		AtomicReference<Intent> next = new AtomicReference<Intent>();
+		until("start of " + cls.getSimpleName(), () -> {
+			next.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			return next.get() != null;
+		});
+		assertEquals(cls.getName(), next.get().getComponent().getClassName());
+		return open(cls, next.get());
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static AccountManager am() {
+		return ManagerFactory.getInstance().getManager(RuntimeEnvironment.getApplication(), AccountManager.class);
+	}
+
+	/** The last code the stand-in printed for this phone. */
+	String smsCode(String phone) {
+		String out;
+		synchronized (printed) {
+			out = printed.toString();
+		}
+		Matcher m = Pattern.compile("SMS to " + phone + ": (\\d+)").matcher(out);
+		String code = null;
+		while (m.find())
+			code = m.group(1);
+		if (code == null)
+			fail("no SMS code printed for " + phone);
+		return code;
+	}
+
+	/** A common account registered on the stand-in through the app's AccountManager. */
+	static void registered(String name, String pwd) {
+		AtomicReference<Object> done = new AtomicReference<Object>();
+		am().register(name, pwd, new Callback<Object>() {
+			@Override
+			protected void onSucceed(Object data) {
+				done.set(Boolean.TRUE);
+			}
+
+			@Override
+			protected void onError(Object data) {
+				done.set(data);
+			}
+		});
+		until("REG of " + name, () -> done.get() != null);
+		assertEquals(Boolean.TRUE, done.get());
+	}
+}

@@ -1,0 +1,55 @@
+package com.pelbevik.tbulu.pgy.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelbevik.android.sysconst.AccountType;
+import com.pelbevik.tbulu.pgy.R;
+import com.pelbevik.tbulu.pgy.acount.entry.role.AccountRole;
+import com.pelbevik.tbulu.pgy.acount.ui.LoginActivity;
+import com.pelbevik.tbulu.pgy.acount.utils.AccountHelper;
+import com.pelbevik.tbulu.pgy.logic.database.table.AccountDB;
+import com.pelbevik.tbulu.pgy.logic.database.table.UserDB;
+import com.pelbevik.tbulu.pgy.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Logging in with user name and password, and again at the next start. */
+public class LoginTest extends AccountTestSupport {
+
+	@Test
+	public void loginFromMineAvatarShowsTheUserInMain() {
+		registered("walker", "secret1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		until("header", () -> main.findViewById(R.id.picon) != null);
+		main.findViewById(R.id.picon).performClick();
+		LoginActivity login = follow(LoginActivity.class);
+
+		click(login, R.id.btn_login);
+		untilToast("用户名不能为空");
+		type(login, R.id.et_userName, "walker");
+		click(login, R.id.btn_login);
+		untilToast("密码不能为空");
+		type(login, R.id.et_pwd, "wrong1");
+		click(login, R.id.btn_login);
+		untilToast("密码错误");
+
+		type(login, R.id.et_pwd, "secret1");
+		click(login, R.id.btn_login);
+		until("login finished", login::isFinishing);
+
+		AccountRole saved = AccountDB.getInstance(RuntimeEnvironment.getApplication()).getLastLoggedAccount();
+		assertEquals("walker", saved.userName);
+		assertEquals("secret1", saved.password);
+		assertEquals("walker", UserDB.getInstance(main).getUserByName("walker", AccountType.COMMON).username);
+		assertEquals("walker", AccountHelper.getAccount().getName());
+		until("Mine shows the user", () -> main.findViewById(R.id.login_view).getVisibility() == View.GONE
+				&& ((TextView) main.findViewById(R.id.diary_title)).getText().toString().equals("旅行日记 (0)"));
+		assertTrue(am().isLogined());
+	}
+}
