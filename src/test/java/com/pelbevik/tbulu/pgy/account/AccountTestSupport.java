@@ -10,11 +10,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelbevik.android.sysconst.AccountType;
 import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
+import com.pelbevik.tbulu.pgy.utils.AppHelper;
 import com.pelbevik.tbulu.pgy.utils.Callback;
+import com.pelbevik.tbulu.pgy.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +44,18 @@ import standin.server.StandInServer;
  * SMS codes it prints), and waiting, typing and clicking on the app's screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = AccountTestSupport.App.class)
 public abstract class AccountTestSupport {
+
+	/** The app with its storage card present from the start (the database and the saved login live there). */
+	public static class App extends TestApp {
+		@Override
+		public void onCreate() {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			FileUtil.makeDir(AppHelper.getFileSaveRoot());
+			super.onCreate();
+		}
+	}
 
 	protected StandInServer server;
 	private PrintStream console;
@@ -50,7 +63,6 @@ public abstract class AccountTestSupport {
 
 	@Before
 	public void startServer() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = StandInServer.start(0);
 		Servers.pointAt(server);
 		console = System.out;
@@ -137,9 +149,30 @@ public abstract class AccountTestSupport {
 	/** A common account registered on the stand-in through the app's AccountManager. */
 	static void registered(String name, String pwd) {
 		AtomicReference<Object> done = new AtomicReference<Object>();
-		am().register(name, pwd, new Callback<Object>() {
+		am().register(name, pwd, result(done));
+		until("REG of " + name, () -> done.get() != null);
+		assertEquals(Boolean.TRUE, done.get());
+	}
+
+	/** Registered and logged in through AccountManager, as LoginActivity does it. */
+	static void loggedIn(String name, String pwd) {
+		registered(name, pwd);
+		AtomicReference<Object> done = new AtomicReference<Object>();
+		am().loginByCommon(name, pwd, AccountType.COMMON.value(), result(done));
+		until("AUTH of " + name, () -> done.get() != null);
+		assertEquals(Boolean.TRUE, done.get());
+	}
+
+	/** The app's process again: the managers and tables dropped, the database and files kept. */
+	static void restart() {
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** Keeps TRUE on success, the error otherwise. */
+	private static <T> Callback<T> result(AtomicReference<Object> done) {
+		return new Callback<T>() {
 			@Override
-			protected void onSucceed(Object data) {
+			protected void onSucceed(T data) {
 				done.set(Boolean.TRUE);
 			}
 
@@ -147,8 +180,6 @@ public abstract class AccountTestSupport {
 			protected void onError(Object data) {
 				done.set(data);
 			}
-		});
-		until("REG of " + name, () -> done.get() != null);
-		assertEquals(Boolean.TRUE, done.get());
+		};
 	}
 }

@@ -1,7 +1,9 @@
 package com.pelbevik.tbulu.pgy.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,15 @@ import com.pelbevik.tbulu.pgy.acount.utils.AccountHelper;
 import com.pelbevik.tbulu.pgy.logic.database.table.AccountDB;
 import com.pelbevik.tbulu.pgy.logic.database.table.UserDB;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
+
+import com.pelbevik.android.sysconst.BusinessConst;
+import com.pelbevik.tbulu.pgy.configuration.ConfigurationManager;
+import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
+import com.pelbevik.tbulu.pgy.ui.SplashActivity;
+
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,5 +62,44 @@ public class LoginTest extends AccountTestSupport {
 		until("Mine shows the user", () -> main.findViewById(R.id.login_view).getVisibility() == View.GONE
 				&& ((TextView) main.findViewById(R.id.diary_title)).getText().toString().equals("旅行日记 (0)"));
 		assertTrue(am().isLogined());
+	}
+
+	@Test
+	public void nextStartLogsInWithTheSavedAccount() {
+		loggedIn("walker", "secret1");
+		String code = BusinessConst.getAuthCode();
+		am().getAccountEntry().accountRole.authCode = code;
+		am().getAccountEntry().save();
+
+		// the auth code while it has not expired: no AUTH, the code is used again
+		restart();
+		assertEquals(MainActivity.class, startFromSplash());
+		assertTrue(am().isLogined());
+		assertEquals(code, BusinessConst.getAuthCode());
+
+		// expired: AUTH with the saved user name and password, which gives a new code
+		AccountDB db = AccountDB.getInstance(RuntimeEnvironment.getApplication());
+		AccountRole saved = db.getLastLoggedAccount();
+		saved.authorizeTime = 0;
+		db.saveAccount(saved);
+		restart();
+		assertEquals(MainActivity.class, startFromSplash());
+		until("AUTH", () -> am().isLogined());
+		assertNotEquals(code, BusinessConst.getAuthCode());
+		assertEquals("walker", am().getAccountEntry().userRole.username);
+	}
+
+	/** The class SplashActivity opens after its 3 s, on a guided start. */
+	private static Class<?> startFromSplash() {
+		ConfigurationManager cm = ManagerFactory.getInstance().getManager(RuntimeEnvironment.getApplication(), ConfigurationManager.class);
+		cm.putShareBoolean("guided", true);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		until("splash done", splash::isFinishing);
+		try {
+			return Class.forName(shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
