@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,12 @@ public abstract class AccountTestSupport {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a view of the dialog shown last (AlterDialog, BindDialog). */
+	static void clickInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
