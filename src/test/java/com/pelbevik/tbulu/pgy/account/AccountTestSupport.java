@@ -5,16 +5,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelbevik.android.sysconst.AccountType;
+import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
+import com.pelbevik.tbulu.pgy.protocol.ActionListener;
+import com.pelbevik.tbulu.pgy.protocol.HttpAction;
+import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
 import com.pelbevik.tbulu.pgy.utils.AppHelper;
 import com.pelbevik.tbulu.pgy.utils.Callback;
 import com.pelbevik.tbulu.pgy.utils.FileUtil;
@@ -128,6 +133,16 @@ public abstract class AccountTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The dialog shown last while it shows, else null. */
+	static Dialog shownDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	static void typeInDialog(int id, String text) {
+		((TextView) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
+	}
+
 	/** Clicks a view of the dialog shown last (AlterDialog, BindDialog). */
 	static void clickInDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
@@ -167,6 +182,38 @@ public abstract class AccountTestSupport {
 		AtomicReference<Object> done = new AtomicReference<Object>();
 		am().loginByCommon(name, pwd, AccountType.COMMON.value(), result(done));
 		until("AUTH of " + name, () -> done.get() != null);
+		assertEquals(Boolean.TRUE, done.get());
+	}
+
+	/** A phone account: the number's SMS code checked, then REG as PHONE, as phone registration does. */
+	void phoneUser(String phone, String pwd) {
+		call(MethodType.SEND_VALI_DATE_CODE, "mobileNumber", phone);
+		call(MethodType.CHECK_VALI_DATE_CODE, "mobileNumber", phone, "validateCode", smsCode(phone));
+		AtomicReference<Object> done = new AtomicReference<Object>();
+		am().register(phone, pwd, AccountType.PHONE.value(), phone, result(done));
+		until("REG of " + phone, () -> done.get() != null);
+		assertEquals(Boolean.TRUE, done.get());
+	}
+
+	/** One request through the app's ProtocolManager, which must succeed. */
+	static void call(MethodType type, Object... keysAndValues) {
+		HttpAction action = new HttpAction(type, RuntimeEnvironment.getApplication());
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			action.putJson((String) keysAndValues[i], keysAndValues[i + 1]);
+		AtomicReference<Object> done = new AtomicReference<Object>();
+		action.setActionListener(new ActionListener<Object>() {
+			@Override
+			public void onSuccess(Object result, int pageNo) {
+				done.set(Boolean.TRUE);
+			}
+
+			@Override
+			public void onFailure(int resultCode, String error) {
+				done.set(error);
+			}
+		});
+		ManagerFactory.getInstance().<ProtocolManager>getManager(RuntimeEnvironment.getApplication(), ProtocolManager.class).submit(action);
+		until(type.name(), () -> done.get() != null);
 		assertEquals(Boolean.TRUE, done.get());
 	}
 

@@ -14,9 +14,9 @@ import com.pelbevik.tbulu.pgy.acount.ui.PhoneRegisterActivity;
 import com.pelbevik.tbulu.pgy.acount.ui.PhoneRegisterBindActivity;
 import com.pelbevik.tbulu.pgy.acount.ui.RegisterActivity;
 import com.pelbevik.tbulu.pgy.ui.UserSettingActivity;
+import com.pelbevik.tbulu.pgy.ui.wedget.AlterDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -102,7 +102,7 @@ public class RegisterTest extends AccountTestSupport {
 		type(again, R.id.phone_num, "13800000001");
 		click(again, R.id.chk_reg);
 		click(again, R.id.btnRegister);
-		until("already registered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		until("already registered", () -> shownDialog() instanceof AlterDialog);
 		clickInDialog(R.id.alter_positive);
 		follow(LoginActivity.class);
 		assertTrue(again.isFinishing());

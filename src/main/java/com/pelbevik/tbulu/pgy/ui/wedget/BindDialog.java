@@ -19,9 +19,9 @@ import com.pelbevik.tbulu.pgy.utils.Callback;
 
 /**
  * 短信验证码对话框，在验证码发送成功后显示。
- * 仅校验模式（找回密码）：关闭自身并把输入的验证码回调 notify(code, true)；
- * 否则提交 BIND_MOBILE（mobileNumber、validateCode）绑定手机号，结果回调 notify(result, true)
- * 或 notify(错误信息, false)，由调用者关闭对话框。
+ * 仅校验模式（找回密码）：提交 CHECK_VALI_DATE_CODE 校验，通过后关闭自身并回调 notify(code, true)；
+ * 否则提交 BIND_MOBILE（mobileNumber、validateCode）绑定手机号，结果回调 notify(result, true)。
+ * 失败时回调 notify(错误信息, false)，由调用者关闭对话框。
  */
 public class BindDialog extends Dialog implements View.OnClickListener {
 
@@ -79,12 +79,7 @@ public class BindDialog extends Dialog implements View.OnClickListener {
 				AppHelper.showToastInfo(getContext(), "验证码不能为空");
 				return;
 			}
-			if (onlyCheck) {
-				dismiss();
-				notifyResult(code, true);
-			} else {
-				bindMobile(code);
-			}
+			bindMobile(code);
 			break;
 		case R.id.bind_cancel:
 			dismiss();
@@ -92,17 +87,19 @@ public class BindDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
-	/** 提交验证码绑定手机号 */
-	private void bindMobile(String code) {
+	/** 提交验证码绑定手机号（仅校验模式只校验验证码） */
+	private void bindMobile(final String code) {
 		String mobile = mContent != null ? mContent.getText().toString() : mPhone;
-		HttpAction action = new HttpAction(MethodType.BIND_MOBILE, getContext());
+		HttpAction action = new HttpAction(onlyCheck ? MethodType.CHECK_VALI_DATE_CODE : MethodType.BIND_MOBILE, getContext());
 		action.putJson("mobileNumber", mobile);
 		action.putJson("validateCode", code);
 		action.setActionListener(new ActionListener<Void>() {
 			@Override
 			public void onSuccess(Void result, int pageNo) {
 				mOkBtn.setEnabled(true);
-				notifyResult(result, true);
+				if (onlyCheck)
+					dismiss();
+				notifyResult(onlyCheck ? code : result, true);
 			}
 
 			@Override
