@@ -223,7 +223,7 @@ public abstract class AccountTestSupport {
 	}
 
 	/** Keeps TRUE on success, the error otherwise. */
-	private static <T> Callback<T> result(AtomicReference<Object> done) {
+	static <T> Callback<T> result(AtomicReference<Object> done) {
 		return new Callback<T>() {
 			@Override
 			protected void onSucceed(T data) {

@@ -1,16 +1,25 @@
 package com.pelbevik.tbulu.pgy.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelbevik.tbulu.pgy.R;
+import com.pelbevik.tbulu.pgy.acount.ui.AccountSafeActivity;
+import com.pelbevik.tbulu.pgy.acount.ui.BindActivity;
 import com.pelbevik.tbulu.pgy.acount.ui.FindPasswordActivity;
 import com.pelbevik.tbulu.pgy.acount.ui.LoginActivity;
+import com.pelbevik.tbulu.pgy.acount.ui.PasswordActivity;
+import com.pelbevik.tbulu.pgy.ui.SettingActivity;
 import com.pelbevik.tbulu.pgy.ui.wedget.BindDialog;
 
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** A forgotten password found by SMS; account safety: bindings and the password. */
 public class PasswordTest extends AccountTestSupport {
@@ -60,5 +69,75 @@ public class PasswordTest extends AccountTestSupport {
 		click(login, R.id.btn_login);
 		until("login", login::isFinishing);
 		assertTrue(am().isLogined());
+	}
+
+	@Test
+	public void accountSafetyBindsPhoneAndEmailAndChangesThePassword() {
+		loggedIn("walker", "secret1");
+		SettingActivity setting = open(SettingActivity.class, null);
+		click(setting, R.id.account_safe);
+		AccountSafeActivity safe = follow(AccountSafeActivity.class);
+		assertEquals("walker", text(safe, R.id.user_name));
+		assertEquals("未绑定", text(safe, R.id.phone));
+
+		click(safe, R.id.phone_row);
+		BindActivity bind = follow(BindActivity.class);
+		type(bind, R.id.editor, "1380000000");
+		click(bind, R.id.bind_btn);
+		untilToast("手机号码输入错误");
+		type(bind, R.id.editor, "13800000004");
+		click(bind, R.id.bind_btn);
+		until("code dialog", () -> shownDialog() instanceof BindDialog);
+		typeInDialog(R.id.bind_code, "1");
+		clickInDialog(R.id.bind_ok);
+		untilToast("验证码错误");
+		assertNull(shownDialog());
+		click(bind, R.id.bind_btn);
+		until("code dialog", () -> shownDialog() instanceof BindDialog);
+		typeInDialog(R.id.bind_code, smsCode("13800000004"));
+		clickInDialog(R.id.bind_ok);
+		untilToast("验证成功");
+		assertTrue(bind.isFinishing());
+		assertEquals("13800000004", text(safe, R.id.phone));
+
+		click(safe, R.id.email_row);
+		bind = follow(BindActivity.class);
+		type(bind, R.id.editor, "walker@");
+		click(bind, R.id.bind_btn);
+		untilToast("邮箱格式错误");
+		type(bind, R.id.editor, "walker@mail.example");
+		click(bind, R.id.bind_btn);
+		untilToast("绑定邮箱成功");
+		assertEquals("walker@mail.example", text(safe, R.id.email));
+
+		click(safe, R.id.pwd_row);
+		PasswordActivity pwd = follow(PasswordActivity.class);
+		click(pwd, R.id.ok_btn);
+		untilToast("旧密码不能为空");
+		type(pwd, R.id.old_pwd, "secret9");
+		click(pwd, R.id.ok_btn);
+		untilToast("旧密码错误");
+		type(pwd, R.id.old_pwd, "secret1");
+		type(pwd, R.id.new_pwd, "short");
+		type(pwd, R.id.config_new_pwd, "short");
+		click(pwd, R.id.ok_btn);
+		untilToast("密码输入至少6个合法字符");
+		type(pwd, R.id.new_pwd, "secret2");
+		click(pwd, R.id.ok_btn);
+		untilToast("新密码确认错误");
+		type(pwd, R.id.config_new_pwd, "secret2");
+		click(pwd, R.id.ok_btn);
+		untilToast("修改成功");
+
+		// the server keeps the new password and the bound phone: the phone number logs in with it
+		AtomicReference<Object> done = new AtomicReference<Object>();
+		am().loginByCommon("13800000004", "secret2", 0, result(done));
+		until("AUTH", () -> done.get() != null);
+		assertEquals(Boolean.TRUE, done.get());
+		assertEquals("walker@mail.example", am().getAccountEntry().userRole.email);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
