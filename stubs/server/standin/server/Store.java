@@ -176,11 +176,6 @@ final class Store {
 		return users.get(uid);
 	}
 
-	/** The client reads UserInfoHttp.accountType as an ordinal of its AccountType enum, where QQ (wire 6) is 5. */
-	static int ordinal(int wireType) {
-		return wireType == 6 ? 5 : (wireType >= 0 && wireType <= 4 ? wireType : 0);
-	}
-
 	// ---- visibility and counts ----
 
 	static boolean visible(Diary d, long viewer) {
@@ -288,7 +283,7 @@ final class Store {
 		o.addProperty("interest", u.interest);
 		o.addProperty("mail", u.mail);
 		o.addProperty("signature", u.signature);
-		o.addProperty("accountType", ordinal(u.accountType));
+		o.addProperty("accountType", u.accountType);
 		o.addProperty("addConfirm", 0);
 		o.addProperty("addressId", u.addressId);
 		o.addProperty("gender", u.gender);

@@ -113,9 +113,8 @@ public class UserRole extends Role {
 		// than 0, 1 and 2 become WOMEN.
 		this.sex = SexType.toEnum(userInfo.gender);
 		this.signature = userInfo.signature;
-		// Treated as an ordinal. A null value throws NullPointerException, and one outside
-		// 0..values().length-1 throws ArrayIndexOutOfBoundsException.
-		this.accountType = AccountType.values()[userInfo.accountType];
+		// The wire value (QQ is 6), found by value. A null value throws NullPointerException.
+		this.accountType = AccountType.getAccountType(userInfo.accountType.byteValue());
 		// addConfirm is unboxed, so it must not be null.
 		this.confirmStatus = userInfo.addConfirm;
 		this.email = userInfo.mail;

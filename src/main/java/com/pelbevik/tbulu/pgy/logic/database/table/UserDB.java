@@ -131,10 +131,11 @@ public class UserDB extends TableBase<UserRole> {
 					+ " WHERE " + COLUMN_ID + "=?";
 
 			// Values are bound as strings in placeholder order, with id last for the WHERE clause.
+			// account_type holds the ordinal, as the ENUM_INTEGER mapping reads it.
 			// A null accountType or sex throws, and the catch turns that into false. It also
 			// returns false when no row has user.id.
 			if (0 >= dao.updateRaw(str, user.avatar + "",
-					user.accountType.value() + "", user.avatar_url,
+					user.accountType.ordinal() + "", user.avatar_url,
 					user.confirmStatus + "", user.email, user.nickname,
 					user.phone, user.sex.getValue() + "", user.signature,
 					user.username, user.version + "", user.local_version + "",user.expandPYName,
