@@ -71,6 +71,8 @@ public abstract class AccountTestSupport {
 	public void startServer() {
 		server = StandInServer.start(0);
 		Servers.pointAt(server);
+		// the managers keep the context they are first made with: a screen's, as SplashActivity's in the app
+		ManagerFactory.getInstance().getManager(Robolectric.buildActivity(Activity.class).setup().get(), AccountManager.class);
 		console = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
 			@Override
