@@ -130,6 +130,16 @@ public abstract class AccountTestSupport {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
+	/** Clicks the view and waits for the toast the screen answers with. */
+	static void clickShows(Activity a, int id, String toast) {
+		click(a, id);
+		untilToast(toast);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

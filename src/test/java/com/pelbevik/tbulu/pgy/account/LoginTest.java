@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelbevik.android.sysconst.AccountType;
 import com.pelbevik.tbulu.pgy.R;
@@ -41,14 +40,11 @@ public class LoginTest extends AccountTestSupport {
 		main.findViewById(R.id.picon).performClick();
 		LoginActivity login = follow(LoginActivity.class);
 
-		click(login, R.id.btn_login);
-		untilToast("用户名不能为空");
+		clickShows(login, R.id.btn_login, "用户名不能为空");
 		type(login, R.id.et_userName, "walker");
-		click(login, R.id.btn_login);
-		untilToast("密码不能为空");
+		clickShows(login, R.id.btn_login, "密码不能为空");
 		type(login, R.id.et_pwd, "wrong1");
-		click(login, R.id.btn_login);
-		untilToast("密码错误");
+		clickShows(login, R.id.btn_login, "密码错误");
 
 		type(login, R.id.et_pwd, "secret1");
 		click(login, R.id.btn_login);
@@ -60,7 +56,7 @@ public class LoginTest extends AccountTestSupport {
 		assertEquals("walker", UserDB.getInstance(main).getUserByName("walker", AccountType.COMMON).username);
 		assertEquals("walker", AccountHelper.getAccount().getName());
 		until("Mine shows the user", () -> main.findViewById(R.id.login_view).getVisibility() == View.GONE
-				&& ((TextView) main.findViewById(R.id.diary_title)).getText().toString().equals("旅行日记 (0)"));
+				&& text(main, R.id.diary_title).equals("旅行日记 (0)"));
 		assertTrue(am().isLogined());
 	}
 

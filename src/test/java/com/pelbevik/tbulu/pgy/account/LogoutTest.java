@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.pelbevik.tbulu.pgy.R;
+import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.acount.ui.LoginActivity;
 import com.pelbevik.tbulu.pgy.acount.ui.PasswordActivity;
 import com.pelbevik.tbulu.pgy.logic.database.table.AccountDB;
@@ -34,6 +37,8 @@ public class LogoutTest extends AccountTestSupport {
 		clickInDialog(R.id.alter_positive);
 		follow(LoginActivity.class);
 		assertTrue(setting.isFinishing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> AccountManager.LOGIN_OUT_KEY.equals(i.getAction())));
 		assertFalse(am().isLogined());
 		assertNull(AccountDB.getInstance(RuntimeEnvironment.getApplication()).getLastLoggedAccount());
 	}
@@ -45,7 +50,7 @@ public class LogoutTest extends AccountTestSupport {
 		try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/auth?username=walker&password=secret1&accountType=0").openStream()) {
 			in.readAllBytes();
 		}
-		PasswordActivity pwd = open(PasswordActivity.class, new android.content.Intent().putExtra("type", 1));
+		PasswordActivity pwd = open(PasswordActivity.class, new Intent().putExtra("type", 1));
 		type(pwd, R.id.old_pwd, "secret1");
 		type(pwd, R.id.new_pwd, "secret2");
 		type(pwd, R.id.config_new_pwd, "secret2");

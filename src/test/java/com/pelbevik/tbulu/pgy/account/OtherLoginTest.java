@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
 import com.pelbevik.android.sysconst.AccountType;
 import com.pelbevik.tbulu.pgy.R;
@@ -26,14 +25,12 @@ public class OtherLoginTest extends AccountTestSupport {
 		click(login, R.id.qq_btn);
 		UnionAccountActivity union = follow(UnionAccountActivity.class);
 		assertTrue(login.isFinishing());
-		assertEquals("qq_uid", ((TextView) union.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("qq_uid", text(union, R.id.user_name));
 		type(union, R.id.pwd, "12345");
-		click(union, R.id.btn_finish);
-		untilToast("密码输入至少6个合法字符");
+		clickShows(union, R.id.btn_finish, "密码输入至少6个合法字符");
 		type(union, R.id.pwd, "qqpass");
 		type(union, R.id.pwd_config, "qqpas5");
-		click(union, R.id.btn_finish);
-		untilToast("两次密码输入不相同");
+		clickShows(union, R.id.btn_finish, "两次密码输入不相同");
 		type(union, R.id.pwd_config, "qqpass");
 		click(union, R.id.btn_finish);
 		until("registered and logged in", union::isFinishing);
@@ -61,7 +58,7 @@ public class OtherLoginTest extends AccountTestSupport {
 			click(login, button);
 			UnionAccountActivity union = follow(UnionAccountActivity.class);
 			String name = button == R.id.sina_btn ? "sina_uid" : "tencent_uid";
-			assertEquals(name, ((TextView) union.findViewById(R.id.user_name)).getText().toString());
+			assertEquals(name, text(union, R.id.user_name));
 			assertEquals(button == R.id.sina_btn ? AccountType.SINA_BLOG.value() : AccountType.QQ_BLOG.value(),
 					union.getIntent().getByteExtra("type", (byte) -1));
 		}

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.acount.ui.AccountSafeActivity;
@@ -24,6 +22,13 @@ import java.util.concurrent.atomic.AtomicReference;
 /** A forgotten password found by SMS; account safety: bindings and the password. */
 public class PasswordTest extends AccountTestSupport {
 
+	/** Types the code into the BindDialog once it shows, and confirms it. */
+	private static void enterCode(String code) {
+		until("code dialog", () -> shownDialog() instanceof BindDialog);
+		typeInDialog(R.id.bind_code, code);
+		clickInDialog(R.id.bind_ok);
+	}
+
 	@Test
 	public void findForgottenPasswordThenLogInWithIt() {
 		phoneUser("13800000003", "oldpw1");
@@ -31,37 +36,27 @@ public class PasswordTest extends AccountTestSupport {
 		click(login, R.id.btn_find_pwd);
 		FindPasswordActivity find = follow(FindPasswordActivity.class);
 
-		click(find, R.id.btn_next);
-		untilToast("号码不能为空");
+		clickShows(find, R.id.btn_next, "号码不能为空");
 		type(find, R.id.editor, "138");
-		click(find, R.id.btn_next);
-		untilToast("手机号码输入错误");
+		clickShows(find, R.id.btn_next, "手机号码输入错误");
 		type(find, R.id.editor, "13900000000");
-		click(find, R.id.btn_next);
-		untilToast("用户不存在");
+		clickShows(find, R.id.btn_next, "用户不存在");
 
 		type(find, R.id.editor, "13800000003");
 		click(find, R.id.btn_next);
-		until("code dialog", () -> shownDialog() instanceof BindDialog);
-		typeInDialog(R.id.bind_code, "000000x");
-		clickInDialog(R.id.bind_ok);
+		enterCode("000000x");
 		untilToast("验证码错误");
-		typeInDialog(R.id.bind_code, smsCode("13800000003"));
-		clickInDialog(R.id.bind_ok);
+		enterCode(smsCode("13800000003"));
 		until("new password form", () -> find.findViewById(R.id.alter_panel).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, find.findViewById(R.id.input_num).getVisibility());
 
-		click(find, R.id.ok_btn);
-		untilToast("新密码不能为空");
+		clickShows(find, R.id.ok_btn, "新密码不能为空");
 		type(find, R.id.new_pwd, "newpw1");
-		click(find, R.id.ok_btn);
-		untilToast("确认密码不能为空");
+		clickShows(find, R.id.ok_btn, "确认密码不能为空");
 		type(find, R.id.config_new_pwd, "newpw2");
-		click(find, R.id.ok_btn);
-		untilToast("新密码确认错误");
+		clickShows(find, R.id.ok_btn, "新密码确认错误");
 		type(find, R.id.config_new_pwd, "newpw1");
-		click(find, R.id.ok_btn);
-		untilToast("修改成功");
+		clickShows(find, R.id.ok_btn, "修改成功");
 		assertTrue(find.isFinishing());
 
 		type(login, R.id.et_userName, "13800000003");
@@ -83,19 +78,14 @@ public class PasswordTest extends AccountTestSupport {
 		click(safe, R.id.phone_row);
 		BindActivity bind = follow(BindActivity.class);
 		type(bind, R.id.editor, "1380000000");
-		click(bind, R.id.bind_btn);
-		untilToast("手机号码输入错误");
+		clickShows(bind, R.id.bind_btn, "手机号码输入错误");
 		type(bind, R.id.editor, "13800000004");
 		click(bind, R.id.bind_btn);
-		until("code dialog", () -> shownDialog() instanceof BindDialog);
-		typeInDialog(R.id.bind_code, "1");
-		clickInDialog(R.id.bind_ok);
+		enterCode("1");
 		untilToast("验证码错误");
 		assertNull(shownDialog());
 		click(bind, R.id.bind_btn);
-		until("code dialog", () -> shownDialog() instanceof BindDialog);
-		typeInDialog(R.id.bind_code, smsCode("13800000004"));
-		clickInDialog(R.id.bind_ok);
+		enterCode(smsCode("13800000004"));
 		untilToast("验证成功");
 		assertTrue(bind.isFinishing());
 		assertEquals("13800000004", text(safe, R.id.phone));
@@ -103,31 +93,24 @@ public class PasswordTest extends AccountTestSupport {
 		click(safe, R.id.email_row);
 		bind = follow(BindActivity.class);
 		type(bind, R.id.editor, "walker@");
-		click(bind, R.id.bind_btn);
-		untilToast("邮箱格式错误");
+		clickShows(bind, R.id.bind_btn, "邮箱格式错误");
 		type(bind, R.id.editor, "walker@mail.example");
-		click(bind, R.id.bind_btn);
-		untilToast("绑定邮箱成功");
+		clickShows(bind, R.id.bind_btn, "绑定邮箱成功");
 		assertEquals("walker@mail.example", text(safe, R.id.email));
 
 		click(safe, R.id.pwd_row);
 		PasswordActivity pwd = follow(PasswordActivity.class);
-		click(pwd, R.id.ok_btn);
-		untilToast("旧密码不能为空");
+		clickShows(pwd, R.id.ok_btn, "旧密码不能为空");
 		type(pwd, R.id.old_pwd, "secret9");
-		click(pwd, R.id.ok_btn);
-		untilToast("旧密码错误");
+		clickShows(pwd, R.id.ok_btn, "旧密码错误");
 		type(pwd, R.id.old_pwd, "secret1");
 		type(pwd, R.id.new_pwd, "short");
 		type(pwd, R.id.config_new_pwd, "short");
-		click(pwd, R.id.ok_btn);
-		untilToast("密码输入至少6个合法字符");
+		clickShows(pwd, R.id.ok_btn, "密码输入至少6个合法字符");
 		type(pwd, R.id.new_pwd, "secret2");
-		click(pwd, R.id.ok_btn);
-		untilToast("新密码确认错误");
+		clickShows(pwd, R.id.ok_btn, "新密码确认错误");
 		type(pwd, R.id.config_new_pwd, "secret2");
-		click(pwd, R.id.ok_btn);
-		untilToast("修改成功");
+		clickShows(pwd, R.id.ok_btn, "修改成功");
 
 		// the server keeps the new password and the bound phone: the phone number logs in with it
 		AtomicReference<Object> done = new AtomicReference<Object>();
@@ -135,9 +118,5 @@ public class PasswordTest extends AccountTestSupport {
 		until("AUTH", () -> done.get() != null);
 		assertEquals(Boolean.TRUE, done.get());
 		assertEquals("walker@mail.example", am().getAccountEntry().userRole.email);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -37,21 +37,16 @@ public class RegisterTest extends AccountTestSupport {
 		RegisterActivity reg = follow(RegisterActivity.class);
 
 		type(reg, R.id.txtUsername, "a");
-		click(reg, R.id.btnRegister);
-		untilToast("用户名输入至少2个中英数合法字符");
+		clickShows(reg, R.id.btnRegister, "用户名输入至少2个中英数合法字符");
 		type(reg, R.id.txtUsername, "taken");
 		type(reg, R.id.txtPassword, "12345");
-		click(reg, R.id.btnRegister);
-		untilToast("密码输入至少6个合法字符");
+		clickShows(reg, R.id.btnRegister, "密码输入至少6个合法字符");
 		type(reg, R.id.txtPassword, "secret2");
-		click(reg, R.id.btnRegister);
-		untilToast("确认密码不能为空");
+		clickShows(reg, R.id.btnRegister, "确认密码不能为空");
 		type(reg, R.id.config_txtPassword, "secret3");
-		click(reg, R.id.btnRegister);
-		untilToast("两次密码输入不相同");
+		clickShows(reg, R.id.btnRegister, "两次密码输入不相同");
 		type(reg, R.id.config_txtPassword, "secret2");
-		click(reg, R.id.btnRegister);
-		untilToast("用户名已注册");
+		clickShows(reg, R.id.btnRegister, "用户名已注册");
 
 		type(reg, R.id.txtUsername, "rover");
 		click(reg, R.id.btnRegister);
@@ -64,32 +59,26 @@ public class RegisterTest extends AccountTestSupport {
 	@Test
 	public void registerWithPhoneNumberAndItsCode() {
 		PhoneRegisterActivity phone = phoneRegister();
-		click(phone, R.id.btnRegister);
-		untilToast("需要同意使用协议");
+		clickShows(phone, R.id.btnRegister, "需要同意使用协议");
 		click(phone, R.id.chk_reg);
-		click(phone, R.id.btnRegister);
-		untilToast("号码不能为空");
+		clickShows(phone, R.id.btnRegister, "号码不能为空");
 		type(phone, R.id.phone_num, "1380000000");
-		click(phone, R.id.btnRegister);
-		untilToast("手机号码输入错误");
+		clickShows(phone, R.id.btnRegister, "手机号码输入错误");
 		type(phone, R.id.phone_num, "13800000001");
 		click(phone, R.id.btnRegister);
 		PhoneRegisterBindActivity bind = follow(PhoneRegisterBindActivity.class);
 
-		click(bind, R.id.bind_btn);
-		untilToast("验证码不能为空");
+		clickShows(bind, R.id.bind_btn, "验证码不能为空");
 		type(bind, R.id.code, "x");
-		click(bind, R.id.bind_btn);
-		untilToast("验证码错误");
+		clickShows(bind, R.id.bind_btn, "验证码错误");
 		type(bind, R.id.code, smsCode("13800000001"));
 		click(bind, R.id.bind_btn);
 		until("password form", () -> bind.findViewById(R.id.pwd_panel).getVisibility() == View.VISIBLE);
-		assertEquals("请为账号设置密码", ((TextView) bind.findViewById(R.id.title_info)).getText().toString());
+		assertEquals("请为账号设置密码", text(bind, R.id.title_info));
 
 		type(bind, R.id.pwd, "phone1");
 		type(bind, R.id.pwd_config, "phone2");
-		click(bind, R.id.setting_pwd_btn);
-		untilToast("两次密码输入不相同");
+		clickShows(bind, R.id.setting_pwd_btn, "两次密码输入不相同");
 		type(bind, R.id.pwd_config, "phone1");
 		click(bind, R.id.setting_pwd_btn);
 		follow(UserSettingActivity.class);
