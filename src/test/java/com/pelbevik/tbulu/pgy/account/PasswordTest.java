@@ -18,14 +18,15 @@ import com.pelbevik.tbulu.pgy.ui.wedget.BindDialog;
 import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 /** A forgotten password found by SMS; account safety: bindings and the password. */
 public class PasswordTest extends AccountTestSupport {
 
-	/** Types the code into the BindDialog once it shows, and confirms it. */
-	private static void enterCode(String code) {
+	/** Types the code into the BindDialog once it shows (the SMS is sent by then), and confirms it. */
+	private static void enterCode(Supplier<String> code) {
 		until("code dialog", () -> shownDialog() instanceof BindDialog);
-		typeInDialog(R.id.bind_code, code);
+		typeInDialog(R.id.bind_code, code.get());
 		clickInDialog(R.id.bind_ok);
 	}
 
@@ -44,9 +45,9 @@ public class PasswordTest extends AccountTestSupport {
 
 		type(find, R.id.editor, "13800000003");
 		click(find, R.id.btn_next);
-		enterCode("000000x");
+		enterCode(() -> "000000x");
 		untilToast("验证码错误");
-		enterCode(smsCode("13800000003"));
+		enterCode(() -> smsCode("13800000003"));
 		until("new password form", () -> find.findViewById(R.id.alter_panel).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, find.findViewById(R.id.input_num).getVisibility());
 
@@ -81,11 +82,11 @@ public class PasswordTest extends AccountTestSupport {
 		clickShows(bind, R.id.bind_btn, "手机号码输入错误");
 		type(bind, R.id.editor, "13800000004");
 		click(bind, R.id.bind_btn);
-		enterCode("1");
+		enterCode(() -> "1");
 		untilToast("验证码错误");
 		assertNull(shownDialog());
 		click(bind, R.id.bind_btn);
-		enterCode(smsCode("13800000004"));
+		enterCode(() -> smsCode("13800000004"));
 		untilToast("验证成功");
 		assertTrue(bind.isFinishing());
 		assertEquals("13800000004", text(safe, R.id.phone));
