@@ -745,11 +745,6 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 			showLoading("加载中");
 		}
 		initPages();
-		// Layouts 2 and 3 are reset to 1, so the diary always opens as the plain list. A null
-		// layout stays null.
-		if (mEntry.layout != null && (mEntry.layout == 2 || mEntry.layout == 3)) {
-			mEntry.layout = 1;
-		}
 		// Must follow the panel lookups above, since setBottomColor toggles linear_btn_panel and
 		// linear_layout_panel.
 		if (mEntry.layout != null && mEntry.layout == 2) {

@@ -1,0 +1,277 @@
+package com.pelbevik.tbulu.pgy.diary;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelbevik.android.sysconst.MethodType;
+import com.pelbevik.tbulu.pgy.Screens;
+import com.pelbevik.tbulu.pgy.Servers;
+import com.pelbevik.tbulu.pgy.TestApp;
+import com.pelbevik.tbulu.pgy.acount.AccountManager;
+import com.pelbevik.tbulu.pgy.logic.BaseManager;
+import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
+import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
+import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
+import com.pelbevik.tbulu.pgy.logic.entry.item.DiaryItem;
+import com.pelbevik.tbulu.pgy.protocol.ActionListener;
+import com.pelbevik.tbulu.pgy.protocol.HttpAction;
+import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
+import com.pelbevik.tbulu.pgy.utils.Callback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.Serializable;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import standin.server.StandInServer;
+
+/**
+ * What the diary tests share: a stand-in server per test, users made and logged in through the
+ * app's AccountManager, requests sent through its ProtocolManager, local diaries in DiaryDB, and
+ * waiting on the main looper while the app's pool threads and the server work.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public abstract class DiaryTestSupport {
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() {
+		server = StandInServer.start(0);
+		Servers.pointAt(server);
+		// a process-wide singleton; CacheManager configures it again for this test's app
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().destroy();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static <T extends BaseManager> T manager(Class<T> cls) {
+		return ManagerFactory.getInstance().getManager(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	static DiaryDB db() {
+		return DiaryDB.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the main looper until cond holds; fails after 10 s. */
+	static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Registers name on the stand-in (once) and logs in as it; answers the user id. */
+	static long login(String name) throws Exception {
+		AccountManager am = manager(AccountManager.class);
+		final Object[] reg = new Object[1];
+		am.register(name, "secret1", new Callback<Object>() {
+			@Override
+			protected void onSucceed(Object data) {
+				reg[0] = true;
+			}
+
+			@Override
+			protected void onError(Object data) {
+				reg[0] = data;
+			}
+		});
+		waitUntil("registration", () -> reg[0] != null);
+		final Object[] in = new Object[1];
+		am.loginByCommon(name, "secret1", 0, new Callback<String>() {
+			@Override
+			protected void onSucceed(String data) {
+				in[0] = true;
+			}
+
+			@Override
+			protected void onError(Object data) {
+				in[0] = data;
+			}
+		});
+		waitUntil("login", () -> in[0] != null);
+		assertTrue(String.valueOf(in[0]), Boolean.TRUE.equals(in[0]));
+		return am.getAccountId();
+	}
+
+	/** Sends one request through ProtocolManager as the logged-in user; answers what it returns. */
+	@SuppressWarnings("unchecked")
+	static <T> T call(MethodType method, Object... keysAndValues) throws Exception {
+		final Object[] out = new Object[1];
+		HttpAction action = new HttpAction(method, RuntimeEnvironment.getApplication());
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			action.putJson((String) keysAndValues[i], keysAndValues[i + 1]);
+		action.setActionListener(new ActionListener<Object>() {
+			@Override
+			public void onSuccess(Object result, int pageNo) {
+				out[0] = result == null ? Boolean.TRUE : result;
+			}
+
+			@Override
+			public void onFailure(int resultCode, String errorMessage) {
+				out[0] = new AssertionError(method + " failed: " + resultCode + " " + errorMessage);
+			}
+		});
+		manager(ProtocolManager.class).submit(action);
+		waitUntil(method.toString(), () -> out[0] != null);
+		if (out[0] instanceof AssertionError)
+			throw (AssertionError) out[0];
+		return (T) out[0];
+	}
+
+	/** The diary as the stand-in serves it to the logged-in user. */
+	static DiaryEntry served(long did) throws Exception {
+		final Object[] out = new Object[1];
+		HttpAction action = new HttpAction(MethodType.DIARY_DETAIL, RuntimeEnvironment.getApplication());
+		action.putJson("type", 1);
+		action.putJson("value", did);
+		action.setActionListener(new ActionListener<DiaryEntry>() {
+			@Override
+			public void onSuccess(DiaryEntry result, int pageNo) {
+				out[0] = result;
+			}
+
+			@Override
+			public void onFailure(int resultCode, String errorMessage) {
+				out[0] = errorMessage;
+			}
+		});
+		manager(ProtocolManager.class).submit(action);
+		waitUntil("DIARY_DETAIL", () -> out[0] != null);
+		return (DiaryEntry) out[0];
+	}
+
+	/** A diary with its moments made on the stand-in by the logged-in user; answers its did. */
+	static long uploadedDiary(String title, String... moments) throws Exception {
+		Long did = call(MethodType.DIARY_UPDATE, "title", title, "createTime", System.currentTimeMillis());
+		for (int i = 0; i < moments.length; i++)
+			call(MethodType.DIARY_ITEM_UPDATE, "did", did, "content", moments[i], "createTime", System.currentTimeMillis() - 1000 * (moments.length - i));
+		return did;
+	}
+
+	/** A diary of today kept only in DiaryDB, with one moment per content (null: a moment of one photo). */
+	static DiaryEntry localDiary(long uid, String title, String... contents) throws Exception {
+		DiaryEntry e = new DiaryEntry();
+		e.createTime = System.currentTimeMillis();
+		e.userId = uid;
+		e.title = title;
+		e.privacy = 0;
+		e.status = 1;
+		e.imgCount = 0;
+		e.itemCount = contents.length;
+		db().save(e);
+		for (int i = 0; i < contents.length; i++) {
+			DiaryItem item = new DiaryItem();
+			item.did = e.id;
+			item.createTime = e.createTime - 1000 * (contents.length - i);
+			item.content = contents[i];
+			if (contents[i] == null) {
+				item.imagePath = "[\"" + photo("m" + i + ".jpg").getPath() + "\"]";
+				e.imgCount++;
+			}
+			item.status = 2;
+			db().saveItem(item);
+		}
+		db().save(e);
+		return e;
+	}
+
+	/** A real 40 x 30 JPEG under the app's files. */
+	static File photo(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/" + name);
+		f.getParentFile().mkdirs();
+		assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f));
+		return f;
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Object... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
+		return open(cls, intent);
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	/** Clicks the visible view showing text, or fails. */
+	static void click(Activity a, String text) {
+		View v = Screens.findByText(a.getWindow().getDecorView(), text);
+		if (v == null)
+			fail("no \"" + text + "\" in " + Screens.visibleTexts(a.getWindow().getDecorView()));
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static List<String> shown(Activity a) {
+		return Screens.visibleTexts(a.getWindow().getDecorView());
+	}
+
+	/** The visible texts of each row an adapter view's adapter makes, headers included. */
+	static List<List<String>> rows(android.widget.AdapterView<?> list) {
+		List<List<String>> out = new java.util.ArrayList<List<String>>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			out.add(row == null ? java.util.Collections.<String>emptyList() : Screens.visibleTexts(row));
+		}
+		return out;
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The activity started last from a, with a's result handed back to it when it finishes. */
+	static Intent started(Activity from) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Hands the result of the finished screen done to the screen that started it for a result. */
+	static void returnResult(Activity to, Intent startedIntent, Activity done) {
+		shadowOf(to).receiveResult(startedIntent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
