@@ -1,10 +1,22 @@
-// Stand-in for the Umeng analytics SDK class com.umeng.analytics.MobclickAgent: every call is a
-// no-op; nothing is recorded or sent.
+// Stand-in for the Umeng analytics SDK class com.umeng.analytics.MobclickAgent: nothing is sent;
+// only the custom events are kept (see events()), every other call is a no-op.
 package com.umeng.analytics;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MobclickAgent {
+	private static final List<String> sEvents = new ArrayList<String>();
+
+	/** The ids of the events reported so far, oldest first. */
+	public static List<String> events() {
+		synchronized (sEvents) {
+			return new ArrayList<String>(sEvents);
+		}
+	}
+
 	public static void openActivityDurationTrack(boolean enable) {
 	}
 
@@ -21,5 +33,8 @@ public class MobclickAgent {
 	}
 
 	public static void onEvent(Context context, String eventId) {
+		synchronized (sEvents) {
+			sEvents.add(eventId);
+		}
 	}
 }

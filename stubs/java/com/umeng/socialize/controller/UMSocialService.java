@@ -1,10 +1,13 @@
 // Stand-in for the Umeng social SDK service com.umeng.socialize.controller.UMSocialService: no sign-in
 // is made; authorisation succeeds at once with a token made from the platform name (unless a test
 // sets setOauthFails(true)) and is kept in SharedPreferences; the profile is derived from the
-// platform; sharing always succeeds. Callbacks run on the caller's thread.
+// platform; a share is kept (platform and text, see shared()) and always succeeds. Callbacks run on
+// the caller's thread.
 package com.umeng.socialize.controller;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import android.content.Context;
@@ -23,6 +26,8 @@ public class UMSocialService {
 	private static final String PREFS = "umeng_socialize_stand_in";
 	private static final String EXPIRES_IN = "7776000";
 	private static volatile boolean sOauthFails;
+	private static final List<String> sShared = new ArrayList<String>();
+	private String mShareContent;
 
 	UMSocialService() {
 	}
@@ -82,13 +87,24 @@ public class UMSocialService {
 		listener.onComplete(200, info);
 	}
 
+	/** Every share posted so far, as "PLATFORM text", oldest first. */
+	public static List<String> shared() {
+		synchronized (sShared) {
+			return new ArrayList<String>(sShared);
+		}
+	}
+
 	public void setShareContent(String text) {
+		mShareContent = text;
 	}
 
 	public void setShareMedia(UMImage image) {
 	}
 
 	public void postShare(Context context, SHARE_MEDIA platform, SnsPostListener listener) {
+		synchronized (sShared) {
+			sShared.add(platform + " " + mShareContent);
+		}
 		if (listener != null) {
 			listener.onStart();
 			listener.onComplete(platform, 200);

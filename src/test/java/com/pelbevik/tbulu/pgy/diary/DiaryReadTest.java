@@ -14,6 +14,10 @@ import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.wedget.HorizontalListView;
 import com.pelbevik.tbulu.pgy.utils.SoundService;
 
+import com.pelbevik.tbulu.pgy.utils.ArcMenu;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.controller.UMSocialService;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,5 +60,76 @@ public class DiaryReadTest extends DiaryTestSupport {
 		a = open(DiaryDetailActivity.class, "diaryEntry", e);
 		rows = rows((ListView) a.findViewById(R.id.diary_list));
 		assertEquals(rows.toString(), 2, rows.size());
+	}
+
+	@Test
+	public void uploadedDiaryIsReadThroughDiaryDetail() throws Exception {
+		login("writer");
+		long did = uploadedDiary("山顶", "登山", "看日出");
+		login("reader");
+		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", served(did));
+		ListView list = a.findViewById(R.id.diary_list);
+		waitUntil("the moments", () -> list.getAdapter().getCount() == 3);
+		assertTrue(rows(list).toString(), rows(list).get(1).contains("登山") && rows(list).get(2).contains("看日出"));
+
+		click(a, "时间轴");
+		HorizontalListView pager = a.findViewById(R.id.pager);
+		waitUntil("the time line", () -> pager.getAdapter().getCount() == 3);
+		List<List<String>> rows = rows(pager);
+		assertTrue(rows.toString(), rows.get(1).contains("登山") && rows.get(2).contains("分  享"));
+	}
+
+	@Test
+	public void praiseIsCountedOnceAndTakenBack() throws Exception {
+		login("writer");
+		long did = uploadedDiary("山顶", "登山");
+		login("reader");
+		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", served(did));
+		DiaryEntry before = served(did);
+		// two quick taps send one praise
+		a.findViewById(R.id.good).performClick();
+		a.findViewById(R.id.good).performClick();
+		waitUntil("the praise", () -> text(a, R.id.good_text).equals("1"));
+		assertEquals(1, served(did).good.intValue());
+		assertEquals(1, served(did).hasPraised.intValue());
+
+		click(a, R.id.good);
+		waitUntil("the praise taken back", () -> text(a, R.id.good_text).equals("0"));
+		assertEquals(0, served(did).good.intValue());
+
+		// praised again here, then again from a screen opened before: the server keeps one
+		click(a, R.id.good);
+		waitUntil("the praise", () -> text(a, R.id.good_text).equals("1"));
+		DiaryDetailActivity stale = open(DiaryDetailActivity.class, "diaryEntry", before);
+		click(stale, R.id.good);
+		waitUntil("the answer", () -> "已经赞过了".equals(toast()));
+		assertEquals("0", text(stale, R.id.good_text));
+		assertEquals(1, served(did).good.intValue());
+	}
+
+	@Test
+	public void diaryIsSharedFromTheDialogAndTheTimeLine() throws Exception {
+		login("writer");
+		long did = uploadedDiary("山顶", "登山");
+		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", served(did));
+		click(a, "分享");
+		assertEquals("event_diary_share", MobclickAgent.events().get(MobclickAgent.events().size() - 1));
+		click((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), "新浪微博");
+		assertEquals("分享成功", toast());
+		String link = "trip_phone_rj.htm?diaryId=" + did;
+		String shared = UMSocialService.shared().get(UMSocialService.shared().size() - 1);
+		assertTrue(shared, shared.startsWith("SINA 我分享了一篇旅行日记\"山顶\"") && shared.endsWith(link));
+
+		// the last card of the time line shares through its arc menu
+		click(a, "时间轴");
+		HorizontalListView pager = a.findViewById(R.id.pager);
+		waitUntil("the time line", () -> pager.getAdapter().getCount() == 2);
+		View card = pager.getAdapter().getView(1, null, pager);
+		ArcMenu menu = card.findViewById(R.id.id_arcmenu);
+		menu.getChildAt(0).performClick();
+		menu.getChildAt(3).performClick();
+		shared = UMSocialService.shared().get(UMSocialService.shared().size() - 1);
+		assertTrue(shared, shared.startsWith("WEIXIN 我分享了一篇旅行日记\"山顶\"") && shared.endsWith(link));
+		assertEquals("分享成功", toast());
 	}
 }

@@ -21,7 +21,6 @@ import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
 import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
 import com.pelbevik.tbulu.pgy.logic.entry.item.DiaryItem;
-import com.pelbevik.tbulu.pgy.protocol.ActionListener;
 import com.pelbevik.tbulu.pgy.protocol.HttpAction;
 import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
 import com.pelbevik.tbulu.pgy.utils.Callback;
@@ -122,56 +121,62 @@ public abstract class DiaryTestSupport {
 		return am.getAccountId();
 	}
 
-	/** Sends one request through ProtocolManager as the logged-in user; answers what it returns. */
-	@SuppressWarnings("unchecked")
-	static <T> T call(MethodType method, Object... keysAndValues) throws Exception {
-		final Object[] out = new Object[1];
-		HttpAction action = new HttpAction(method, RuntimeEnvironment.getApplication());
-		for (int i = 0; i < keysAndValues.length; i += 2)
-			action.putJson((String) keysAndValues[i], keysAndValues[i + 1]);
-		action.setActionListener(new ActionListener<Object>() {
+	/** Sends one request through ProtocolManager as the logged-in user; answers the id it returns. */
+	static Long newId(MethodType method, Object... keysAndValues) throws Exception {
+		return submit(method, keysAndValues, new ActionListener<Long>() {
 			@Override
-			public void onSuccess(Object result, int pageNo) {
-				out[0] = result == null ? Boolean.TRUE : result;
-			}
-
-			@Override
-			public void onFailure(int resultCode, String errorMessage) {
-				out[0] = new AssertionError(method + " failed: " + resultCode + " " + errorMessage);
+			public void onSuccess(Long result, int pageNo) {
+				out[0] = result;
 			}
 		});
-		manager(ProtocolManager.class).submit(action);
-		waitUntil(method.toString(), () -> out[0] != null);
-		if (out[0] instanceof AssertionError)
-			throw (AssertionError) out[0];
-		return (T) out[0];
+	}
+
+	/** Like newId, for requests whose answer is not read. */
+	static void call(MethodType method, Object... keysAndValues) throws Exception {
+		submit(method, keysAndValues, new ActionListener<Void>() {
+			@Override
+			public void onSuccess(Void result, int pageNo) {
+				out[0] = true;
+			}
+		});
 	}
 
 	/** The diary as the stand-in serves it to the logged-in user. */
 	static DiaryEntry served(long did) throws Exception {
-		final Object[] out = new Object[1];
-		HttpAction action = new HttpAction(MethodType.DIARY_DETAIL, RuntimeEnvironment.getApplication());
-		action.putJson("type", 1);
-		action.putJson("value", did);
-		action.setActionListener(new ActionListener<DiaryEntry>() {
+		return submit(MethodType.DIARY_DETAIL, new Object[] { "type", 1, "value", did }, new ActionListener<DiaryEntry>() {
 			@Override
 			public void onSuccess(DiaryEntry result, int pageNo) {
 				out[0] = result;
 			}
-
-			@Override
-			public void onFailure(int resultCode, String errorMessage) {
-				out[0] = errorMessage;
-			}
 		});
+	}
+
+	/** Keeps the answer of the request a listener below sends, or its failure. */
+	abstract static class ActionListener<T> extends com.pelbevik.tbulu.pgy.protocol.ActionListener<T> {
+		final Object[] out = new Object[1];
+
+		@Override
+		public void onFailure(int resultCode, String errorMessage) {
+			out[0] = new AssertionError(resultCode + " " + errorMessage);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T submit(MethodType method, Object[] keysAndValues, ActionListener<?> listener) throws Exception {
+		HttpAction action = new HttpAction(method, RuntimeEnvironment.getApplication());
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			action.putJson((String) keysAndValues[i], keysAndValues[i + 1]);
+		action.setActionListener(listener);
 		manager(ProtocolManager.class).submit(action);
-		waitUntil("DIARY_DETAIL", () -> out[0] != null);
-		return (DiaryEntry) out[0];
+		waitUntil(method.toString(), () -> listener.out[0] != null);
+		if (listener.out[0] instanceof AssertionError)
+			throw new AssertionError(method + " failed: " + ((AssertionError) listener.out[0]).getMessage());
+		return (T) listener.out[0];
 	}
 
 	/** A diary with its moments made on the stand-in by the logged-in user; answers its did. */
 	static long uploadedDiary(String title, String... moments) throws Exception {
-		Long did = call(MethodType.DIARY_UPDATE, "title", title, "createTime", System.currentTimeMillis());
+		Long did = newId(MethodType.DIARY_UPDATE, "title", title, "createTime", System.currentTimeMillis());
 		for (int i = 0; i < moments.length; i++)
 			call(MethodType.DIARY_ITEM_UPDATE, "did", did, "content", moments[i], "createTime", System.currentTimeMillis() - 1000 * (moments.length - i));
 		return did;
@@ -225,11 +230,19 @@ public abstract class DiaryTestSupport {
 		return a;
 	}
 
-	/** Clicks the visible view showing text, or fails. */
+	/** Clicks the view showing text, or fails. */
 	static void click(Activity a, String text) {
-		View v = Screens.findByText(a.getWindow().getDecorView(), text);
+		click(a.getWindow().getDecorView(), text);
+	}
+
+	static void click(android.app.Dialog d, String text) {
+		click(d.getWindow().getDecorView(), text);
+	}
+
+	private static void click(View root, String text) {
+		View v = Screens.findByText(root, text);
 		if (v == null)
-			fail("no \"" + text + "\" in " + Screens.visibleTexts(a.getWindow().getDecorView()));
+			fail("no \"" + text + "\" in " + Screens.visibleTexts(root));
 		while (!v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
 		v.performClick();
