@@ -1,0 +1,185 @@
+package com.pelbevik.tbulu.pgy.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelbevik.tbulu.pgy.R;
+import com.pelbevik.tbulu.pgy.acount.ui.LoginActivity;
+import com.pelbevik.tbulu.pgy.logic.database.table.TripDB;
+import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
+import com.pelbevik.tbulu.pgy.logic.entry.TripEntry;
+import com.pelbevik.tbulu.pgy.logic.entry.item.DiaryItem;
+import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
+import com.pelbevik.tbulu.pgy.ui.SelectImagesByTackTimeActivity;
+import com.pelbevik.tbulu.pgy.ui.SendActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+import java.util.TimeZone;
+
+/** A local diary: publishing it, its moments, and the day's photos imported into it. */
+public class DiaryEditTest extends DiaryTestSupport {
+
+	@Test
+	public void publishingNeedsATitleATripAndALoginThenUploadsTripDiaryAndMoments() throws Exception {
+		DiaryEntry e = localDiary(-1, null, "早上出发", "晚上到了");
+		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", e);
+		click(a, "发布");
+		assertEquals("发布前请先设置日记", toast());
+		e.title = "湖边";
+		click(open(DiaryDetailActivity.class, "diaryEntry", e), "发布");
+		assertEquals("发布前请先设置日记", toast());
+		// a trip made while nobody was logged in stays local (tid -1) until the diary is published
+		TripEntry trip = new TripEntry();
+		trip.tid = -1L;
+		trip.userId = -1L;
+		trip.title = "环湖";
+		trip.beginTime = e.createTime;
+		TripDB.getInstance(RuntimeEnvironment.getApplication()).save(trip);
+		e.tripId = trip.id;
+		e.tripTitle = trip.title;
+		e.status = 4;
+		db().save(e);
+		a = open(DiaryDetailActivity.class, "diaryEntry", e);
+		click(a, "发布");
+		assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
+
+		long uid = login("writer");
+		e.userId = uid;
+		db().save(e);
+		a = open(DiaryDetailActivity.class, "diaryEntry", e);
+		click(a, "发布");
+		assertTrue(a.isFinishing());
+		waitUntil("the diary uploaded", () -> db().getDataById(e.id).status == 3);
+		DiaryEntry stored = db().getDataById(e.id);
+		DiaryEntry onServer = served(stored.did);
+		assertEquals("湖边", onServer.title);
+		assertEquals("环湖", onServer.tripTitle);
+		assertEquals(onServer.tripId, TripDB.getInstance(RuntimeEnvironment.getApplication()).getDataById(trip.id).tid);
+		// its moments are queued for the upload
+		List<DiaryItem> queued = db().getItemByStatus();
+		assertEquals(2, queued.size());
+	}
+
+	@Test
+	public void momentsAreEditedDeletedAndQueued() throws Exception {
+		long uid = login("writer");
+		DiaryEntry e = localDiary(uid, "湖边", "早上出发", "晚上到了");
+		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", e);
+		ListView list = a.findViewById(R.id.diary_list);
+
+		list.getAdapter().getView(2, null, list).findViewById(R.id.edit_btn).performClick();
+		Intent toEdit = started(a);
+		assertEquals("早上出发", ((DiaryItem) toEdit.getSerializableExtra("soe")).content);
+		SendActivity send = open(SendActivity.class, toEdit);
+		((EditText) send.findViewById(R.id.content)).setText("早上七点出发");
+		((ViewGroup) send.findViewById(R.id.rightButtonLay)).getChildAt(0).findViewById(R.id.tb_image_btn).performClick();
+		returnResult(a, toEdit, send);
+		assertTrue(rows(list).toString(), rows(list).get(2).contains("早上七点出发"));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.del_btn).performClick();
+		click(ShadowDialog.getLatestDialog(), "确定");
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(shown(a).contains("1个片刻"));
+		assertEquals(1, db().getItemById(e.id, true).size());
+		assertEquals("早上七点出发", db().getItemById(e.id, true).get(0).content);
+
+		View upload = list.getAdapter().getView(1, null, list).findViewById(R.id.send_item_btn);
+		assertEquals(View.VISIBLE, upload.getVisibility());
+		upload.performClick();
+		assertEquals(1, db().getItemByStatus().size());
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.send_item_btn).getVisibility());
+	}
+
+	@Test
+	public void theDaysPhotosAreImportedAsMoments() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+			File taken = photo("IMG_1.jpg");
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, taken.getPath());
+			v.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+			v.put(MediaStore.Images.Media.SIZE, taken.length());
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+
+			DiaryEntry e = localDiary(-1, "湖边", "早上出发");
+			DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", e);
+			click(a, R.id.import_layout);
+			Intent toPick = started(a);
+			SelectImagesByTackTimeActivity pick = open(SelectImagesByTackTimeActivity.class, toPick);
+			ListView photos = pick.findViewById(R.id.list);
+			waitUntil("the day's photos", () -> photos.getAdapter().getCount() == 1);
+			((CheckBox) photos.getAdapter().getView(0, null, photos).findViewById(R.id.ivSelect1)).setChecked(true);
+			((ViewGroup) pick.findViewById(R.id.rightButtonLay)).getChildAt(0).findViewById(R.id.tb_image_btn).performClick();
+			returnResult(a, toPick, pick);
+
+			ListView list = a.findViewById(R.id.diary_list);
+			assertEquals(3, list.getAdapter().getCount());
+			assertTrue(shown(a).toString(), shown(a).containsAll(java.util.Arrays.asList("1张美图", "2个片刻")));
+			List<DiaryItem> items = db().getItemById(e.id, true);
+			assertEquals(2, items.size());
+			assertTrue(items.get(0).imagePath + items.get(1).imagePath, (items.get(0).imagePath + items.get(1).imagePath).contains(taken.getPath()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** The MediaStore images table, queried with the picker's own selection. */
+	public static class MediaImages extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table images (_id integer primary key, _data text, _display_name text, datetaken integer, _size integer)");
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query("images", projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
