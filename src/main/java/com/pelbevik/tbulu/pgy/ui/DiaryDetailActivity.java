@@ -154,7 +154,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 				// -1 when the broadcast omits the trip id or begin time.
 				mEntry.tripId = arg1.getLongExtra("tid", -1);
 				mEntry.tripBeginTime = arg1.getLongExtra("beginTime", -1);
-				((TextView) mHeader.findViewById(R.id.trip_btn)).setText(mEntry.title);
+				((TextView) mHeader.findViewById(R.id.trip_btn)).setText(mEntry.tripTitle);
 			} else if ("upload.diary.item".equals(arg1.getAction())) {
 				loadItems();
 			} else if ("refence.db.list".equals(arg1.getAction())) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -224,8 +225,14 @@ public abstract class DiaryTestSupport {
 		return open(cls, intent);
 	}
 
+	/** Starts cls with a copy of intent, its extras parcelled as between two real screens. */
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		android.os.Parcel p = android.os.Parcel.obtain();
+		intent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		T a = Robolectric.buildActivity(cls, copy).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
@@ -270,6 +277,19 @@ public abstract class DiaryTestSupport {
 			out.add(row == null ? java.util.Collections.<String>emptyList() : Screens.visibleTexts(row));
 		}
 		return out;
+	}
+
+	/** Taps the row of list that shows text, as a finger on the list would. */
+	static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (Screens.visibleTexts(row).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no row \"" + text + "\" in " + rows(list));
 	}
 
 	static String toast() {

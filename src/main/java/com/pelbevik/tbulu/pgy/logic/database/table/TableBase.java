@@ -57,10 +57,9 @@ public abstract class TableBase<T> {
 			}
 			else
 			{
-				// 没有id时，直接新建
-				long id = dao.create((T)data);
-				data.id = id;
-				if (id>0) 
+				// 没有id时，直接新建; create returns the row count and writes the generated key into data.id
+				dao.create((T)data);
+				if (data.id != null && data.id > 0)
 					iSuccess = true;
 			}
 			
