@@ -281,11 +281,11 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		}
 		unregisterMyOnTouchListener(myOnTouchListener);
 		// audio is assigned only in musicMute, so it can still be null here, and the catch
-		// swallows that. Unmuting matters because setStreamMute acts on the whole music stream,
-		// not just this screen.
+		// swallows that; the receiver goes first so that it is unregistered either way. Unmuting
+		// matters because setStreamMute acts on the whole music stream, not just this screen.
 		try {
-			audio.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			unregisterReceiver(mReceiver);
+			audio.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		} catch (Exception e) {
 		}
 	}

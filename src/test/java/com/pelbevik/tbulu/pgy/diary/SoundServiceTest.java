@@ -70,6 +70,7 @@ public class SoundServiceTest extends DiaryTestSupport {
 
 		// leaving the diary stops the service, which lets the player go
 		screen.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("finish_diarydetail")));
 		Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(SoundService.class.getName(), stop.getComponent().getClassName());
 		service.destroy();
