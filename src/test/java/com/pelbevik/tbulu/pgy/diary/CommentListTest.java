@@ -55,7 +55,7 @@ public class CommentListTest extends DiaryTestSupport {
 	public void theOwnerRepliesAndTheWriterDeletesOwnComment() throws Exception {
 		long owner = login("writer");
 		long did = uploadedDiary("山顶", "登山");
-		login("reader");
+		long readerId = login("reader");
 		call(MethodType.COMMENT_COMMIT, "dataId", did, "dataType", 41, "author", owner, "content", "真美");
 
 		login("writer");
@@ -72,21 +72,28 @@ public class CommentListTest extends DiaryTestSupport {
 		waitUntil("the comment", () -> list.getAdapter().getCount() == 3);
 		List<List<String>> rows = rows(list);
 		assertTrue(rows.toString(), rows.get(0).contains("欢迎再来") && rows.get(1).contains("@reader:谢谢"));
+		// from a message: the answer names the user in its text and stays on the diary
+		CommentListActivity fromMessage = open(CommentListActivity.class, "dataId", did, "dataType", 41, "author", owner,
+				"responseUserName", "reader", "otherauthor", readerId);
+		assertEquals("@reader", ((EditText) fromMessage.findViewById(R.id.content)).getHint().toString());
+		send(fromMessage, "常来");
+		assertEquals("评论成功", toast());
 
 		// the reader sees no reply button, and deletes a comment of their own
 		login("reader");
 		a = open(CommentListActivity.class, "dataId", did, "dataType", 41, "author", owner);
 		ListView readerList = ((PullToRefreshListView) a.findViewById(R.id.comment_list)).getRefreshableView();
-		waitUntil("the comments", () -> readerList.getAdapter().getCount() == 3);
-		View own = readerList.getAdapter().getView(2, null, readerList);
+		waitUntil("the comments", () -> readerList.getAdapter().getCount() == 4);
+		assertTrue(rows(readerList).get(0).contains("@reader:常来"));
+		View own = readerList.getAdapter().getView(3, null, readerList);
 		assertEquals(View.GONE, own.findViewById(R.id.comment_resend_btn).getVisibility());
 		new android.widget.FrameLayout(a).addView(own);
 		own.performLongClick();
 		assertEquals(View.VISIBLE, own.findViewById(R.id.comment_del).getVisibility());
 		own.findViewById(R.id.comment_del).performClick();
-		waitUntil("the deletion", () -> readerList.getAdapter().getCount() == 2);
+		waitUntil("the deletion", () -> readerList.getAdapter().getCount() == 3);
 		assertEquals("已删除", toast());
-		assertEquals(2, served(did).comment.intValue());
+		assertEquals(3, served(did).comment.intValue());
 	}
 
 	@Test
