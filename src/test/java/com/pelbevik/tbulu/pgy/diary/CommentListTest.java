@@ -26,9 +26,7 @@ public class CommentListTest extends DiaryTestSupport {
 
 	@Test
 	public void commentsAreWrittenPraisedAndTheDiaryShowsTheTotals() throws Exception {
-		login("writer");
-		long did = uploadedDiary("山顶", "登山");
-		login("reader");
+		long did = readersDiary("山顶", "登山");
 		DiaryDetailActivity diary = open(DiaryDetailActivity.class, "diaryEntry", served(did));
 		click(diary, R.id.comment);
 		Intent toComments = started(diary);

@@ -64,9 +64,7 @@ public class DiaryReadTest extends DiaryTestSupport {
 
 	@Test
 	public void uploadedDiaryIsReadThroughDiaryDetail() throws Exception {
-		login("writer");
-		long did = uploadedDiary("山顶", "登山", "看日出");
-		login("reader");
+		long did = readersDiary("山顶", "登山", "看日出");
 		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", served(did));
 		ListView list = a.findViewById(R.id.diary_list);
 		waitUntil("the moments", () -> list.getAdapter().getCount() == 3);
@@ -81,9 +79,7 @@ public class DiaryReadTest extends DiaryTestSupport {
 
 	@Test
 	public void praiseIsCountedOnceAndTakenBack() throws Exception {
-		login("writer");
-		long did = uploadedDiary("山顶", "登山");
-		login("reader");
+		long did = readersDiary("山顶", "登山");
 		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", served(did));
 		DiaryEntry before = served(did);
 		// two quick taps send one praise

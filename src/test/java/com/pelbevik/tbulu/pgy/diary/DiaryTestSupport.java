@@ -92,34 +92,37 @@ public abstract class DiaryTestSupport {
 	/** Registers name on the stand-in (once) and logs in as it; answers the user id. */
 	static long login(String name) throws Exception {
 		AccountManager am = manager(AccountManager.class);
-		final Object[] reg = new Object[1];
-		am.register(name, "secret1", new Callback<Object>() {
-			@Override
-			protected void onSucceed(Object data) {
-				reg[0] = true;
-			}
-
-			@Override
-			protected void onError(Object data) {
-				reg[0] = data;
-			}
-		});
-		waitUntil("registration", () -> reg[0] != null);
-		final Object[] in = new Object[1];
-		am.loginByCommon(name, "secret1", 0, new Callback<String>() {
-			@Override
-			protected void onSucceed(String data) {
-				in[0] = true;
-			}
-
-			@Override
-			protected void onError(Object data) {
-				in[0] = data;
-			}
-		});
-		waitUntil("login", () -> in[0] != null);
-		assertTrue(String.valueOf(in[0]), Boolean.TRUE.equals(in[0]));
+		await("registration", cb -> am.register(name, "secret1", cb));
+		Object in = await("login", (Callback<String> cb) -> am.loginByCommon(name, "secret1", 0, cb));
+		assertTrue(String.valueOf(in), !(in instanceof Throwable));
 		return am.getAccountId();
+	}
+
+	/** Starts what hands a callback to the app, and waits for it; answers its data, or its error as a Throwable. */
+	@SuppressWarnings("unchecked")
+	static <T> Object await(String what, java.util.function.Consumer<Callback<T>> start) throws Exception {
+		final Object[] out = new Object[1];
+		start.accept(new Callback<T>() {
+			@Override
+			protected void onSucceed(T data) {
+				out[0] = data == null ? Boolean.TRUE : data;
+			}
+
+			@Override
+			protected void onError(Object error) {
+				out[0] = new Throwable(String.valueOf(error));
+			}
+		});
+		waitUntil(what, () -> out[0] != null);
+		return out[0];
+	}
+
+	/** A diary "writer" made on the stand-in, with the session handed to "reader"; answers its did. */
+	static long readersDiary(String title, String... moments) throws Exception {
+		login("writer");
+		long did = uploadedDiary(title, moments);
+		login("reader");
+		return did;
 	}
 
 	/** Sends one request through ProtocolManager as the logged-in user; answers the id it returns. */

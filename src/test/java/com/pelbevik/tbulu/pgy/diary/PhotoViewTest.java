@@ -28,7 +28,6 @@ import com.pelbevik.tbulu.pgy.ui.ImagePagers;
 import com.pelbevik.tbulu.pgy.ui.wedget.ImageEditorDialog;
 import com.pelbevik.tbulu.pgy.ui.wedget.ProgressPhotoView;
 import com.pelbevik.tbulu.pgy.ui.wedget.photoview.PhotoView;
-import com.pelbevik.tbulu.pgy.utils.Callback;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -83,20 +82,7 @@ public class PhotoViewTest extends DiaryTestSupport {
 	}
 
 	private static long upload(File f) throws Exception {
-		final Object[] out = new Object[1];
-		manager(ProtocolManager.class).sendImage(f.getPath(), null, 9, new Callback<Long>() {
-			@Override
-			protected void onSucceed(Long fid) {
-				out[0] = fid;
-			}
-
-			@Override
-			protected void onError(Object error) {
-				out[0] = error;
-			}
-		});
-		waitUntil("the upload", () -> out[0] != null);
-		return (Long) out[0];
+		return (Long) await("the upload", (com.pelbevik.tbulu.pgy.utils.Callback<Long> cb) -> manager(ProtocolManager.class).sendImage(f.getPath(), null, 9, cb));
 	}
 
 	private static float scale(ImageView image) {
