@@ -154,7 +154,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 				// -1 when the broadcast omits the trip id or begin time.
 				mEntry.tripId = arg1.getLongExtra("tid", -1);
 				mEntry.tripBeginTime = arg1.getLongExtra("beginTime", -1);
-				((TextView) mHeader.findViewById(R.id.trip_btn)).setText(mEntry.title);
+				((TextView) mHeader.findViewById(R.id.trip_btn)).setText(mEntry.tripTitle);
 			} else if ("upload.diary.item".equals(arg1.getAction())) {
 				loadItems();
 			} else if ("refence.db.list".equals(arg1.getAction())) {
@@ -281,11 +281,11 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		}
 		unregisterMyOnTouchListener(myOnTouchListener);
 		// audio is assigned only in musicMute, so it can still be null here, and the catch
-		// swallows that. Unmuting matters because setStreamMute acts on the whole music stream,
-		// not just this screen.
+		// swallows that; the receiver goes first so that it is unregistered either way. Unmuting
+		// matters because setStreamMute acts on the whole music stream, not just this screen.
 		try {
-			audio.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			unregisterReceiver(mReceiver);
+			audio.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		} catch (Exception e) {
 		}
 	}
@@ -745,11 +745,6 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 			showLoading("加载中");
 		}
 		initPages();
-		// Layouts 2 and 3 are reset to 1, so the diary always opens as the plain list. A null
-		// layout stays null.
-		if (mEntry.layout != null && (mEntry.layout == 2 || mEntry.layout == 3)) {
-			mEntry.layout = 1;
-		}
 		// Must follow the panel lookups above, since setBottomColor toggles linear_btn_panel and
 		// linear_layout_panel.
 		if (mEntry.layout != null && mEntry.layout == 2) {
