@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -98,10 +98,9 @@ public class HelpAndAboutTest {
 	public void mainStartCheckOffersTheUpdateAndAFailedCheckIsATimeout() throws Exception {
 		installOlderRelease();
 		open(MainActivity.class);
-		until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(offer.isShowing());
-		assertEquals("发现新版本 1.0", shadowOf(offer).getTitle().toString());
+		// The list's loading dialog is an AlertDialog too: look for the offer among those shown.
+		until("the update dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+				&& d.isShowing() && "发现新版本 1.0".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))));
 
 		System.setProperty("pgy.umeng.server", "127.0.0.1:1");
 		AboutActivity about = open(AboutActivity.class);
