@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelbevik.android.sysconst.MethodType;
+import com.pelbevik.tbulu.pgy.MediaImages;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.logic.database.table.TripDB;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
@@ -37,7 +38,7 @@ public class DiarySettingTest extends DiaryTestSupport {
 
 	@Test
 	public void uploadedDiarySettingsAreSavedOnTheServer() throws Exception {
-		Robolectric.setupContentProvider(DiaryEditTest.MediaImages.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
 		login("writer");
 		newId(MethodType.TRIP_UPDATE, "title", "环湖", "createTime", System.currentTimeMillis() - 86400000L);
 		long did = uploadedDiary("湖边", "早上出发");

@@ -6,11 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelbevik.android.sysconst.MethodType;
+import com.pelbevik.tbulu.pgy.MediaImages;
 import com.pelbevik.tbulu.pgy.Screens;
 import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.TestApp;
@@ -77,7 +75,7 @@ public abstract class SpaceTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
-		media.db.close();
+		media.shutdown();
 	}
 
 	static <T extends BaseManager> T manager(Class<T> cls) {
@@ -203,46 +201,5 @@ public abstract class SpaceTestSupport {
 		assertNotNull("no " + text + " in the dialog", button);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * The MediaStore images table (content://media/external/images/media): rows inserted by the tests,
-	 * queried with the app's own selection, order and projection.
-	 */
-	public static class MediaImages extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table images (_id integer primary key, _data text, _display_name text, _size integer, datetaken integer, mime_type text)");
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(db.insert("images", null, values)));
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			String id = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
-			return db.query("images", projection, id != null ? "_id = " + Long.parseLong(id) : selection, id != null ? null : args, null, null, order);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

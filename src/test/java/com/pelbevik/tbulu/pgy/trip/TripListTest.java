@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -23,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelbevik.tbulu.pgy.MediaImages;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.Screens;
 import com.pelbevik.tbulu.pgy.TestApp;
@@ -35,10 +33,10 @@ import com.pelbevik.tbulu.pgy.ui.wedget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,43 +125,6 @@ public class TripListTest extends TripTestSupport {
 		assertTrue(texts.toString(), texts.contains("TA的旅程") && texts.contains("还没有旅程") && !texts.contains("管理"));
 	}
 
-	/** The album answers the picked photo's file through MediaStore's DATA column. */
-	public static class Album extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void theOwnerRenamesChangesTheCoverOfAndDeletesTrips() throws Exception {
 		User ann = user("ann");
@@ -195,13 +156,15 @@ public class TripListTest extends TripTestSupport {
 		// cover: a photo picked from the album is uploaded and becomes the trip's cover
 		File photo = new File(a.getCacheDir(), "cover.png");
 		Files.write(photo.toPath(), png());
-		Album.path = photo.getPath();
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Album());
+		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+		ContentValues picked = new ContentValues();
+		picked.put(MediaStore.Images.Media.DATA, photo.getPath());
+		Uri album = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picked);
 		row(lv, "拉萨之旅").findViewById(R.id.set_image_cover).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(album));
 		waitFor(() -> call(ann, "/tripDetail", "tid", tibet).has("cover"));
 		long cover = call(ann, "/tripDetail", "tid", tibet).get("cover").getAsLong();
 		waitFor(() -> Long.valueOf(cover).equals(TripDB.getInstance(a).getEntryByTid(tibet).cover));
