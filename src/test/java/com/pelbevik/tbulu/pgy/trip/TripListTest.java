@@ -144,10 +144,10 @@ public class TripListTest extends TripTestSupport {
 		// rename: the server, the local table, the list and the open trip screen all take the new name
 		row(lv, "西藏").findViewById(R.id.edit_name).performClick();
 		Dialog editor = ShadowDialog.getLatestDialog();
-		EditText name = editor.findViewById(R.id.trip_name_text);
+		EditText name = editor.findViewById(R.id.editor_text);
 		assertEquals("西藏", name.getText().toString());
 		name.setText("拉萨之旅");
-		editor.findViewById(R.id.trip_name_ok).performClick();
+		editor.findViewById(R.id.editor_ok).performClick();
 		waitFor(() -> lv.getChildCount() == 2 && "拉萨之旅".contentEquals(((TextView) lv.getChildAt(1).findViewById(R.id.title)).getText()));
 		assertEquals("拉萨之旅", call(ann, "/tripDetail", "tid", tibet).get("title").getAsString());
 		assertEquals("拉萨之旅", TripDB.getInstance(a).getEntryByTid(tibet).title);
@@ -191,8 +191,8 @@ public class TripListTest extends TripTestSupport {
 
 		row(lv, "空的").findViewById(R.id.edit_name).performClick();
 		Dialog editor = ShadowDialog.getLatestDialog();
-		((EditText) editor.findViewById(R.id.trip_name_text)).setText("新名字");
-		editor.findViewById(R.id.trip_name_ok).performClick();
+		((EditText) editor.findViewById(R.id.editor_text)).setText("新名字");
+		editor.findViewById(R.id.editor_ok).performClick();
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		assertTrue(waiting.isShowing());
 		waitFor(() -> "该轨迹不存在".equals(ShadowToast.getTextOfLatestToast()));

@@ -9,11 +9,11 @@ import android.widget.EditText;
 import com.pelbevik.tbulu.pgy.R;
 
 /**
- * 日记名称编辑对话框，确定按钮执行 setSureClick 设置的监听
+ * * 名称编辑对话框（日记名称；旅程名称见其子类），确定按钮执行 setSureClick 设置的监听
  */
 public class EditorDialog extends Dialog {
 
-	private EditText editText;
+	protected EditText editText;
 
 	public EditorDialog(Context context) {
 		super(context, R.style.Translucent_Dialog_DimEnabled);
