@@ -123,41 +123,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener = null;
 	}
 
-	/** 同时作用于顶部和底部标签行 */
-	public final ILoadingLayout getLoadingLayoutProxy() {
-		return new ILoadingLayout() {
-			public void setReleaseLabel(CharSequence releaseLabel) {
-				mHeader.setReleaseLabel(releaseLabel);
-				mFooter.setReleaseLabel(releaseLabel);
-			}
-
-			public void setPullLabel(CharSequence pullLabel) {
-				mHeader.setPullLabel(pullLabel);
-				mFooter.setPullLabel(pullLabel);
-			}
-
-			public void setRefreshingLabel(CharSequence refreshingLabel) {
-				mHeader.setRefreshingLabel(refreshingLabel);
-				mFooter.setRefreshingLabel(refreshingLabel);
-			}
-
-			public void setLastUpdatedLabel(CharSequence label) {
-				mHeader.setLastUpdatedLabel(label);
-				mFooter.setLastUpdatedLabel(label);
-			}
-
-			public void setLoadingDrawable(Drawable drawable) {
-				mHeader.setLoadingDrawable(drawable);
-				mFooter.setLoadingDrawable(drawable);
-			}
-
-			public void setTextTypeface(Typeface tf) {
-				mHeader.setTextTypeface(tf);
-				mFooter.setTextTypeface(tf);
-			}
-		};
-	}
-
 	/**
 	 * 结束刷新状态，收起标签行
 	 */
