@@ -262,7 +262,8 @@ final class ToolApi {
 
 	/**
 	 * DIARY_LIST: type 1 recommended (public diaries, most praised and commented first), 2 from the
-	 * users the session user follows, 3 the diaries of user did (-3 when there is no such user), 4
+	 * users the session user follows, 3 the diaries of user did (-3 when there is no such user; none
+	 * for the guest's -1), 4
 	 * the diaries of trip did (oldest first, never a null list); paging. Private diaries are listed
 	 * only to their owner.
 	 */
@@ -272,7 +273,7 @@ final class ToolApi {
 		long did = r.getLong("did", 0);
 		if (type < 1 || type > 4)
 			throw new Answer.Failure(2, "参数有误");
-		if (type == 3)
+		if (type == 3 && did != -1)
 			s.user(did);
 		List<Store.Diary> list = new ArrayList<Store.Diary>();
 		for (Store.Diary d : s.diaries.values()) {
@@ -316,6 +317,9 @@ final class ToolApi {
 	/** DIARY_UPDATE: create (no did) or change did: title, tid, layout, cover, privacy, createTime, music. Answers {did}. */
 	Answer diaryUpdate(Request r) {
 		Store.User me = s.me(r);
+		long tid = r.getLong("tid", 0);
+		if (tid > 0 && trip(tid).userId != me.id)
+			throw new Answer.Failure(3001, "你不是该轨迹的创建者,无法操作");
 		Store.Diary d;
 		if (r.getLong("did") != null) {
 			d = myDiary(r, r.getLong("did"));
@@ -330,12 +334,8 @@ final class ToolApi {
 		}
 		if (r.params.containsKey("title"))
 			d.title = r.get("title");
-		if (r.params.containsKey("tid")) {
-			long tid = r.getLong("tid", 0);
-			if (tid > 0 && trip(tid).userId != me.id)
-				throw new Answer.Failure(3001, "你不是该轨迹的创建者,无法操作");
+		if (r.params.containsKey("tid"))
 			d.tripId = tid > 0 ? Long.valueOf(tid) : null;
-		}
 		if (r.getInt("layout") != null)
 			d.layout = r.getInt("layout");
 		if (r.getLong("cover") != null)

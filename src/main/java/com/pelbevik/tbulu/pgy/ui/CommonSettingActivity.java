@@ -24,10 +24,10 @@ public class CommonSettingActivity extends TemplateActivity implements View.OnCl
 		setContentView(R.layout.activity_comm_setting);
 		mTitleBar.setTitle("通用设置");
 		mTitleBar.addItem(new BackItem(this), TitleBar.SIDE_TYPE.LEFT);
-		// Reads "auto.load.photo", defaulting to true when nothing has been stored yet. The same
+		// Reads "auto.load.photo", defaulting to false, as its readers do, when nothing has been stored yet. The same
 		// key is written in onCheckedChanged.
 		mCm = (ConfigurationManager) getManager(ConfigurationManager.class);
-		((CheckBox)findViewById(R.id.ck_auto_load_photo)).setChecked(mCm.getShareBoolean("auto.load.photo", true));
+		((CheckBox)findViewById(R.id.ck_auto_load_photo)).setChecked(mCm.getShareBoolean("auto.load.photo", false));
 		((CheckBox)findViewById(R.id.ck_auto_load_photo)).setOnCheckedChangeListener(this);
 	}
 	

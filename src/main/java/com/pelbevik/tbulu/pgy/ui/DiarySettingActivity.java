@@ -107,7 +107,9 @@ public class DiarySettingActivity extends TemplateActivity implements View.OnCli
 		// A null or 0 tripId means no trip is linked yet.
 		if (mEntry.tripId!=null&&mEntry.tripId.intValue() != 0) {
 			linkTrip = new TripEntry();
-			linkTrip.tid = mEntry.tripId;
+			// Status 4 links the local TripDB row (tid -1, id = tripId) of a trip not on the server yet.
+			linkTrip.tid = mEntry.status != null && mEntry.status == 4 ? -1l : mEntry.tripId;
+			linkTrip.id = mEntry.tripId;
 			linkTrip.title = mEntry.tripTitle;
 			linkTrip.beginTime = mEntry.tripBeginTime;
 			((TextView) findViewById(R.id.trip_txt)).setText(mEntry.tripTitle);

@@ -22,6 +22,7 @@ import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
 import com.pelbevik.tbulu.pgy.logic.entry.TripEntry;
 import com.pelbevik.tbulu.pgy.logic.entry.item.DiaryItem;
 import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
+import com.pelbevik.tbulu.pgy.ui.DiarySettingActivity;
 import com.pelbevik.tbulu.pgy.ui.SelectImagesByTackTimeActivity;
 import com.pelbevik.tbulu.pgy.ui.SendActivity;
 
@@ -63,8 +64,12 @@ public class DiaryEditTest extends DiaryTestSupport {
 
 		long uid = login("writer");
 		e.userId = uid;
+		e.music = 2L;
 		db().save(e);
-		a = open(DiaryDetailActivity.class, "diaryEntry", e);
+		// its settings saved again keep the local trip
+		click(open(DiarySettingActivity.class, "diaryEntry", e), "完成");
+		assertEquals(4, db().getDataById(e.id).status.intValue());
+		a = open(DiaryDetailActivity.class, "diaryEntry", db().getDataById(e.id));
 		click(a, "发布");
 		assertTrue(a.isFinishing());
 		waitUntil("the diary uploaded", () -> db().getDataById(e.id).status == 3);
@@ -72,6 +77,7 @@ public class DiaryEditTest extends DiaryTestSupport {
 		DiaryEntry onServer = served(stored.did);
 		assertEquals("湖边", onServer.title);
 		assertEquals("环湖", onServer.tripTitle);
+		assertEquals(2, onServer.music.intValue());
 		assertEquals(onServer.tripId, TripDB.getInstance(RuntimeEnvironment.getApplication()).getDataById(trip.id).tid);
 		// its moments are queued for the upload
 		List<DiaryItem> queued = db().getItemByStatus();
@@ -98,6 +104,7 @@ public class DiaryEditTest extends DiaryTestSupport {
 		click(ShadowDialog.getLatestDialog(), "确定");
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(shown(a).contains("1个片刻"));
+		assertEquals(0, db().getDataById(e.id).imgCount.intValue()); // a moment with no photo takes none away
 		assertEquals(1, db().getItemById(e.id, true).size());
 		assertEquals("早上七点出发", db().getItemById(e.id, true).get(0).content);
 

@@ -43,20 +43,21 @@ public class PhotoViewTest extends DiaryTestSupport {
 	@Test
 	public void aDiaryPhotoOpensInThePagerWithItsMenu() throws Exception {
 		login("writer");
-		long fid = upload(photo("lake.jpg"));
+		long fid = upload(photo("lake.jpg")), fid2 = upload(photo("hill.jpg"));
 		long did = newId(MethodType.DIARY_UPDATE, "title", "湖边", "createTime", System.currentTimeMillis());
-		call(MethodType.DIARY_ITEM_UPDATE, "did", did, "content", "湖", "createTime", System.currentTimeMillis(), "imgs", "[" + fid + "]");
+		call(MethodType.DIARY_ITEM_UPDATE, "did", did, "content", "湖", "createTime", System.currentTimeMillis(), "imgs", "[" + fid + "," + fid2 + "]");
 		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", served(did));
 		ListView list = a.findViewById(R.id.diary_list);
 		waitUntil("the moment", () -> list.getAdapter().getCount() == 2);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.signle_image).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.image2).performClick();
 		Intent toPager = started(a);
-		assertEquals(fid, ((ImageItem) ((List<?>) toPager.getSerializableExtra("images")).get(0)).fid.longValue());
+		assertEquals(fid2, ((ImageItem) ((List<?>) toPager.getSerializableExtra("images")).get(1)).fid.longValue());
 
 		ImagePagers pagers = open(ImagePagers.class, toPager);
 		ViewPager pager = pagers.findViewById(R.id.pager);
-		assertEquals(1, pager.getAdapter().getCount());
-		ImageView shown = ((ProgressPhotoView) pager.getChildAt(0)).getImage();
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem()); // opened on the tapped photo
+		ImageView shown = ((ProgressPhotoView) pager.getChildAt(0)).getImage(); // the current page is made first
 		waitUntil("the photo from the file server", () -> shown.getDrawable() instanceof BitmapDrawable);
 		((ViewGroup) pagers.findViewById(R.id.rightButtonLay)).getChildAt(0).findViewById(R.id.tb_image_btn).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();

@@ -86,9 +86,7 @@ public class SettingActivityTest {
 		ConfigurationManager cm = ManagerFactory.getInstance().getManager(RuntimeEnvironment.getApplication(), ConfigurationManager.class);
 		CommonSettingActivity common = open(CommonSettingActivity.class);
 		CheckBox box = common.findViewById(R.id.ck_auto_load_photo);
-		assertTrue(box.isChecked());
-		box.performClick();
-		assertFalse(cm.getShareBoolean(SettingActivity.AUTO_LOAD_PHOTO, true));
+		assertFalse(box.isChecked()); // off on a fresh install, as its readers take it
 		box.performClick();
 		assertTrue(cm.getShareBoolean(SettingActivity.AUTO_LOAD_PHOTO, false));
 		assertTrue(((CheckBox) open(CommonSettingActivity.class).findViewById(R.id.ck_auto_load_photo)).isChecked());

@@ -67,7 +67,7 @@ public class UnstartedScreensTest {
 		String did = JsonParser.parseString(ask(standIn.server, "/diaryUpdate", "userId", uid, "authCode", code, "title", "海边"))
 				.getAsJsonObject().get("did").getAsString();
 		ask(standIn.server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "看日出", "createTime", "" + today(7));
-		ask(standIn.server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "吃早餐", "createTime", "" + today(9));
+		ask(standIn.server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "喝下午茶", "createTime", "" + today(15)); // another part of the day
 		DiaryEntry entry = new DiaryEntry();
 		entry.did = Long.valueOf(did);
 		entry.title = "海边";
@@ -117,13 +117,13 @@ public class UnstartedScreensTest {
 				shown.add(topCard(cards));
 		}
 		assertEquals(View.GONE, screen.findViewById(R.id.id_drawerLayout).getVisibility());
-		assertEquals(List.of("看日出", "吃早餐", "分  享"), shown);
+		assertEquals(List.of("看日出", "喝下午茶", "分  享"), shown);
 		assertEquals(SoundService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
 
 		clickTitleButton(screen.findViewById(R.id.titleBar), R.drawable.time_play);
 		assertEquals("看日出", topCard(cards));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-		assertEquals("吃早餐", topCard(cards));
+		assertEquals("喝下午茶", topCard(cards));
 	}
 
 	@Test

@@ -135,18 +135,18 @@ public class MineSpaceTest extends SpaceTestSupport {
 		assertEquals(Long.valueOf(did), offline.mAdapter.getItem(0).did);
 	}
 
-	/** A guest's space: its own local diaries, the list load refused as an unknown user, and login behind the avatar and panels. */
+	/** A guest's space: its own local diaries, none published on the server, and login behind the avatar and panels. */
 	@Test
 	public void guestSpaceListsLocalDiariesAndLeadsToLogin() throws Exception {
 		DiaryEntry local = DiaryDB.getInstance(RuntimeEnvironment.getApplication()).getOpenDiary(DiaryDB.UNLOGIN_UID, true);
 		guided();
 		MineFragment mine = openSpace();
-		waitUntil("the list load", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		View root = mine.getView();
+		waitUntil("the list load", () -> root.findViewById(R.id.homepage_empty_view).getVisibility() == View.VISIBLE);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, mine.mAdapter.getCount());
 		assertEquals(local.id, mine.mAdapter.getItem(0).id);
 		assertEquals("旅行日记 (1)", ((TextView) root.findViewById(R.id.diary_title)).getText().toString());
-		assertEquals(View.GONE, root.findViewById(R.id.homepage_empty_view).getVisibility());
 		assertEquals(LoginActivity.class.getName(), click(root.findViewById(R.id.picon)).getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), click(root.findViewById(R.id.fans_panel)).getComponent().getClassName());
 	}
@@ -161,6 +161,8 @@ public class MineSpaceTest extends SpaceTestSupport {
 		guided();
 		MineFragment mine = openSpace();
 		waitUntil("the diary list", () -> mine.mAdapter.getCount() == 2);
+		TextView title = mine.getView().findViewById(R.id.diary_title);
+		waitUntil("the count", () -> "旅行日记 (2)".contentEquals(title.getText()));
 
 		View localRow = row(mine, 0);
 		assertTrue(row(mine, 1).findViewById(R.id.title).hasOnClickListeners() == false);
@@ -177,6 +179,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		serverRow.findViewById(R.id.delete).performClick();
 		clickInDialog("确定");
 		assertEquals(1, mine.mAdapter.getCount());
+		assertEquals("旅行日记 (1)", title.getText().toString());
 		assertEquals(null, db.getEntryByDid(did));
 		waitUntil("the server's delete", () -> {
 			try {
@@ -246,6 +249,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 	/** On the first run LoadAlumeDialog makes a local diary for each day with at least 3 new camera photos. */
 	@Test
 	public void firstRunMakesDiariesFromNewPhotos() throws Exception {
+		long uid = login("ma");
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		int[][] shots = { { 5, 3 }, { 6, 2 }, { 8, 3 } }; // days ago, photos: the 2-photo day is dropped
 		for (int[] day : shots) {
@@ -278,6 +282,7 @@ public class MineSpaceTest extends SpaceTestSupport {
 		assertEquals(DateUtil.getYMD(noon(5)), newer.dateForSearch);
 		assertEquals(DateUtil.getYMD(noon(8)), older.dateForSearch);
 		assertEquals(Integer.valueOf(3), newer.imgCount);
+		assertEquals(Long.valueOf(uid), newer.userId);
 		List<DiaryItem> items = db.getItemById(newer.id, false);
 		assertEquals(3, items.size());
 		assertEquals(Integer.valueOf(2), items.get(2).status);
@@ -304,16 +309,20 @@ public class MineSpaceTest extends SpaceTestSupport {
 		SelectImagesByTackTimeActivity picker = Robolectric.buildActivity(SelectImagesByTackTimeActivity.class, toPicker).setup().get();
 		ListAdapter photos = ((ListView) picker.findViewById(R.id.list)).getAdapter();
 		waitUntil("the photos", () -> photos.getCount() == 3); // newest first, two a row: a2 a1 / a0 / b1 b0
-		((CheckBox) photos.getView(1, null, null).findViewById(R.id.ivSelect1)).setChecked(true);
+		((CheckBox) photos.getView(0, null, null).findViewById(R.id.ivSelect2)).setChecked(true); // a row's right-hand photo alone
 		((CheckBox) photos.getView(2, null, null).findViewById(R.id.slt_all)).setChecked(true);
 		picker.findViewById(R.id.tb_image_btn).performClick();
 		waitUntil("the import", picker::isFinishing);
 		waitUntil("the list", () -> mine.mAdapter.getCount() == 2);
 		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
-		assertEquals(1, db.getItemById(mine.mAdapter.getItem(0).id, false).size());
-		assertEquals(2, db.getItemById(mine.mAdapter.getItem(1).id, false).size());
-		assertEquals(Long.valueOf(uid), mine.mAdapter.getItem(1).userId);
-		assertEquals("[\"" + new File(dcim, "a0.jpg").getPath() + "\"]", db.getItemById(mine.mAdapter.getItem(0).id, false).get(0).imagePath);
+		DiaryEntry day5 = db.getDataById(mine.mAdapter.getItem(0).id), day6 = db.getDataById(mine.mAdapter.getItem(1).id);
+		assertEquals("[\"" + new File(dcim, "a1.jpg").getPath() + "\"]", db.getItemById(day5.id, false).get(0).imagePath);
+		assertEquals(2, db.getItemById(day6.id, false).size());
+		assertEquals(Long.valueOf(uid), day6.userId);
+		assertEquals(Integer.valueOf(1), day5.imgCount);
+		assertEquals(Integer.valueOf(2), day6.itemCount);
+		assertEquals(new File(dcim, "b1.jpg").getPath(), day6.tempCover);
+		assertTrue(Screens.visibleTexts(row(mine, 1)).contains("2张美图 ,"));
 	}
 
 	/** 12:00 local time, days ago. */

@@ -72,8 +72,10 @@ public class ReplayTest extends TripTestSupport {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("布达拉宫", shown(map));
-		popup.findViewById(R.id.image1).performClick();
-		assertEquals(2, ((ArrayList<?>) started(a, ImagePagers.class).getSerializableExtra("images")).size());
+		popup.findViewById(R.id.image2).performClick();
+		Intent toPager = started(a, ImagePagers.class);
+		assertEquals(2, ((ArrayList<?>) toPager.getSerializableExtra("images")).size());
+		assertEquals(1, toPager.getIntExtra("position", 0));
 
 		// the timer brings the next moment, then ends the replay
 		waitFor(() -> "纳木错".equals(shown(map)));

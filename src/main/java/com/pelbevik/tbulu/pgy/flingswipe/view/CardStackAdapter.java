@@ -49,8 +49,8 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
      */
     private ArrayList<TimeItemModel> mData;
     /**
-     * Groups items by time-interval key; TreeMap iteration loads the groups in ascending key
-     * order.
+     * Groups items by time-interval key; the groups are loaded in descending key order, since the
+     * cards are played from the last position back.
      */
     private TreeMap<Integer, ArrayList<DiaryItem>> index_diaryitem;
 
@@ -262,7 +262,7 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
         // appended next.
         clear();
 
-        Iterator<Integer> diaryitemitr = index_diaryitem.keySet().iterator();
+        Iterator<Integer> diaryitemitr = index_diaryitem.descendingKeySet().iterator();
         while(diaryitemitr.hasNext()) {
             int type = diaryitemitr.next();
             ArrayList<DiaryItem> arraylist_single_diaryitem = index_diaryitem.get(type);

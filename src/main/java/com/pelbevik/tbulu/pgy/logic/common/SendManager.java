@@ -320,6 +320,7 @@ public class SendManager extends BaseManager {
         action.putJson("cover", entry.cover);
         action.putJson("privacy", entry.privacy);
         action.putJson("createTime", entry.createTime);
+        action.putJson("music", entry.music);
         action.setActionListener(new ActionListener<Long>() {
 
             @Override

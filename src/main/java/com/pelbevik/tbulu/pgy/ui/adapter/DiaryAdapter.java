@@ -499,9 +499,13 @@ public class DiaryAdapter extends ArrayListAdapter<DiaryItem> implements android
 					// dialog closes either way.
 					if(mDiaryDB.deleteItem(temp.id)) {
 						removeItem(temp);
-						// Both counters drop by one. They are saved and broadcast so other screens
-						// can refresh.
-						mEntry.imgCount--;
+						// The photo count drops by the moment's photos, the moment count by one. They
+						// are saved and broadcast so other screens can refresh.
+						try {
+							mEntry.imgCount -= TextUtils.isEmpty(temp.imagePath) ? 0 : new JSONArray(temp.imagePath).length();
+						} catch (JSONException e) {
+							Logger.e(e);
+						}
 						mEntry.itemCount--;
 						mDiaryDB.save(mEntry);
 						Intent intent = new Intent("refence.db.list");

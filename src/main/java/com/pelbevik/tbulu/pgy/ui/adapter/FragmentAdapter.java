@@ -698,7 +698,7 @@ public class FragmentAdapter extends PullToRefreshListAdapter<DiaryEntry> implem
 		}
 		
 		// Must be set before any delete is confirmed, because it is called without a null check.
-		mDeleteDiaryListener.DeleteDiary();
+		mDeleteDiaryListener.DeleteDiary(item);
 	}
 
 	private OnLongClickListener longClickListener = new OnLongClickListener() {
@@ -721,6 +721,6 @@ public class FragmentAdapter extends PullToRefreshListAdapter<DiaryEntry> implem
 	}
 
 	public interface DeleteDiaryListener{
-		public void DeleteDiary();
+		public void DeleteDiary(DiaryEntry item);
 	}
 }

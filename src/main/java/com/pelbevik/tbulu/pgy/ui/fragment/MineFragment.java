@@ -373,8 +373,10 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
         });
         mAdapter.setDeleteDiaryListener(new FragmentAdapter.DeleteDiaryListener() {
             @Override
-            public void DeleteDiary() {
-                // Same count formula as refrenceAfterSended.
+            public void DeleteDiary(DiaryEntry item) {
+                // An uploaded diary leaves the server's count too. Same count formula as refrenceAfterSended.
+                if (item.did != null && mScoreRole != null && mScoreRole.extInfo != null && mScoreRole.extInfo.diaryCount != null)
+                    mScoreRole.extInfo.diaryCount--;
                 int count = ((mScoreRole == null || mScoreRole.extInfo == null || mScoreRole.extInfo.diaryCount == null) ? 0 : mScoreRole.extInfo.diaryCount) + mDiaryDB.getLocalDiaryCount(userId);
                 ((TextView) mHeader.findViewById(R.id.diary_title)).setText(String.format("旅行日记 (%d)", (count)));
             }

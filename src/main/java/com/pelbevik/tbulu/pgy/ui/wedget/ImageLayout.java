@@ -229,8 +229,10 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// The context must be a BaseActivity. The full list is sent whichever image was tapped.
+		// The context must be a BaseActivity. The full list is sent whichever image was tapped,
+		// opened on the tapped one (image1..image9, or signle_image as the first).
+		String name = getResources().getResourceEntryName(v.getId());
 		BaseActivity activity = (BaseActivity)getContext();
-		activity.redirect(ImagePagers.class, "images", imagesList);
+		activity.redirect(ImagePagers.class, "images", imagesList, "position", name.startsWith("image") ? Integer.parseInt(name.substring(5)) - 1 : 0);
 	}
 }

@@ -92,7 +92,7 @@ public class LoadAlumeDialog extends Dialog implements OnClickListener
 				{
 					list=temp.get(itr.next());
 					// A diary that already exists for the first photo's time gets the new items
-					// added. Otherwise a new local entry is created with userId -1.
+					// added. Otherwise a new local entry is created with the user id, or -1 when not logged in.
 					entry=mDiaryDB.getDiaryByDate(list.get(0).createTime);
 					if(entry==null){
 						entry=new DiaryEntry();
@@ -101,7 +101,7 @@ public class LoadAlumeDialog extends Dialog implements OnClickListener
 						entry.status=(byte) 1;
 						entry.imgCount=list.size();
 						entry.itemCount=list.size();
-						entry.userId=-1L;
+						entry.userId=mAm.isLogined()?mAm.getAccountId():-1L;
 						// imagePath is stored as ["path"]
 						entry.tempCover=list.get(0).imagePath.substring(2,list.get(0).imagePath.length()-2);
 						entry.id=mDiaryDB.creat(entry);
