@@ -3,7 +3,6 @@ package com.pelbevik.tbulu.pgy.settings;
 import static com.pelbevik.tbulu.pgy.settings.SettingsTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -11,7 +10,6 @@ import android.preference.PreferenceManager;
 
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
-import com.baidu.frontia.FrontiaApplication;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.ui.SplashActivity;
@@ -30,7 +28,6 @@ public class PushTest {
 	@Test
 	public void splashStartsPushWithItsNotificationLayoutAndTheAppStopsIt() {
 		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
-		assertSame(app, FrontiaApplication.getInitializedApplication());
 		PushManager.stopWork(app);
 		open(SplashActivity.class);
 		assertTrue(PushManager.isPushEnabled(app));

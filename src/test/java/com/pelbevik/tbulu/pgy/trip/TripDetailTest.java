@@ -73,7 +73,7 @@ public class TripDetailTest extends TripTestSupport {
 		List<String> texts = Screens.visibleTexts(a.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("西藏", "ann", DateUtil.getYMD(begin) + " 共4天", "设置")));
 
-		// one marker per moment, in time order, at the moment's position on Baidu's map; a line joins them
+		// one marker per moment, in time order, at the moment's position on Baidu's map
 		for (int i = 0; i < 12; i++) {
 			LatLng expected = LocationUtil.gps2Baidu(new LatLng(29.6 + i * 0.01, 91.1 - i * 0.01));
 			Marker m = baidu.getMarkers().get(i);

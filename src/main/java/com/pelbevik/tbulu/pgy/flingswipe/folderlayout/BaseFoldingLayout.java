@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelbevik.tbulu.pgy.flingswipe.folderlayout.listener.OnFoldListener;
-
 /**
  * Holds a single child and draws it folded by foldFactor (0 = open, 1 = folded away): the child
  * is squeezed horizontally towards the left edge by (1 - foldFactor) and shaded darker the further
@@ -22,15 +20,10 @@ public class BaseFoldingLayout extends ViewGroup {
     }
 
     private float mFoldFactor = 0;
-    private OnFoldListener mFoldListener;
     private final Paint mShadePaint = new Paint();
 
     public BaseFoldingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setFoldListener(OnFoldListener listener) {
-        mFoldListener = listener;
     }
 
     /** Also the "foldFactor" property animated by ObjectAnimator. Values are clamped to 0..1. */
@@ -39,16 +32,7 @@ public class BaseFoldingLayout extends ViewGroup {
         if (foldFactor == mFoldFactor) {
             return;
         }
-        float previous = mFoldFactor;
         mFoldFactor = foldFactor;
-        if (mFoldListener != null) {
-            if (previous == 0) {
-                mFoldListener.onStartFold();
-            }
-            if (foldFactor == 1) {
-                mFoldListener.onEndFold();
-            }
-        }
         invalidate();
     }
 
