@@ -263,9 +263,8 @@ final class ToolApi {
 	/**
 	 * DIARY_LIST: type 1 recommended (public diaries, most praised and commented first), 2 from the
 	 * users the session user follows, 3 the diaries of user did (-3 when there is no such user; none
-	 * for the guest's -1), 4
-	 * the diaries of trip did (oldest first, never a null list); paging. Private diaries are listed
-	 * only to their owner.
+	 * for the guest's -1), 4 the diaries of trip did (oldest first, never a null list); paging.
+	 * Private diaries are listed only to their owner.
 	 */
 	Answer diaryList(Request r) {
 		final long viewer = Store.viewer(r);

@@ -81,28 +81,10 @@ public class SocialManager extends BaseManager {
 			callback.notify(Boolean.TRUE, true);
 			return;
 		}
-		mController.doOauthVerify(context, media, new UMAuthListener() {
+		mController.doOauthVerify(context, media, new AuthListener(callback) {
 			@Override
-			public void onStart(SHARE_MEDIA platform) {
-			}
-
-			@Override
-			public void onComplete(Bundle value, SHARE_MEDIA platform) {
-				if (value != null && !TextUtils.isEmpty(value.getString("uid"))) {
-					callback.notify(Boolean.TRUE, true);
-				} else {
-					callback.notify("授权失败", false);
-				}
-			}
-
-			@Override
-			public void onError(SocializeException e, SHARE_MEDIA platform) {
-				callback.notify(errorMessage(e), false);
-			}
-
-			@Override
-			public void onCancel(SHARE_MEDIA platform) {
-				callback.notify("授权取消", false);
+			void onAuthorised(Bundle value) {
+				callback.notify(Boolean.TRUE, true);
 			}
 		});
 	}
@@ -117,17 +99,9 @@ public class SocialManager extends BaseManager {
 			callback.notify("不支持该平台登录", false);
 			return;
 		}
-		mController.doOauthVerify(context, media, new UMAuthListener() {
+		mController.doOauthVerify(context, media, new AuthListener(callback) {
 			@Override
-			public void onStart(SHARE_MEDIA platform) {
-			}
-
-			@Override
-			public void onComplete(final Bundle value, SHARE_MEDIA platform) {
-				if (value == null || TextUtils.isEmpty(value.getString("uid"))) {
-					callback.notify("授权失败", false);
-					return;
-				}
+			void onAuthorised(final Bundle value) {
 				mController.getPlatformInfo(context, media, new UMDataListener() {
 					@Override
 					public void onStart() {
@@ -143,17 +117,41 @@ public class SocialManager extends BaseManager {
 					}
 				});
 			}
-
-			@Override
-			public void onError(SocializeException e, SHARE_MEDIA platform) {
-				callback.notify(errorMessage(e), false);
-			}
-
-			@Override
-			public void onCancel(SHARE_MEDIA platform) {
-				callback.notify("授权取消", false);
-			}
 		});
+	}
+
+	/** 授权结果: 带 uid 的授权交给 onAuthorised; 授权失败, 出错与取消以提示 notify(.., false). */
+	private abstract class AuthListener implements UMAuthListener {
+		private final Callback<?> callback;
+
+		AuthListener(Callback<?> callback) {
+			this.callback = callback;
+		}
+
+		abstract void onAuthorised(Bundle value);
+
+		@Override
+		public void onStart(SHARE_MEDIA platform) {
+		}
+
+		@Override
+		public void onComplete(Bundle value, SHARE_MEDIA platform) {
+			if (value == null || TextUtils.isEmpty(value.getString("uid"))) {
+				callback.notify("授权失败", false);
+			} else {
+				onAuthorised(value);
+			}
+		}
+
+		@Override
+		public void onError(SocializeException e, SHARE_MEDIA platform) {
+			callback.notify(errorMessage(e), false);
+		}
+
+		@Override
+		public void onCancel(SHARE_MEDIA platform) {
+			callback.notify("授权取消", false);
+		}
 	}
 
 	private AccountEntry buildAccount(AccountType type, Bundle value, Map<String, Object> info) {

@@ -139,14 +139,13 @@ public class SelectImagesByTackTimeActivity extends TemplateActivity implements 
 	 */
 	private void importDiary() {
 		DiaryDB db = DiaryDB.getInstance(this);
-		DiaryEntry diaryEntry = null;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			ImagesItem item = adapter.getItem(i);
 			boolean slt1 = item.item1 != null && item.item1.isSlt, slt2 = item.item2 != null && item.item2.isSlt;
 			if (slt1 || slt2) {
 				// There is one diary per day, keyed by item.date. A missing one is created as
 				// privacy 0, status 1, with the user id, or -1 when not logged in.
-				diaryEntry = db.getDiaryByDate(item.date);
+				DiaryEntry diaryEntry = db.getDiaryByDate(item.date);
 				if (diaryEntry == null) {
 					diaryEntry = new DiaryEntry();
 					diaryEntry.createTime = item.date;
@@ -156,12 +155,13 @@ public class SelectImagesByTackTimeActivity extends TemplateActivity implements 
 					// The new row's id is kept so that saved items can point to it through did.
 					diaryEntry.id = db.creat(diaryEntry);
 				}
-			}
-			if (slt1) {
-				saveDiaryItem(db, diaryEntry, new File(item.item1.path));
-			}
-			if(slt2){
-				saveDiaryItem(db, diaryEntry, new File(item.item2.path));
+				if (slt1) {
+					saveDiaryItem(db, diaryEntry, new File(item.item1.path));
+				}
+				if(slt2){
+					saveDiaryItem(db, diaryEntry, new File(item.item2.path));
+				}
+				db.save(diaryEntry);
 			}
 		}
 		
@@ -178,12 +178,11 @@ public class SelectImagesByTackTimeActivity extends TemplateActivity implements 
 			diaryItem.did = diaryEntry.id;
 			diaryItem.status = 2;
 			db.saveItem(diaryItem);
-			// counts and cover as LoadAlumeDialog gives its diaries
+			// counts and cover as LoadAlumeDialog gives its diaries; importDiary saves the entry
 			diaryEntry.imgCount = diaryEntry.imgCount == null ? 1 : diaryEntry.imgCount + 1;
 			diaryEntry.itemCount = diaryEntry.itemCount == null ? 1 : diaryEntry.itemCount + 1;
 			if (diaryEntry.tempCover == null)
 				diaryEntry.tempCover = f.getPath();
-			db.save(diaryEntry);
 		}
 	}
 

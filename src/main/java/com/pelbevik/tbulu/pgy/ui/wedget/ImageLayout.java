@@ -230,9 +230,15 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// The context must be a BaseActivity. The full list is sent whichever image was tapped,
-		// opened on the tapped one (image1..image9, or signle_image as the first).
-		String name = getResources().getResourceEntryName(v.getId());
+		// opened on the tapped one.
 		BaseActivity activity = (BaseActivity)getContext();
-		activity.redirect(ImagePagers.class, "images", imagesList, "position", name.startsWith("image") ? Integer.parseInt(name.substring(5)) - 1 : 0);
+		activity.redirect(ImagePagers.class, "images", imagesList, "position", position(v));
+	}
+
+	/** The list index of a tapped image view: image1..image9 are 0..8, signle_image is 0. */
+	static int position(View image)
+	{
+		String name = image.getResources().getResourceEntryName(image.getId());
+		return name.startsWith("image") ? Integer.parseInt(name.substring(5)) - 1 : 0;
 	}
 }

@@ -226,9 +226,8 @@ public class ImageLayout_Replay extends LinearLayout implements View.OnClickList
 	public void onClick(View v)
 	{
 		// Assumes a BaseActivity context. The whole list is opened, not just the tapped image,
-		// on the tapped one (image1..image9, or signle_image as the first).
-		String name = getResources().getResourceEntryName(v.getId());
+		// on the tapped one.
 		BaseActivity activity = (BaseActivity)getContext();
-		activity.redirect(ImagePagers.class, "images", imagesList, "position", name.startsWith("image") ? Integer.parseInt(name.substring(5)) - 1 : 0);
+		activity.redirect(ImagePagers.class, "images", imagesList, "position", ImageLayout.position(v));
 	}
 }
