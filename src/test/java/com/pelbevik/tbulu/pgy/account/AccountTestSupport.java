@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelbevik.tbulu.pgy.Idle;
 import com.pelbevik.android.sysconst.AccountType;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.Servers;
@@ -93,17 +94,7 @@ public abstract class AccountTestSupport {
 
 	/** Idles the main looper until cond holds, or fails after 10 s. */
 	static void until(String what, BooleanSupplier cond) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean())
-				return;
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		fail("timed out waiting for " + what);
+		Idle.until(what, 10, cond::getAsBoolean);
 	}
 
 	static void untilToast(String text) {

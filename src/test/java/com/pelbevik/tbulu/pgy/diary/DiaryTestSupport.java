@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelbevik.tbulu.pgy.Idle;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.Screens;
 import com.pelbevik.tbulu.pgy.Servers;
@@ -79,14 +80,8 @@ public abstract class DiaryTestSupport {
 	}
 
 	/** Runs the main looper until cond holds; fails after 10 s. */
-	static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
+	static void waitUntil(String what, Callable<Boolean> cond) {
+		Idle.until(what, 10, cond);
 	}
 
 	/** Registers name on the stand-in (once) and logs in as it; answers the user id. */

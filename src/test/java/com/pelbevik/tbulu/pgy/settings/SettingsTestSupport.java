@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.pelbevik.tbulu.pgy.Idle;
 import com.pelbevik.tbulu.pgy.Screens;
 import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
@@ -52,14 +53,8 @@ final class SettingsTestSupport {
 	}
 
 	/** Idles the main looper until cond holds, or fails after 10 s. */
-	static void until(String what, BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out waiting for " + what);
+	static void until(String what, BooleanSupplier cond) {
+		Idle.until(what, 10, cond::getAsBoolean);
 	}
 
 	static <T extends Activity> T open(Class<T> screen) {
@@ -73,7 +68,7 @@ final class SettingsTestSupport {
 	}
 
 	/** Clicks the view and answers the activity that the click started. */
-	static Intent clickStarts(Activity from, View v, Class<?> expected) throws InterruptedException {
+	static Intent clickStarts(Activity from, View v, Class<?> expected) {
 		v.performClick();
 		until("a screen started from " + from, () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -82,7 +77,7 @@ final class SettingsTestSupport {
 		return next;
 	}
 
-	static Intent clickStarts(Activity from, int id, Class<?> expected) throws InterruptedException {
+	static Intent clickStarts(Activity from, int id, Class<?> expected) {
 		return clickStarts(from, from.findViewById(id), expected);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelbevik.tbulu.pgy.Idle;
 import com.pelbevik.android.sysconst.BusinessConst;
 import com.pelbevik.tbulu.pgy.Screens;
 import com.pelbevik.tbulu.pgy.Servers;
@@ -134,17 +135,7 @@ class SocialTestSupport extends ExternalResource {
 
 	/** Idles the main looper until the condition holds, for at most 10 s. */
 	static void idleUntil(BooleanSupplier done, String what) {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("timed out waiting for " + what);
+		Idle.until(what, 10, done::getAsBoolean);
 	}
 
 	static Intent started(Activity from, Class<?> cls) {

@@ -2,7 +2,6 @@ package com.pelbevik.tbulu.pgy.space;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +15,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelbevik.tbulu.pgy.Idle;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.MediaImages;
 import com.pelbevik.tbulu.pgy.Screens;
@@ -83,14 +83,8 @@ public abstract class SpaceTestSupport {
 	}
 
 	/** Runs the main looper until cond holds, while the app's pool threads and the server work; fails after 30 s. */
-	static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 1500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
+	static void waitUntil(String what, Callable<Boolean> cond) {
+		Idle.until(what, 30, cond);
 	}
 
 	/** Registers name on the stand-in and logs in as it through AccountManager; answers the user id. */

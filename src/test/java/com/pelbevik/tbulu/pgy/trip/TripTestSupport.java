@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelbevik.tbulu.pgy.Idle;
 import com.pelbevik.android.sysconst.BusinessConst;
 import com.pelbevik.tbulu.pgy.Servers;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
@@ -153,14 +153,8 @@ public abstract class TripTestSupport {
 	}
 
 	/** Idles the main looper until the condition holds (pool threads and the stand-in answer meanwhile), at most 10 s. */
-	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
+	protected static void waitFor(Callable<Boolean> condition) {
+		Idle.until("the condition", 10, condition);
 	}
 
 	protected static <A extends Activity> A open(Class<A> cls, Intent intent) {
