@@ -232,13 +232,11 @@ public class FileServerUtil {
                     } while (true);
                     //下载结果
                     if (fileSize < 1) {
-                        if (isCancelDownload.get(sequence) == null) {
-                            // This callback does not check the listener for null, unlike the error
-                            // paths around it.
+                        if (filelistener != null && isCancelDownload.get(sequence) == null) {
                             filelistener.onError((short) 1003, "下载失败");
                         }
                     } else {
-                        if (isCancelDownload.get(sequence) == null) {
+                        if (filelistener != null && isCancelDownload.get(sequence) == null) {
                             //下载成功
                             filelistener.onSuccess(trackId);
                         }

@@ -312,8 +312,8 @@ public class FileServerUtilForSecret {
 			if (file.exists() && file.canRead()) {// 已下载部分的长度
 				downloadSize = file.length();
 			}
-			String paramsBeforeEncode = String.valueOf(fileId) + params.get("fileType") + params.get("spec")
-					+ String.valueOf(downloadSize);
+			String paramsBeforeEncode = String.valueOf(fileId) + "_" + params.get("fileType") + "_" + params.get("spec")
+					+ "_" + String.valueOf(downloadSize);
 			String paramsAfterEncode = new String(RSACoder.encryptByPublicKey(paramsBeforeEncode, publicKey));
 			Map<String, String> encodeParams = new HashMap<String, String>();
 			encodeParams.put("downParams", paramsAfterEncode);

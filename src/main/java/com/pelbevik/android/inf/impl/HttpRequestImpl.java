@@ -194,6 +194,9 @@ public class HttpRequestImpl implements IHttpRequest {
 			}
 		} catch (Exception e) {
 			log.info("解析json字符串时出现异常....jsonStr: "+jsonStr);
+			if (listener != null) {
+				listener.failed(sequence16, 1, "程序解析异常");
+			}
 		}
 		return sequence16;
 	}

@@ -3,6 +3,7 @@ package com.pelbevik.android.inf.impl;
 import com.pelbevik.android.inf.IHttpTransport;
 import com.pelbevik.android.util.Logger;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -228,9 +229,7 @@ public class HttpTransportImpl implements IHttpTransport {
 					}
 				} else if (f.getType().isArray()) {
 					if (varlue != null) {
-						Object[] array = (Object[]) varlue;
-						List<Object> tempList = Arrays.asList(array);
-						putObjects2PartList(tempList, partList);
+						putArray2PartList(f.getName(), varlue, partList);
 					}
 				} else //枚举
 				if (f.getType().getSuperclass() == Enum.class) {
@@ -256,8 +255,7 @@ public class HttpTransportImpl implements IHttpTransport {
 	}
 
 	/**
-	 * Unlike putObjects2PartList, this has no enum branch, so enum fields are flattened as plain
-	 * objects.
+	 * Like putObjects2PartList, an enum field is sent as its value(); a null object sends nothing.
 	 */
 	private static void putObject2PartList(Object obj, List<Part> partList) throws IllegalArgumentException, IllegalAccessException {
 		if (obj != null) {
@@ -277,12 +275,33 @@ public class HttpTransportImpl implements IHttpTransport {
 						log.info(ex.getMessage() + "");
 					}
 				} else if (varlue != null && varlue.getClass().isArray()) {//数组
-					Object[] array = (Object[]) varlue;
-					List<Object> tempList = Arrays.asList(array);
-					putObjects2PartList(tempList, partList);
+					putArray2PartList(f.getName(), varlue, partList);
+				} else if (f.getType().getSuperclass() == Enum.class) {//枚举
+					if (varlue != null) {
+						try {
+							partList.add(new StringPart(f.getName(), String.valueOf(f.getType().getMethod("value").invoke(varlue))));
+						} catch (Exception e) {
+							log.info(e.getMessage() + "");
+						}
+					}
 				} else {
 					putObject2PartList(varlue, partList);
 				}
+			}
+		}
+	}
+
+	/**
+	 * An array field, primitive ones included: each base-type element is one part under the field's
+	 * name, as uploadRefReq sends dataArr; other elements are flattened as putObjects2PartList does.
+	 */
+	private static void putArray2PartList(String name, Object array, List<Part> partList) throws IllegalArgumentException, IllegalAccessException {
+		for (int i = 0; i < Array.getLength(array); i++) {
+			Object val = Array.get(array, i);
+			if (val != null && isBaseType(val.getClass())) {
+				partList.add(new StringPart(name, String.valueOf(val), "utf-8"));
+			} else {
+				putObjects2PartList(Arrays.asList(val), partList);
 			}
 		}
 	}

@@ -143,9 +143,9 @@ public class SelectImagesByTackTimeActivity extends TemplateActivity implements 
 			ImagesItem item = adapter.getItem(i);
 			boolean slt1 = item.item1 != null && item.item1.isSlt, slt2 = item.item2 != null && item.item2.isSlt;
 			if (slt1 || slt2) {
-				// There is one diary per day, keyed by item.date. A missing one is created as
-				// privacy 0, status 1, with the user id, or -1 when not logged in.
-				DiaryEntry diaryEntry = db.getDiaryByDate(item.date);
+				// There is one diary per day and account, keyed by item.date. A missing one is
+				// created as privacy 0, status 1, with the user id, or -1 when not logged in.
+				DiaryEntry diaryEntry = db.getDiaryByDate(item.date, mAm.isLogined()?mAm.getAccountId():-1);
 				if (diaryEntry == null) {
 					diaryEntry = new DiaryEntry();
 					diaryEntry.createTime = item.date;

@@ -21,8 +21,12 @@ import com.pelbevik.tbulu.pgy.configuration.ConfigurationManager;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
 import com.pelbevik.tbulu.pgy.ui.SplashActivity;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -96,6 +100,28 @@ public class LoginTest extends AccountTestSupport {
 			return Class.forName(shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** An account server that answers with no JSON (a page in its place) ends the login with an error. */
+	@Test
+	public void loginAnsweredWithoutJsonShowsAnError() throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html>busy</html>".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		try {
+			BusinessConst.setAccountSvrAddr("127.0.0.1:" + page.getAddress().getPort());
+			LoginActivity login = open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+			type(login, R.id.et_userName, "walker");
+			type(login, R.id.et_pwd, "secret1");
+			clickShows(login, R.id.btn_login, "程序解析异常");
+		} finally {
+			page.stop(0);
 		}
 	}
 }

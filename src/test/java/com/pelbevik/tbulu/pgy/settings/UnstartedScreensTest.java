@@ -139,32 +139,21 @@ public class UnstartedScreensTest {
 	public void updateDialogStartsStopsShowsProgressAndRunsInTheBackground() {
 		SettingActivity host = open(SettingActivity.class);
 		List<String> heard = new ArrayList<String>();
-		UpdateDialog dialog = UpdateDialog.builder(host, new Update(), false, new UpdateDialog.UpdateListener() {
-			public void start() {
-				heard.add("start");
-			}
-
-			public void cancel() {
-				heard.add("cancel");
-			}
-
-			public void runback() {
-				heard.add("runback");
-			}
-		});
+		UpdateDialog dialog = UpdateDialog.builder(host, new Update(), false, noting(heard));
 		dialog.show();
+		// built with no download running, it starts one and offers to stop it
 		TextView toggle = dialog.findViewById(R.id.cancel);
+		assertEquals("停止更新", toggle.getText().toString());
+		assertTrue(dialog.findViewById(R.id.runback).isEnabled());
+		toggle.performClick();
 		assertEquals("开始更新", toggle.getText().toString());
 		assertFalse(dialog.findViewById(R.id.runback).isEnabled());
 		toggle.performClick();
-		assertEquals("停止更新", toggle.getText().toString());
 		dialog.updateDownView(40);
 		assertEquals("更新进度： 40%", ((TextView) dialog.findViewById(R.id.tvProgress)).getText().toString());
-		toggle.performClick();
-		toggle.performClick();
 		dialog.findViewById(R.id.runback).performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(List.of("start", "start", "cancel", "start", "runback"), heard);
+		assertEquals(List.of("start", "cancel", "start", "runback"), heard);
 	}
 
 	@Test
@@ -182,5 +171,33 @@ public class UnstartedScreensTest {
 		text.setText("新的");
 		editor.findViewById(R.id.btn_diarydetail_ok).performClick();
 		assertEquals(List.of("新的"), clicked);
+	}
+
+	/** Built while the download already runs, the update dialog starts no second one. */
+	@Test
+	public void updateDialogOfARunningDownloadStartsNoSecond() {
+		List<String> heard = new ArrayList<String>();
+		UpdateDialog dialog = UpdateDialog.builder(open(SettingActivity.class), new Update(), true, noting(heard));
+		dialog.show();
+		assertEquals("停止更新", ((TextView) dialog.findViewById(R.id.cancel)).getText().toString());
+		dialog.findViewById(R.id.cancel).performClick();
+		assertEquals(List.of("cancel"), heard);
+	}
+
+	/** An update listener that notes each call in heard. */
+	private static UpdateDialog.UpdateListener noting(List<String> heard) {
+		return new UpdateDialog.UpdateListener() {
+			public void start() {
+				heard.add("start");
+			}
+
+			public void cancel() {
+				heard.add("cancel");
+			}
+
+			public void runback() {
+				heard.add("runback");
+			}
+		};
 	}
 }

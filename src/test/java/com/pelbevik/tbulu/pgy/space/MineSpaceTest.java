@@ -22,6 +22,7 @@ import com.pelbevik.android.listener.OnFileProgressListener;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.Screens;
+import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.acount.entry.role.ScoreRole;
 import com.pelbevik.tbulu.pgy.acount.ui.LoginActivity;
 import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
@@ -332,5 +333,22 @@ public class MineSpaceTest extends SpaceTestSupport {
 		c.set(Calendar.HOUR_OF_DAY, 12);
 		c.set(Calendar.MINUTE, 0);
 		return c.getTimeInMillis();
+	}
+
+	/** A server diary of a day on which another account of this phone has a local diary leaves that diary alone. */
+	@Test
+	public void serverDiaryLeavesAnotherAccountsLocalDiaryOfItsDay() throws Exception {
+		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
+		long other = login("dong");
+		DiaryEntry theirs = db.getOpenDiary(other, true);
+		manager(AccountManager.class).logout(RuntimeEnvironment.getApplication(), true);
+		long uid = login("xi");
+		long did = newId(MethodType.DIARY_UPDATE, "title", "Shigatse", "createTime", theirs.createTime + 1000);
+		guided();
+		MineFragment mine = openSpace();
+		waitUntil("the diary list", () -> mine.mAdapter.getCount() == 1);
+		assertEquals(Long.valueOf(did), db.getEntryByUid(uid).get(0).did);
+		assertEquals(Long.valueOf(other), db.getDataById(theirs.id).userId);
+		assertEquals(null, db.getDataById(theirs.id).did);
 	}
 }

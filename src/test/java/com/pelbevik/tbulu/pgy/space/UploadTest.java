@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.R;
+import com.pelbevik.tbulu.pgy.logic.common.SendManager;
 import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
 import com.pelbevik.tbulu.pgy.logic.entry.item.DiaryItem;
 import com.pelbevik.tbulu.pgy.ui.fragment.MineFragment;
+import com.pelbevik.tbulu.pgy.utils.Callback;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -114,5 +116,30 @@ public class UploadTest extends SpaceTestSupport {
 		assertEquals(2, waiting.size());
 		assertEquals(null, waiting.get(0).diid);
 		assertEquals(null, waiting.get(1).diid);
+	}
+
+	/** A run started while another still sends a moment leaves that moment to it: each moment reaches the server once. */
+	@Test
+	public void secondRunLeavesTheMomentTheFirstStillSends() throws Exception {
+		DiaryEntry diary = publishedDiaryOf("lan");
+		SendManager sm = manager(SendManager.class);
+		final int[] runs = new int[1];
+		Callback<Void> ended = new Callback<Void>() {
+			@Override
+			protected void onSucceed(Void data) {
+				runs[0]++;
+			}
+
+			@Override
+			protected void onError(Object data) {
+				runs[0]++;
+			}
+		};
+		moment(diary, "first");
+		sm.autoDiaryItem(ended);
+		moment(diary, "second");
+		sm.autoDiaryItem(ended);
+		waitUntil("both runs", () -> runs[0] == 2);
+		assertEquals(2, fetch(DiaryEntry.class, MethodType.DIARY_DETAIL, "type", 1, "value", diary.did).itemArray.size());
 	}
 }

@@ -114,7 +114,7 @@ public class SendManager extends BaseManager {
         // Removing the item drains the list built in autoDiaryItem, so this iterator never hands
         // out an item twice.
         itr.remove();
-        if (mUploadingEntry.contains(item.id.toString())) {
+        if (mUploadingEntry.containsKey(item.id.toString())) {
             uploadItem(itr, callback);
             return;
         }
@@ -124,6 +124,7 @@ public class SendManager extends BaseManager {
             // An item whose diary has no server did cannot be attached yet. It is skipped and
             // stays stored for a later run.
             if (temp == null || temp.did == null || temp.did == 0) {
+                mUploadingEntry.remove(item.id.toString());
                 uploadItem(itr, callback);
                 return;
             }
@@ -228,6 +229,7 @@ public class SendManager extends BaseManager {
 
                     @Override
                     protected void onError(Object object) {
+                        mUploadingEntry.remove(item.id.toString());
                         if (callback != null)
                             callback.notify("sorry！工作量太大了，让我休息一下吧！", false);
                     }

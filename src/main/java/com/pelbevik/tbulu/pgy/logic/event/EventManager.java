@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 
 import com.pelbevik.tbulu.pgy.logic.BaseManager;
@@ -86,13 +87,14 @@ public class EventManager extends BaseManager {
      * 添加广播通知
      */
     public void addBroadReceiverEvent(final Context cxt, final String action, EventListener respon) {
-        // Only one receiver per action: any earlier receiver is unregistered first, and a failed
+        // Only one receiver per action, held by the application context so that any screen can
+        // replace or remove it: any earlier receiver is unregistered first, and a failed
         // unregister is ignored.
         if (mBroadcastReceiverStack.containsKey(action)) {
             BroadcastReceiver br = mBroadcastReceiverStack.remove(action);
             if (br != null) {
                 try {
-                    cxt.unregisterReceiver(br);
+                    cxt.getApplicationContext().unregisterReceiver(br);
                 } catch (Exception e) {
 
                 }
@@ -122,7 +124,12 @@ public class EventManager extends BaseManager {
                 }
             }
         };
-        cxt.registerReceiver(receive, new IntentFilter(action));
+        // RECEIVER_NOT_EXPORTED exists from API 33; with it only this app's broadcasts arrive.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            cxt.getApplicationContext().registerReceiver(receive, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            cxt.getApplicationContext().registerReceiver(receive, new IntentFilter(action));
+        }
         mBroadcastReceiverStack.put(action, receive);
 
         // 添加通知回调监听
@@ -179,7 +186,7 @@ public class EventManager extends BaseManager {
         mBroadcastReceiverEventMap.remove(action);
         if (mBroadcastReceiverStack.containsKey(action)) {
             try {
-                cxt.unregisterReceiver(mBroadcastReceiverStack.get(action));
+                cxt.getApplicationContext().unregisterReceiver(mBroadcastReceiverStack.get(action));
             } catch (Exception e) {
 
             }
@@ -209,17 +216,23 @@ public class EventManager extends BaseManager {
             }
         }
 
-        // 广播监听清理
+        // 广播监听清理: only cxt's listener goes; an action's receiver goes with its last listener
         Enumeration<String> keys = mBroadcastReceiverEventMap.keys();
         while (keys.hasMoreElements()) {
             String action = keys.nextElement();
-            removeBroadEvent(cxt, action);
+            HashMap<Context, EventListener> hm = mBroadcastReceiverEventMap.get(action);
+            hm.remove(cxt);
+            if (hm.isEmpty()) {
+                removeBroadEvent(cxt, action);
+            }
         }
     }
 
     public void notifyListener(Context cxt, final Event event) {
         String action = event.getAction();
         Intent filter = new Intent(action);
+        // only this app's receivers get the event
+        filter.setPackage(cxt.getPackageName());
         if (event.getTag() != null) {
             // A non-Serializable tag throws ClassCastException; a null tag sends no extra.
             filter.putExtra("tag", (Serializable) event.getTag());

@@ -31,7 +31,8 @@ public class UpdateDialog extends Dialog {
 	public UpdateDialog(Context context, int theme, Update update, boolean updateing, UpdateListener updateListener) {
 		super(context, theme);
 		this.mUpdateListener = updateListener;
-		isUpdateing = updateing;
+		// the download runs once the dialog is built: it is started below unless it already runs
+		isUpdateing = true;
 		mRootView = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_update, null);
 		setContentView(mRootView);
 		Window window = getWindow();
@@ -69,7 +70,9 @@ public class UpdateDialog extends Dialog {
 				dismiss();
 			}
 		});
-		doStart();
+		if (!updateing) {
+			doStart();
+		}
 	}
 
 	@Override

@@ -91,9 +91,9 @@ public class LoadAlumeDialog extends Dialog implements OnClickListener
 				while (itr.hasNext())
 				{
 					list=temp.get(itr.next());
-					// A diary that already exists for the first photo's time gets the new items
-					// added. Otherwise a new local entry is created with the user id, or -1 when not logged in.
-					entry=mDiaryDB.getDiaryByDate(list.get(0).createTime);
+					// The account's diary that already exists for the first photo's day gets the new
+					// items added. Otherwise a new local entry is created with the user id, or -1 when not logged in.
+					entry=mDiaryDB.getDiaryByDate(list.get(0).createTime, mAm.isLogined()?mAm.getAccountId():-1L);
 					if(entry==null){
 						entry=new DiaryEntry();
 						entry.createTime=list.get(0).createTime;

@@ -150,16 +150,16 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 	}
 
 	/**
-	 * Matches the day only, not the time. Returns the first row of that day, or null if there is
-	 * none or on error.
+	 * Matches the day only, not the time, among uid's diaries. Returns the first row of that day, or
+	 * null if there is none or on error.
 	 */
-	public DiaryEntry getDiaryByDate(long date) {
+	public DiaryEntry getDiaryByDate(long date, long uid) {
 		DiaryEntry result = null;
 		String temp = DateUtil.getYMD(date);
 		try {
 			QueryBuilder<DiaryEntry, Long> builder = dao.queryBuilder();
 			Where<DiaryEntry, Long> where = builder.where();
-			where.eq(COLUMN_DATE_SEARCH, temp);
+			where.eq(COLUMN_DATE_SEARCH, temp).and().eq(COLUMN_UID, uid);
 			result = builder.queryForFirst();
 		} catch (SQLException e) {
 			JunitUtils.assertTrue(e.toString(), false);
@@ -175,12 +175,12 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 	 * @param uid 用户ID
 	 */
 	public void saveDiaryEntryList(ArrayList<DiaryEntry> list, Long uid) {
-		// An entry is matched by did first, then by the same day. A match reuses the local row id,
-		// so save overwrites the row instead of adding a second diary for that day.
+		// An entry is matched by did first, then by uid's diary of the same day. A match reuses the
+		// local row id, so save overwrites the row instead of adding a second diary for that day.
 		for (DiaryEntry diaryEntry : list) {
 			DiaryEntry temp = getEntryByDid(diaryEntry.did);
 			if (temp == null) {
-				temp = getDiaryByDate(diaryEntry.createTime);
+				temp = getDiaryByDate(diaryEntry.createTime, uid);
 			}
 			if (temp != null) {
 				diaryEntry.id = temp.id;
@@ -368,9 +368,10 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 
 		ArrayList<DiaryItem> list = new ArrayList<DiaryItem>();
 		try {
-			// Returns items whose diary has a positive did, and whose own status is not 3.
+			// Returns items whose diary has a positive did, and whose own status is neither 3 nor 1
+			// (getItemByStatus gives those).
 			// values[0] is t2.did, and the t1 columns follow from index 1 in table order.
-			rawResults = dao.queryRaw("select t2." + COLUMN_DID + ", t1.* from " + ITEN_TABLE_NAME + " t1," + ENTRY_TABLE_NAME + " t2" + " where t1." + COLUMN_DID + " = t2." + COLUMN_DID + " and " + "t2." + COLUMN_DID + " is not null and t2." + COLUMN_DID + " > 0 and t1." + COLUMN_STATUS + " <> 3");
+			rawResults = dao.queryRaw("select t2." + COLUMN_DID + ", t1.* from " + ITEN_TABLE_NAME + " t1," + ENTRY_TABLE_NAME + " t2" + " where t1." + COLUMN_DID + " = t2." + COLUMN_DID + " and " + "t2." + COLUMN_DID + " is not null and t2." + COLUMN_DID + " > 0 and t1." + COLUMN_STATUS + " not in (1, 3)");
 
 			Iterator<String[]> itr = rawResults.iterator();
 			while (itr.hasNext()) {
