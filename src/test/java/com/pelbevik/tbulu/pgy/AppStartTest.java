@@ -1,6 +1,7 @@
 package com.pelbevik.tbulu.pgy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.pelbevik.tbulu.pgy.configuration.ConfigurationManager;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -75,5 +78,19 @@ public class AppStartTest {
 		cm.putShareBoolean("guided", true);
 		Intent next = nextStarted(splash());
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Leaving the splash within its 3 s starts nothing; a recreated MainActivity holds one My space. */
+	@Test
+	public void leftSplashStartsNothingAndRecreatedMainHoldsOneSpace() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(50);
+		}
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.tab_content)).getChildCount());
 	}
 }

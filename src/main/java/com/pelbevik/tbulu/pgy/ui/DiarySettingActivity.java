@@ -397,10 +397,13 @@ public class DiarySettingActivity extends TemplateActivity implements View.OnCli
 			originalUri = data.getData();
 			String[] proj = { MediaStore.Audio.Media.DATA };
 			Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			// -1 when a provider gives no cursor or no such column
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Audio.Media.DATA);
+			path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+			// Without a path (e.g. a document provider's image) a copy of the content is used.
+			if (path == null)
+				path = AppHelper.copyToTemp(this, originalUri);
 		} else {
 			path = originalUri.getPath();
 		}

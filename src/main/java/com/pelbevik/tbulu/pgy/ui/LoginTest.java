@@ -99,6 +99,7 @@ public class LoginTest extends BaseTestCase<LoginActivity> {
 		solo.enterText(0, "dadasdsadw@dad");
 		solo.clickOnButton(0);
 		assertTrue("邮箱非空判断失败", solo.waitForLogMessage("邮箱格式错误"));
+		solo.clearEditText(0);
 		solo.enterText(0, "tester@mail.example");
 		solo.clickOnButton(0);
 		assertTrue("邮箱发送失败", solo.waitForLogMessage("邮件已发送"));
@@ -111,7 +112,8 @@ public class LoginTest extends BaseTestCase<LoginActivity> {
 		solo.enterText(1, "12345678901");//错误的手机号码
 		solo.clickOnButton(1);
 		assertTrue("手机号码错误判断失败", solo.waitForLogMessage("手机号码输入错误"));
-		solo.enterText(1, "tester@mail.example");
+		solo.clearEditText(1);
+		solo.enterText(1, "13800138000");
 		solo.clickOnButton(1);
 		assertTrue("短信发送失败", solo.waitForLogMessage("短信已发送"));
 	}

@@ -84,7 +84,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs' fragments are made anew below and tracked in mFramentMap, so none are restored
+        // from a saved state; restored ones would lie under the new ones.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         mHandler = new Handler();
         mAm = getManager(AccountManager.class);

@@ -94,6 +94,13 @@ public class SplashActivity extends BaseActivity {
         return "欢迎界面";
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left within its 3 s neither logs in nor opens the next screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * The splash image changes only when a SplashEntry is cached and its file "sp_<imgId>" exists.
      * A read error does nothing, so the layout's own image stays.

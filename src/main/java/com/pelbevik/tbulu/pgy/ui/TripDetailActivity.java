@@ -116,6 +116,8 @@ public class TripDetailActivity extends MapBaseActivity implements View.OnClickL
 					@Override
 					public void onFailure(int resultCode, String error) {
 						showToastInfo(error);
+						// Without a trip there is nothing to show, so the screen closes.
+						finish();
 					}
 				});
 				mPm.submit(action);
@@ -169,7 +171,10 @@ public class TripDetailActivity extends MapBaseActivity implements View.OnClickL
 			mapView.getMap().clear();
 		} catch (Error e) {
 		}
-		// A null or negative count leaves the layout's default text.
+		// A null praise count is taken as 0, the layout's default text, so a praise counts on from
+		// it. A negative count leaves that text.
+		if (mTripEntry.good == null)
+			mTripEntry.good = 0;
 		if (mTripEntry.good != null && mTripEntry.good >= 0)
 			((TextView) findViewById(R.id.good_text)).setText(mTripEntry.good.toString());
 		if (mTripEntry.comment != null && mTripEntry.comment >= 0)
@@ -190,7 +195,7 @@ public class TripDetailActivity extends MapBaseActivity implements View.OnClickL
 		// With no begin time, the trip counts as one day. A trip without an end time counts days
 		// up to now.
 		String totalDay = "共1天";
-		if (mTripEntry.endTime != null) {
+		if (mTripEntry.endTime != null && mTripEntry.beginTime != null) {
 			if (mTripEntry.endTime == mTripEntry.beginTime) {
 				totalDay = "共1天";
 			} else {
@@ -201,7 +206,7 @@ public class TripDetailActivity extends MapBaseActivity implements View.OnClickL
 			long margin = DateUtil.getDateMargin(new Date(mTripEntry.beginTime), new Date(System.currentTimeMillis()));
 			totalDay = "共" + margin + "天";
 		}
-		((TextView) header.findViewById(R.id.date)).setText(DateUtil.getYMD(mTripEntry.beginTime)+" "+totalDay);
+		((TextView) header.findViewById(R.id.date)).setText((mTripEntry.beginTime == null ? "" : DateUtil.getYMD(mTripEntry.beginTime) + " ") + totalDay);
 		((TextView) header.findViewById(R.id.user_name)).setText(mTripEntry.user.nickName);
 		((UserImageView)header.findViewById(R.id.icon)).loadImage(mTripEntry.user.picId);
 		header.findViewById(R.id.add_btn).setOnClickListener(this);
@@ -345,8 +350,8 @@ public class TripDetailActivity extends MapBaseActivity implements View.OnClickL
 			// Created once and reused on later shares.
 			if (mShareDialog == null)
 				mShareDialog = new ShareDialog(this);
-			if (mAm.getAccountEntry().getShowName()!="") {
-				mShareDialog.setContent(String.format("\""+mAm.getAccountEntry().getShowName()+"\"分享了一段旅行‘%s’%s",mTripEntry.title,"http://www.trips.example/trip/trip_phone_yj.htm?tripId="+mTripEntry.tid));
+			if (!TextUtils.isEmpty(mAm.getAccountEntry().getShowName())) {
+				mShareDialog.setContent(String.format("\"%s\"分享了一段旅行‘%s’%s",mAm.getAccountEntry().getShowName(),mTripEntry.title,"http://www.trips.example/trip/trip_phone_yj.htm?tripId="+mTripEntry.tid));
 			}else {
 				mShareDialog.setContent(String.format("我分享了一段旅行‘%s’%s",mTripEntry.title,"http://www.trips.example/trip/trip_phone_yj.htm?tripId="+mTripEntry.tid));
 			}

@@ -384,9 +384,12 @@ public class TripListActivity extends TemplateActivity implements View.OnClickLi
 					originalUri = data.getData();
 					String[] proj = {MediaStore.Images.Media.DATA};
 					Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					path = cursor.getString(column_index);
+					// -1 when a provider gives no cursor or no such column
+					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+					// Without a path (e.g. a document provider's image) a copy of the content is used.
+					if (path == null)
+						path = AppHelper.copyToTemp(this, originalUri);
 				} else {
 					path = originalUri.getPath();
 				}

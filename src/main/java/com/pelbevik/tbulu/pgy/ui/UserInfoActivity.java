@@ -34,6 +34,10 @@ public class UserInfoActivity extends TemplateActivity {
 		// Added before the fragment is created, so the flag is already on this activity's intent
 		// when the fragment reads it.
 		getIntent().putExtra("userInfo", true);
+		// After a recreation the restored fragment is kept rather than a second one added.
+		fragment = getSupportFragmentManager().findFragmentById(R.id.containerLay);
+		if (fragment != null)
+			return;
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		fragment = Fragment.instantiate(this, MineFragment.class.getName());
 		ft.add(R.id.containerLay, fragment);
@@ -48,7 +52,7 @@ public class UserInfoActivity extends TemplateActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result goes straight to the fragment, which always exists because onCreate adds
-		// it.
+		// or keeps it.
 		fragment.onActivityResult(requestCode, resultCode, data);
 	}
 }

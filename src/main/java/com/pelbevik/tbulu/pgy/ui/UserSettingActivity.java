@@ -114,6 +114,13 @@ public class UserSettingActivity extends TemplateActivity implements View.OnClic
 		return "用户设置界面";
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in onCreate.
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
 	private void modifyUserInfo() {
 		HttpAction action = new HttpAction(MethodType.MODIFY_USER_INFO, this);
 		action.putJson("nickName", ((TextView) findViewById(R.id.nick_name)).getText());
@@ -138,8 +145,10 @@ public class UserSettingActivity extends TemplateActivity implements View.OnClic
 				scoreRole.user.gender = tempGender2;
 				scoreRole.user.signature = ((TextView) findViewById(R.id.sign)).getText().toString();
 				scoreRole.user.interest = ((TextView) findViewById(R.id.intestine)).getText().toString();
-				// The returned scoreRole also carries the last area chosen on this screen.
-				scoreRole.user.addressId = addressid;
+				// The returned scoreRole also carries the last area chosen on this screen, if one was;
+				// otherwise it keeps the area it came with.
+				if (addressid > 0)
+					scoreRole.user.addressId = addressid;
 
 				// Hands the edited scoreRole back to the caller, then broadcasts "logined" before
 				// closing.
@@ -341,13 +350,15 @@ public class UserSettingActivity extends TemplateActivity implements View.OnClic
 			break;
 
 		case PHOTO_CUT_CODE:
-			mPm.sendImage(tempFile.getPath(), mPb, 3, callback);
+			// A cancelled crop uploads nothing.
+			if (resultCode == RESULT_OK)
+				mPm.sendImage(tempFile.getPath(), mPb, 3, callback);
 			break;
 		// 685 is the request code used when opening SltAreaActivity.
 		case 685:
 			if (data != null) {
 				// -1 means no area came back. The value is still copied to addressid, which a
-				// later save writes into scoreRole.
+				// later save writes into scoreRole only when it names an area.
 				int cid = data.getIntExtra("cid", -1);
 				addressid = cid;
 				// The area is saved on its own request right away, without waiting for the Save

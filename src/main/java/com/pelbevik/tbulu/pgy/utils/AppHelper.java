@@ -20,6 +20,8 @@ import android.widget.Toast;
 import com.pelbevik.tbulu.pgy.configuration.GlobalConstant;
 import com.pelbevik.tbulu.pgy.logic.log.Logger;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -148,6 +150,19 @@ public class AppHelper {
 	public static File getTempFile() {
 		String dir = FileUtil.makeDir(getFileSaveRoot() + GlobalConstant.TempFileDir);
 		return new File(dir, System.currentTimeMillis() + "_" + TEMP_SEQ.incrementAndGet() + ".temp");
+	}
+
+	/**
+	 * 选取的内容 (如文档提供者给出的、没有文件路径的图片) 复制到新的临时文件; 返回其路径, 读不出时为 null.
+	 */
+	public static String copyToTemp(Context context, Uri uri) {
+		File file = getTempFile();
+		try {
+			FileUtils.copyInputStreamToFile(context.getContentResolver().openInputStream(uri), file);
+			return file.getPath();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** 应用图片 (如欢迎页图片) 的保存位置 */

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 /** A diary's settings: title, cover, trip, privacy, layout and music; saved on the server or locally. */
 public class DiarySettingTest extends DiaryTestSupport {
@@ -149,5 +150,18 @@ public class DiarySettingTest extends DiaryTestSupport {
 	private static Intent pick(Activity a, int id) {
 		click(a, id);
 		return started(a);
+	}
+
+	/** A cover picked through a document provider, which gives no file path, is taken from its content. */
+	@Test
+	public void aCoverFromADocumentProviderIsTakenFromItsContent() throws Exception {
+		DiarySettingActivity a = open(DiarySettingActivity.class, "diaryEntry", localDiary(-1, "湖边", "早上出发"));
+		File cover = photo("doc.jpg");
+		Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A9");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc, new FileInputStream(cover));
+		click(a, R.id.add_diary_cover);
+		click(ShadowDialog.getLatestDialog(), "从相册选择");
+		shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(doc));
+		assertEquals(cover.length(), new File((String) a.findViewById(R.id.add_diary_cover).getTag()).length());
 	}
 }

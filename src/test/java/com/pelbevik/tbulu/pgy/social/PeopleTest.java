@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 2 to 4: another user's space, fans and follows, and finding people. */
@@ -248,5 +250,26 @@ public class PeopleTest {
 		assertEquals(1, rows(contacts).getAdapter().getCount());
 		row(rows(contacts), "eve昵称").findViewById(R.id.attention_btn).performClick();
 		idleUntil(() -> follows("amy", "eve"), "the follow");
+	}
+
+	/** A followed user's space leaves my offline profile mine, and holds one page when it is recreated. */
+	@Test
+	public void aFollowedUsersSpaceLeavesMyOfflineProfileMineAndHoldsOnePageWhenRecreated() {
+		s.user("bob");
+		s.user("amy");
+		s.follow("amy", "bob");
+		s.login("amy");
+		TextView sign = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.sign);
+		idleUntil(() -> "amy的签名".contentEquals(sign.getText()), "my space");
+		ActivityController<UserInfoActivity> space = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("uid", s.id("bob"))).setup();
+		TextView follow = space.get().findViewById(R.id.add_attention);
+		idleUntil(() -> "已关注".contentEquals(follow.getText()), "bob's space");
+		space.recreate();
+		assertEquals(1, ((ViewGroup) space.get().findViewById(R.id.containerLay)).getChildCount());
+
+		s.stop();
+		TextView offline = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.sign);
+		idleUntil(() -> offline.getText().length() > 0, "my cached profile");
+		assertEquals("amy的签名", offline.getText().toString());
 	}
 }

@@ -4,6 +4,7 @@ import static com.pelbevik.tbulu.pgy.Screens.findByText;
 import static com.pelbevik.tbulu.pgy.social.SocialTestSupport.idleUntil;
 import static com.pelbevik.tbulu.pgy.social.SocialTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.TestApp;
+import com.pelbevik.tbulu.pgy.acount.entry.role.ScoreRole;
 import com.pelbevik.tbulu.pgy.acount.ui.ShareAcountActivity;
 import com.pelbevik.tbulu.pgy.configuration.ConfigurationManager;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -162,5 +165,29 @@ public class ProfileTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		assertTrue(saveAvatar(again) != fromGallery);
+	}
+
+	/** A cancelled crop uploads nothing, a save without a picked area hands back no area, and the closed screen listens no more. */
+	@Test
+	public void cancelledCropAndUnpickedAreaChangeNothingAndTheClosedScreenListensNoMore() throws Exception {
+		s.user("amy");
+		s.login("amy");
+		int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(UserSettingActivity.ACTIVITY_FINISH)).size();
+		ActivityController<UserSettingActivity> screen = Robolectric.buildActivity(UserSettingActivity.class).setup();
+		UserSettingActivity profile = screen.get();
+		idleUntil(() -> profile.findViewById(R.id.icon_row).hasOnClickListeners(), "the profile");
+		profile.findViewById(R.id.icon_row).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camra).performClick();
+		Intent camera = shadowOf(profile).getNextStartedActivity();
+		writeImage(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, profile.findViewById(R.id.pb).getVisibility());
+
+		findByText(profile.getWindow().getDecorView(), "保存").performClick();
+		idleUntil(profile::isFinishing, "the save");
+		assertNull(((ScoreRole) shadowOf(profile).getResultIntent().getSerializableExtra("scoreRole")).user.addressId);
+		screen.pause().stop().destroy();
+		assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(UserSettingActivity.ACTIVITY_FINISH)).size());
 	}
 }

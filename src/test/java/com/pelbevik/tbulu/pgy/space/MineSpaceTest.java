@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -332,5 +334,23 @@ public class MineSpaceTest extends SpaceTestSupport {
 		c.set(Calendar.HOUR_OF_DAY, 12);
 		c.set(Calendar.MINUTE, 0);
 		return c.getTimeInMillis();
+	}
+
+	/** A background picked through a document provider, which gives no file path, is read from its content and uploaded. */
+	@Test
+	public void headerBackgroundFromADocumentProviderIsUploaded() throws Exception {
+		long uid = login("doc");
+		guided();
+		MineFragment mine = openSpace();
+		View root = mine.getView();
+		waitUntil("the profile", () -> root.findViewById(R.id.tv_user_nick_name).getVisibility() == View.VISIBLE);
+		File picked = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "sea.jpg"), 160, 100, Color.CYAN);
+		Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc, new FileInputStream(picked));
+		root.findViewById(R.id.user_bg).performClick();
+		Intent gallery = shadowOf(mine.getActivity()).getNextStartedActivityForResult().intent;
+		shadowOf(mine.getActivity()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(doc));
+		waitUntil("the background shown", () -> shownWidth(root.findViewById(R.id.user_bg)) == 160);
+		waitUntil("backPicId on the server", () -> fetch(ScoreRole.class, MethodType.USER_INFO, "uid", uid).user.userBg != null);
 	}
 }

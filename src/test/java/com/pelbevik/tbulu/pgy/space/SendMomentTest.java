@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,5 +142,18 @@ public class SendMomentTest extends SpaceTestSupport {
 		assertEquals(2, db.getItemById(today.id, false).size());
 		assertEquals("older", db.getDataById(older.id).title);
 		assertEquals(null, db.getDataById(older.id).itemCount);
+	}
+
+	/** After the GPS prompt with its two buttons, the exit prompt shows only its own button. */
+	@Test
+	public void exitPromptAfterTheGpsPromptHasOnlyItsOwnButton() throws Exception {
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		SendActivity send = Robolectric.buildActivity(SendActivity.class).setup().get();
+		waitUntil("no fix", () -> send.findViewById(R.id.loading_bar).getVisibility() == android.view.View.GONE);
+		((TextView) send.findViewById(R.id.content)).setText("moment");
+		send.findViewById(R.id.tb_image_btn).performClick();
+		clickInDialog("确定");
+		send.onBackPressed();
+		assertEquals(android.view.View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.alter_negative).getVisibility());
 	}
 }

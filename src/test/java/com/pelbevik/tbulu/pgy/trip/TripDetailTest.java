@@ -26,6 +26,7 @@ import com.pelbevik.tbulu.pgy.ui.TripSettingActivity;
 import com.pelbevik.tbulu.pgy.ui.wedget.ShareDialog;
 import com.pelbevik.tbulu.pgy.utils.DateUtil;
 import com.pelbevik.tbulu.pgy.utils.LocationUtil;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,5 +127,20 @@ public class TripDetailTest extends TripTestSupport {
 
 	private static List<String> texts(View v) {
 		return Screens.visibleTexts(v);
+	}
+
+	/** A trip that can't be fetched closes its screen; a share names the sharer as written, a percent sign too. */
+	@Test
+	public void aTripThatCannotBeFetchedClosesAndAShareNamesTheSharerAsWritten() throws Exception {
+		User ann = user("ann%");
+		long tid = trip(ann, "西藏", System.currentTimeMillis());
+		login(ann);
+		TripDetailActivity gone = open(TripDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TripDetailActivity.class).putExtra("tid", tid + 99));
+		waitFor(gone::isFinishing);
+		TripDetailActivity a = openTrip(tid);
+		a.findViewById(R.id.share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
+		String shared = UMSocialService.shared().get(UMSocialService.shared().size() - 1);
+		assertTrue(shared, shared.startsWith("WEIXIN \"ann%\"分享了一段旅行‘西藏’"));
 	}
 }

@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -204,5 +205,22 @@ public class TripListTest extends TripTestSupport {
 		waitFor(() -> "该轨迹不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	/** A cover picked through a document provider, which gives no file path, is uploaded from its content. */
+	@Test
+	public void aCoverFromADocumentProviderIsUploadedFromItsContent() throws Exception {
+		Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A8");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(png()));
+		User ann = user("ann");
+		long tid = trip(ann, "西藏", System.currentTimeMillis());
+		login(ann);
+		TripListActivity a = tripsOf(ann);
+		Screens.findByText(a.getWindow().getDecorView(), "管理").performClick();
+		waitFor(() -> row(list(a), "西藏").findViewById(R.id.edit_name_icon).getVisibility() == View.VISIBLE);
+		row(list(a), "西藏").findViewById(R.id.set_image_cover).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc));
+		waitFor(() -> call(ann, "/tripDetail", "tid", tid).has("cover"));
 	}
 }

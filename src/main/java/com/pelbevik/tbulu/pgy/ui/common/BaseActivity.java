@@ -90,6 +90,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		alterDialog.setPositiveButton("确定", listener[0]);
 		if(listener.length == 2){
 			alterDialog.setNegativeButton("取消", listener[1]);
+		}else{
+			alterDialog.hideNegativeButton();
 		}
 		try{
 			if (alterDialog.isShowing() == false) 
@@ -141,6 +143,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		alterDialog.setPositiveButton("确定", listener[0]);
 			if(listener.length == 2){
 				alterDialog.setNegativeButton("取消", listener[1]);
+			}else{
+				alterDialog.hideNegativeButton();
 			}
 		try{
 			if (alterDialog.isShowing() == false)

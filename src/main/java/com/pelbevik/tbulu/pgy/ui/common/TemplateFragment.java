@@ -41,6 +41,7 @@ public abstract class TemplateFragment extends Fragment {
 	
 	public void onPause() {
 		super.onPause();
+		isResumed = false;
 		if (!TextUtils.isEmpty(getPageTag())) {
 			MobclickAgent.onPageEnd(getPageTag()); //统计页面
 		}
@@ -49,6 +50,7 @@ public abstract class TemplateFragment extends Fragment {
 
 	public void onResume() {
 		super.onResume();
+		isResumed = true;
 		if (!TextUtils.isEmpty(getPageTag())) {
 			MobclickAgent.onPageStart(getPageTag()); //统计页面
 		}

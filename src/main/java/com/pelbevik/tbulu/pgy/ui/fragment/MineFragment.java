@@ -107,12 +107,13 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
                 mAdapter.setDid(mAm.getAccountId());
                 mAdapter.setListView(MineFragmentlistView);
                 refrenceAfterSended();
-            } else if (ATTENTION_COUNT.equals(intent.getAction())) {
-                // Adds the signed delta to the follow count; a missing extra adds 0.
+            } else if (ATTENTION_COUNT.equals(intent.getAction()) && mScoreRole != null) {
+                // Count broadcasts are dropped while no profile is loaded. Adds the signed delta
+                // to the follow count; a missing extra adds 0.
                 int count = mScoreRole.extInfo.focusCount + intent.getIntExtra(UPDATE_COUNT, 0);
                 mScoreRole.extInfo.focusCount = count;
                 ((TextView) findViewById(R.id.attention)).setText(mScoreRole.extInfo.focusCount.toString());
-            } else if (FANS_COUNT.equals(intent.getAction())) {
+            } else if (FANS_COUNT.equals(intent.getAction()) && mScoreRole != null) {
                 // Same as the follow count: the delta is added, and a missing extra adds 0.
                 int count = mScoreRole.extInfo.fansCount + intent.getIntExtra(UPDATE_COUNT, 0);
                 mScoreRole.extInfo.fansCount = count;
@@ -138,10 +139,10 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
                 mAdapter.setDid(-1L);
                 userId = -1;
                 clearHeader();
-            } else if (TRIP_COUNT_REF.equals(intent.getAction())) {
+            } else if (TRIP_COUNT_REF.equals(intent.getAction()) && mScoreRole != null) {
                 int count = intent.getIntExtra(TRIP_COUNT_REF_SIZE, 0);
-                // A missing size extra adds 0 to the trip count.
-                mScoreRole.extInfo.tripCount += count;
+                // A missing size extra adds 0 to the trip count, and a missing trip count counts as 0.
+                mScoreRole.extInfo.tripCount = (mScoreRole.extInfo.tripCount == null ? 0 : mScoreRole.extInfo.tripCount) + count;
                 ((Button) mHeader.findViewById(R.id.trip_btn)).setText("旅程 " + mScoreRole.extInfo.tripCount);
             } else if ("layout.change.key".equals(intent.getAction())) {
                 long id = intent.getLongExtra("id", -1);
@@ -298,12 +299,13 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
                 String[] proj = {MediaStore.Images.Media.DATA};
                 // 查询多媒体数据库
                 Cursor cursor = getActivity().managedQuery(originalUri, proj, null, null, null);
-                // 图片路径所在列的索引
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // 将光标移至开头
-                cursor.moveToFirst();
-                // 最后根据索引值获取图片路径
-                String path = cursor.getString(column_index);
+                // 图片路径所在列的索引 (-1 when a provider gives no cursor or no such column)
+                int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                // 将光标移至开头, 最后根据索引值获取图片路径
+                String path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+                // Without a path (e.g. a document provider's image) a copy of the content is used.
+                if (path == null)
+                    path = AppHelper.copyToTemp(getActivity(), originalUri);
                 ImageView iv_user_bg = (ImageView) mHeader.findViewById(R.id.user_bg);
                 mCm.loadImage(mCm.getFile2Uri(path), iv_user_bg);
                 // The uploaded file id arrives in callback, which saves it as the background.
@@ -478,11 +480,13 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
                             mHeader.findViewById(R.id.add_attention).setOnClickListener(MineFragment.this);
                         } else {
                             // Otherwise it reads "已关注" and can't be clicked, and it is hidden on
-                            // the own page. The profile is cached under the account's key as well.
+                            // the own page. Only the own profile is cached under the account's key
+                            // as well.
                             mHeader.findViewById(R.id.add_attention).setVisibility(isMine() ? View.GONE : View.VISIBLE);
                             ((Button) mHeader.findViewById(R.id.add_attention)).setText("已关注");
                             mHeader.findViewById(R.id.add_attention).setClickable(false);
-                            mCm.saveObject(MineFragment.class.getName() + "_" + mAm.getAccountId(), result);
+                            if (isMine())
+                                mCm.saveObject(MineFragment.class.getName() + "_" + mAm.getAccountId(), result);
                         }
                     }
                 }
@@ -543,7 +547,8 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
         }
         if (mScoreRole.extInfo.tripCount != null && mScoreRole.extInfo.tripCount > 0)
             ((TextView) header.findViewById(R.id.trip_count)).setText(mScoreRole.extInfo.tripCount.toString());
-        ((TextView) header.findViewById(R.id.diary_title)).setText("旅行日记 (" + (mScoreRole.extInfo.diaryCount + mDiaryDB.getLocalDiaryCount(userId)) + ")");
+        // A missing server count counts as 0, as in refrenceAfterSended.
+        ((TextView) header.findViewById(R.id.diary_title)).setText("旅行日记 (" + ((mScoreRole.extInfo.diaryCount == null ? 0 : mScoreRole.extInfo.diaryCount) + mDiaryDB.getLocalDiaryCount(userId)) + ")");
 
         if (mScoreRole.extInfo.msgCount != null && mScoreRole.extInfo.msgCount > 0)
             ((TextView) header.findViewById(R.id.msg_count)).setText(mScoreRole.extInfo.msgCount.toString());

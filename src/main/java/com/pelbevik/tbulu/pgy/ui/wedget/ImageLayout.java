@@ -23,7 +23,8 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener
 {
 	public static final int COMMON_TYPE = 1;
 	/**
-	 * Layout type 2 has no constant of its own. setImages and initImage treat it like COMMON_TYPE.
+	 * Layout type 2 has no constant of its own. setLayoutType, setImages and initImage treat it like
+	 * COMMON_TYPE.
 	 */
 	public static final int IMAGE_TYPE_5 = 3;
 	private int layoutType;
@@ -52,6 +53,7 @@ public class ImageLayout extends LinearLayout implements View.OnClickListener
 		switch (layoutType)
 		{
 		case COMMON_TYPE:
+		case 2:
 			View.inflate(super.getContext(), R.layout.view_image_panel, this);// 9宫格
 			break;
 		case IMAGE_TYPE_5:

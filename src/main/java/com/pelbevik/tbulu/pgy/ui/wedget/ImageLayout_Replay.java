@@ -22,7 +22,7 @@ public class ImageLayout_Replay extends LinearLayout implements View.OnClickList
 {
 	public static final int COMMON_TYPE = 1;
 	/**
-	 * Type 2 is also accepted and handled like COMMON_TYPE when images are set.
+	 * Type 2 is also accepted and handled like COMMON_TYPE.
 	 */
 	public static final int IMAGE_TYPE_5 = 3;
 	private int layoutType;
@@ -50,6 +50,7 @@ public class ImageLayout_Replay extends LinearLayout implements View.OnClickList
 		switch (layoutType)
 		{
 		case COMMON_TYPE:
+		case 2:
 			View.inflate(super.getContext(), R.layout.view_image_panel_replay, this);// 9宫格
 			break;
 		case IMAGE_TYPE_5:
