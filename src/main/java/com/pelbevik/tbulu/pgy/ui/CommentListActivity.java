@@ -165,11 +165,11 @@ public class CommentListActivity extends TemplateActivity implements View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+		// The reply name stays for onBackPressed, which cancels the reply on the first back press.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			mAdapter.setUserName(null);
 			mAdapter.setAuthor(author);
 			mContent.setHint(R.string.comment_hint);
-			mInputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), 0);
+			mInputMethodManager.hideSoftInputFromWindow(mContent.getWindowToken(), 0);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

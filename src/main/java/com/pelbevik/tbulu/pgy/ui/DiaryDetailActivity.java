@@ -31,9 +31,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.R;
@@ -66,6 +68,7 @@ import com.pelbevik.tbulu.pgy.utils.BlurImgUtil;
 import com.pelbevik.tbulu.pgy.utils.CustomProgressDialog;
 import com.pelbevik.tbulu.pgy.utils.DateUtil;
 import com.pelbevik.tbulu.pgy.utils.ImageUtil;
+import com.pelbevik.tbulu.pgy.utils.LocationUtil;
 import com.pelbevik.tbulu.pgy.utils.MediaScanner;
 import com.pelbevik.tbulu.pgy.utils.SoundService;
 import com.umeng.analytics.MobclickAgent;
@@ -271,6 +274,11 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 				}
 			}
 		});
+	}
+
+	/** Asks for the city of a queued item; the answers come back in queue order. */
+	private void searchArea(DiaryItem item) {
+		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(LocationUtil.gps2Baidu(new LatLng(item.lat, item.lon))));
 	}
 
 	@Override
@@ -708,6 +716,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 					// Items with a positive latitude are queued so a geocode result can fill in
 					// their city.
 					searchAreaItem.add(item);
+					searchArea(item);
 				}
 			}
 			if (mEntry.did != null) {
@@ -1048,6 +1057,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 				//获取城市
 				if (item.lat!=null&&item.lat>0) {
 					searchAreaItem.add(item);
+					searchArea(item);
 				}
 			}
 			if (mEntry.did != null) {
@@ -1071,8 +1081,8 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 				redirect(LoginActivity.class);
 			} else {
 				// hasPraised 1 means already praised, so the tap withdraws (type 2); any other
-				// value praises (type 1).
-				if (mEntry.hasPraised != 1) {
+				// value, or none, praises (type 1).
+				if (mEntry.hasPraised == null || mEntry.hasPraised != 1) {
 					setEvaluate(1);
 				} else {
 					setEvaluate(2);
@@ -1747,6 +1757,10 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 				public void onSuccess(Void result, int pageNo) {
 					dismissLoading();
 					sending = false;
+					// A diary published from this device may have no count yet.
+					if (mEntry.good == null) {
+						mEntry.good = 0;
+					}
 					if (type == 1) {
 
 						// The count rises only from zero or above and falls only from above zero,

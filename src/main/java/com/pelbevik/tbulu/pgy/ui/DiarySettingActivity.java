@@ -220,8 +220,9 @@ public class DiarySettingActivity extends TemplateActivity implements View.OnCli
 	}
 
 	private void setType() {
+		// A missing privacy value shows as public, as excuteFinish saves it.
 		((TextView) findViewById(R.id.privacy_txt))
-				.setText(mEntry.privacy == 0 ? "公开" : "不公开");
+				.setText(mEntry.privacy == null || mEntry.privacy == 0 ? "公开" : "不公开");
 		String layoutType = "传统";
 		// Layout values: 1 traditional, 2 timeline, 3 album.
 		if(mEntry.layout == null){
@@ -397,9 +398,12 @@ public class DiarySettingActivity extends TemplateActivity implements View.OnCli
 			originalUri = data.getData();
 			String[] proj = { MediaStore.Audio.Media.DATA };
 			Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-			cursor.moveToFirst();
+			// A provider without a cursor, a DATA column or a path gives no cover.
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Audio.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+				return;
+			}
 			path = cursor.getString(column_index);
 		} else {
 			path = originalUri.getPath();

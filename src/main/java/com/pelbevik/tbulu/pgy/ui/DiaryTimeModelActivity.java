@@ -23,9 +23,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
@@ -54,6 +56,7 @@ import com.pelbevik.tbulu.pgy.ui.wedget.TitleBar.SIDE_TYPE;
 import com.pelbevik.tbulu.pgy.ui.wedget.titlebar.DiaryDetailBackItem;
 import com.pelbevik.tbulu.pgy.ui.wedget.titlebar.DiaryDetailCenter;
 import com.pelbevik.tbulu.pgy.ui.wedget.titlebar.DiaryDetailRight;
+import com.pelbevik.tbulu.pgy.utils.LocationUtil;
 import com.pelbevik.tbulu.pgy.utils.SoundService;
 
 import java.util.ArrayList;
@@ -519,6 +522,10 @@ public class DiaryTimeModelActivity extends DiaryDetailTemplateActivity implemen
             // 释放地址解析
             mSearch.destroy();
         }
+        // A mute set here acts on the whole music stream, so it is lifted on leaving.
+        if (!SoundEnabled) {
+            audio.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
     }
 
     private boolean isMine() {
@@ -612,13 +619,14 @@ public class DiaryTimeModelActivity extends DiaryDetailTemplateActivity implemen
             mSimpleCardStackAdapter.loadDiaryItemData(mSimpleCardStackAdapter.getNetDatas());
         } else {
             // Only the items read by id are queued for area lookup, and only those with a positive
-            // latitude. Items added from did are not.
+            // latitude, each with its own request in queue order. Items added from did are not.
             ArrayList<DiaryItem> list = new ArrayList<DiaryItem>();
             list.addAll(mDiaryDB.getItemById(mEntry.id, true));
             for (int i = 0; i < list.size(); i++) {
                 DiaryItem item = list.get(i);
                 if (item.lat != null && item.lat > 0) {
                     searchAreaItem.add(item);
+                    mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(LocationUtil.gps2Baidu(new LatLng(item.lat, item.lon))));
                 }
             }
             if (mEntry.did != null) {

@@ -81,14 +81,14 @@ public class MusicListActivity extends MusicListTemplateActivity implements View
 		initMusicList();    //初始化音乐列表
 	}
 	/**
-	 * Builds five fixed entries whose music_id equals their index, 0 to 4. List position, index
-	 * and id therefore coincide. Id 0 is "无".
+	 * Builds five fixed entries: "无" at index 0 with music_id -1, the stored value for no music,
+	 * then the tracks whose music_id equals their index, 1 to 4.
 	 */
 	private void initMusicList() {
 		musicentry = new ArrayList<MusicEntry>(); //音乐列表
 		for (int i = 0; i < 5; i++) {
 			MusicEntry musicTemp = new MusicEntry();
-			musicTemp.music_id = i; 
+			musicTemp.music_id = i == 0 ? -1 : i; 
 			switch (i) {
 			case -1:
 				musicTemp.music_name = "无";
@@ -239,7 +239,7 @@ public class MusicListActivity extends MusicListTemplateActivity implements View
 
 			((TextView) convertView.findViewById(R.id.music_name)).setText(item.music_name);
 			convertView.setTag(item);
-			// music_id values are unique, 0 to 4, so at most one row is highlighted and checked.
+			// music_id values are unique, -1 to 4, so at most one row is highlighted and checked.
 			if (sltEntry != null && item.music_id  == sltEntry.music_id) {
 				((TextView) convertView.findViewById(R.id.music_name)).setTextColor(getResources()
 						.getColor(R.color.text_green));

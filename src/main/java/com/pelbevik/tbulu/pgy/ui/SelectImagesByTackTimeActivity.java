@@ -219,11 +219,12 @@ public class SelectImagesByTackTimeActivity extends TemplateActivity implements 
 				long maxTime = minTime + 86400000L + 30 * 1000;
 				String selection = MediaStore.Images.Media.SIZE + " > 0 and " + ImageColumns.DATE_TAKEN + " >= ? and " +
 						ImageColumns.DATE_TAKEN + " <= ? and " + MediaStore.Images.ImageColumns.DATA + " LIKE '%dcim%'";
-				// Both bounds are shifted by tzOffset, the same shift getImagesItems adds to
-				// item.date. In a UTC+0 zone the shift is 28,800,000 ms; in a UTC+8 zone it is 0.
+				// Both bounds are shifted back by tzOffset, the shift getImagesItems adds to item.date,
+				// so the window is the day in UTC+8. In a UTC+0 zone the shift is 28,800,000 ms; in a
+				// UTC+8 zone it is 0.
 				Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[] {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DISPLAY_NAME, ImageColumns.DATE_TAKEN}, 
-                        selection, new String[] {minTime + tzOffset + "", maxTime + tzOffset + ""}, null);
+                        selection, new String[] {minTime - tzOffset + "", maxTime - tzOffset + ""}, null);
 				return getImagesItems(cur);
 			}
 		}, listener);

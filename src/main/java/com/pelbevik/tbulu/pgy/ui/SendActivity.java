@@ -289,8 +289,11 @@ public class SendActivity extends TemplateActivity implements OnClickListener, O
 
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(albumUri, proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			// A provider without a cursor, a DATA column or a path gives no image.
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+				return;
+			}
 			albumPath=cursor.getString(column_index);
 			break;
 		case OPEN_GPS:
@@ -387,14 +390,14 @@ public class SendActivity extends TemplateActivity implements OnClickListener, O
 			{
 				// WeChat shares happen immediately, with the first image when there is one,
 				// instead of waiting for send.
-				mSm.openShareMedia(this, true, SHARE_MEDIA.WEIXIN, null, diaryItem.content, null, null, null,mSendImageGridAdapter.getItem(0)==null?null:new File(mSendImageGridAdapter.getItem(0)));
+				mSm.openShareMedia(this, true, SHARE_MEDIA.WEIXIN, null, mContent.getText().toString(), null, null, null,mSendImageGridAdapter.getItem(0)==null?null:new File(mSendImageGridAdapter.getItem(0)));
 				((ImageView) findViewById(R.id.wx)).setImageResource(R.drawable.ic_auth_weixin);
 			}
 			break;
 		case R.id.wx_f:
 			if (!isEmpty())
 			{
-				mSm.openShareMedia(this, true, SHARE_MEDIA.WEIXIN_CIRCLE, null, diaryItem.content, null, null, null,mSendImageGridAdapter.getItem(0)==null?null:new File(mSendImageGridAdapter.getItem(0)));
+				mSm.openShareMedia(this, true, SHARE_MEDIA.WEIXIN_CIRCLE, null, mContent.getText().toString(), null, null, null,mSendImageGridAdapter.getItem(0)==null?null:new File(mSendImageGridAdapter.getItem(0)));
 				((ImageView) findViewById(R.id.wx_f)).setImageResource(R.drawable.ic_auth_weixin_f);
 			}
 			break;
@@ -581,8 +584,9 @@ public class SendActivity extends TemplateActivity implements OnClickListener, O
 				{
 					images.put(mSendImageGridAdapter.getItem(i));
 				}
-				diaryItem.imagePath=images.toString();
 			}
+			// "[]" when every image was removed, so the old ones do not come back.
+			diaryItem.imagePath=images.toString();
 			mDiaryDB.saveItem(diaryItem);
 			Intent i=new Intent(this,DiaryDetailActivity.class);
 			i.putExtra("soe", diaryItem);
@@ -739,9 +743,9 @@ public class SendActivity extends TemplateActivity implements OnClickListener, O
 	@Override
 	public void onReceiveLocation(BDLocation location)
 	{
-		// Once the client has switched to offline mode, results are ignored until OPEN_GPS resets
-		// the flag.
-		if(isofflined)return; 
+		// Once the client has switched to offline mode, results without a fix are ignored until
+		// OPEN_GPS resets the flag; the offline fix itself is taken.
+		if(isofflined&&(location==null||location.getLatitude()==0))return; 
 		findViewById(R.id.loading_bar).setVisibility(View.GONE);
 		if (null == location)
 		{

@@ -384,8 +384,12 @@ public class TripListActivity extends TemplateActivity implements View.OnClickLi
 					originalUri = data.getData();
 					String[] proj = {MediaStore.Images.Media.DATA};
 					Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
+					// A provider without a cursor, a DATA column or a path gives no cover.
+					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+						stopProgressDialog();
+						return;
+					}
 					path = cursor.getString(column_index);
 				} else {
 					path = originalUri.getPath();

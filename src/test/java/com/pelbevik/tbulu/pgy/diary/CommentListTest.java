@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -126,5 +127,29 @@ public class CommentListTest extends DiaryTestSupport {
 		int n = list.getAdapter().getCount();
 		refresh.onScroll(list, n - 5, 5, n);
 		refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void backCancelsAReplyFirstThenLeaves() throws Exception {
+		long owner = login("writer");
+		long did = uploadedDiary("山顶", "登山");
+		login("reader");
+		call(MethodType.COMMENT_COMMIT, "dataId", did, "dataType", 41, "author", owner, "content", "真美");
+		login("writer");
+		CommentListActivity a = open(CommentListActivity.class, "dataId", did, "dataType", 41, "author", owner);
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.comment_list)).getRefreshableView();
+		waitUntil("the comment", () -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.comment_resend_btn).performClick();
+		// no view holds the focus
+		assertEquals(null, a.getCurrentFocus());
+		back(a);
+		assertFalse(a.isFinishing());
+		back(a);
+		assertTrue(a.isFinishing());
+	}
+
+	private static void back(CommentListActivity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }

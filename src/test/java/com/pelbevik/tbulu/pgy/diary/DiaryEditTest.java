@@ -25,6 +25,7 @@ import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.DiarySettingActivity;
 import com.pelbevik.tbulu.pgy.ui.SelectImagesByTackTimeActivity;
 import com.pelbevik.tbulu.pgy.ui.SendActivity;
+import com.pelbevik.tbulu.pgy.utils.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,13 +121,7 @@ public class DiaryEditTest extends DiaryTestSupport {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		try {
-			Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
-			File taken = photo("IMG_1.jpg");
-			ContentValues v = new ContentValues();
-			v.put(MediaStore.Images.Media.DATA, taken.getPath());
-			v.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-			v.put(MediaStore.Images.Media.SIZE, taken.length());
-			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+			File taken = taken("IMG_1.jpg", System.currentTimeMillis());
 
 			DiaryEntry e = localDiary(-1, "湖边", "早上出发");
 			DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", e);
@@ -148,5 +143,51 @@ public class DiaryEditTest extends DiaryTestSupport {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void aMomentWhosePhotosAreAllRemovedKeepsNone() throws Exception {
+		long uid = login("writer");
+		DiaryEntry e = localDiary(uid, "湖边", (String) null);
+		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", e);
+		ListView list = a.findViewById(R.id.diary_list);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.edit_btn).performClick();
+		Intent toEdit = started(a);
+		SendActivity send = open(SendActivity.class, toEdit);
+		((ViewGroup) send.findViewById(R.id.image_grid)).getChildAt(0).findViewById(R.id.image).performClick();
+		click(ShadowDialog.getLatestDialog(), "删除");
+		((EditText) send.findViewById(R.id.content)).setText("只有文字");
+		((ViewGroup) send.findViewById(R.id.rightButtonLay)).getChildAt(0).findViewById(R.id.tb_image_btn).performClick();
+		returnResult(a, toEdit, send);
+		assertEquals("[]", db().getItemById(e.id, true).get(0).imagePath);
+	}
+
+	@Test
+	public void theDaysPhotosAreThoseOfItsDayInUtcPlus8() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			DiaryEntry e = localDiary(-1, "湖边", "早上出发");
+			// 10:00 of the diary's day in UTC+8
+			taken("IMG_2.jpg", DateUtil.getStringByYMD(DateUtil.getYMD(e.createTime)) + 2 * 3600000L);
+			DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", e);
+			click(a, R.id.import_layout);
+			ListView photos = open(SelectImagesByTackTimeActivity.class, started(a)).findViewById(R.id.list);
+			waitUntil("the day's photo", () -> photos.getAdapter().getCount() == 1);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** A photo in the gallery's DCIM, taken at the given time. */
+	private static File taken(String name, long at) throws Exception {
+		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+		File f = photo(name);
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, f.getPath());
+		v.put(MediaStore.Images.Media.DATE_TAKEN, at);
+		v.put(MediaStore.Images.Media.SIZE, f.length());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		return f;
 	}
 }

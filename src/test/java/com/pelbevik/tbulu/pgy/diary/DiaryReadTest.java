@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
 import android.view.View;
 import android.widget.ListView;
 
+import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
+import com.pelbevik.tbulu.pgy.logic.entry.item.DiaryItem;
 import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.wedget.HorizontalListView;
 import com.pelbevik.tbulu.pgy.utils.SoundService;
@@ -19,10 +23,17 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowGeocoder;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /** Reading a diary: as a list, on its time line and as an album; local and uploaded. */
 public class DiaryReadTest extends DiaryTestSupport {
@@ -127,5 +138,40 @@ public class DiaryReadTest extends DiaryTestSupport {
 		shared = UMSocialService.shared().get(UMSocialService.shared().size() - 1);
 		assertTrue(shared, shared.startsWith("WEIXIN 我分享了一篇旅行日记\"山顶\"") && shared.endsWith(link));
 		assertEquals("分享成功", toast());
+	}
+
+	@Test
+	public void aDiaryWithNoPraiseStateOrCountIsPraised() throws Exception {
+		long did = readersDiary("山顶", "登山");
+		// as a copy kept on this device holds it
+		DiaryEntry e = served(did);
+		e.hasPraised = null;
+		e.good = null;
+		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", e);
+		click(a, R.id.good);
+		waitUntil("the praise", () -> text(a, R.id.good_text).equals("1"));
+		assertEquals(1, served(did).good.intValue());
+	}
+
+	@Test
+	public void aLocalMomentWithAPositionGetsItsCity() throws Exception {
+		SDKInitializer.initialize(RuntimeEnvironment.getApplication());
+		DiaryEntry e = localDiary(-1, "湖边", "早上出发");
+		DiaryItem item = db().getItemById(e.id, true).get(0);
+		item.lat = 29.65;
+		item.lon = 91.13;
+		db().saveItem(item);
+		ActivityController<DiaryDetailActivity> c = Robolectric.buildActivity(DiaryDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DiaryDetailActivity.class).putExtra("diaryEntry", e)).create();
+		// the lookup waits on the main looper; its Geocoder (a shadow per instance) is given the city before that
+		Field search = DiaryDetailActivity.class.getDeclaredField("mSearch");
+		search.setAccessible(true);
+		Field geocoder = GeoCoder.class.getDeclaredField("mGeocoder");
+		geocoder.setAccessible(true);
+		Address lhasa = new Address(Locale.CHINA);
+		lhasa.setLocality("拉萨市");
+		((ShadowGeocoder) Shadow.extract(geocoder.get(search.get(c.get())))).setFromLocation(Collections.singletonList(lhasa));
+		c.start().postCreate(null).resume().visible();
+		waitUntil("the city", () -> "拉萨市".equals(db().getItemById(e.id, true).get(0).area));
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelbevik.tbulu.pgy.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelbevik.android.sysconst.MethodType;
@@ -149,5 +152,29 @@ public class DiarySettingTest extends DiaryTestSupport {
 	private static Intent pick(Activity a, int id) {
 		click(a, id);
 		return started(a);
+	}
+
+	@Test
+	public void aDiaryWithoutPrivacyShowsPublicAndKeepsNoMusic() throws Exception {
+		DiaryEntry e = localDiary(-1, "湖边", "早上出发");
+		e.privacy = null;
+		DiarySettingActivity a = open(DiarySettingActivity.class, "diaryEntry", e);
+		assertEquals("公开", text(a, R.id.privacy_txt));
+		Intent toMusic = pick(a, R.id.music_choose);
+		MusicListActivity music = open(MusicListActivity.class, toMusic);
+		clickRow(music.findViewById(R.id.music_list), "无");
+		click(music, "完成");
+		returnResult(a, toMusic, music);
+		assertEquals("无", text(a, R.id.music_choose_name));
+		// the music list opened again has "无" chosen
+		ListView list = open(MusicListActivity.class, "diaryEntry", db().getDataById(e.id), "musicFlag", "1", "PlayFlag", false).findViewById(R.id.music_list);
+		View none = list.getAdapter().getView(0, null, list);
+		assertEquals(R.drawable.check_sel_ck, shadowOf(((ImageView) none.findViewById(R.id.music_sel)).getDrawable()).getCreatedFromResId());
+
+		// a cover from a provider that answers no query changes nothing
+		click(a, R.id.add_diary_cover);
+		click(ShadowDialog.getLatestDialog(), "从相册选择");
+		shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nothing/1")));
+		assertFalse(a.findViewById(R.id.add_diary_cover).getTag() instanceof String);
 	}
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +37,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -182,5 +186,19 @@ public class UnstartedScreensTest {
 		text.setText("新的");
 		editor.findViewById(R.id.btn_diarydetail_ok).performClick();
 		assertEquals(List.of("新的"), clicked);
+	}
+
+	@Test
+	public void leavingTheCardsLiftsTheMute() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryTimeModelActivity.class).putExtra("diaryEntry", postedDiary());
+		ActivityController<DiaryTimeModelActivity> c = Robolectric.buildActivity(DiaryTimeModelActivity.class, intent).setup();
+		DiaryTimeModelActivity screen = c.get();
+		// the note button mutes the music stream
+		clickTitleButton(screen.findViewById(R.id.titleBar), R.drawable.music_play);
+		shadowOf(Looper.getMainLooper()).idle();
+		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		c.pause().stop().destroy();
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 	}
 }

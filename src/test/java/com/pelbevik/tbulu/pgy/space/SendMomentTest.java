@@ -25,6 +25,7 @@ import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.ImageActivity;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.SendActivity;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,5 +142,30 @@ public class SendMomentTest extends SpaceTestSupport {
 		assertEquals(2, db.getItemById(today.id, false).size());
 		assertEquals("older", db.getDataById(older.id).title);
 		assertEquals(null, db.getDataById(older.id).itemCount);
+	}
+
+	/** WeChat shares the typed text; a photo a provider gives no path for is not added; an offline fix is kept. */
+	@Test
+	public void weChatSharesTheTypedTextAndAnOfflineFixIsKept() throws Exception {
+		SendActivity send = Robolectric.buildActivity(SendActivity.class).setup().get();
+		waitUntil("no fix", () -> send.findViewById(R.id.loading_bar).getVisibility() == android.view.View.GONE);
+		((TextView) send.findViewById(R.id.content)).setText("yak butter tea");
+		send.findViewById(R.id.wx).performClick();
+		assertEquals("WEIXIN yak butter tea", UMSocialService.shared().get(UMSocialService.shared().size() - 1));
+		send.findViewById(R.id.btn_alume).performClick();
+		ShadowActivity shadow = shadowOf(send);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nothing/1")));
+		assertEquals(0, ((ViewGroup) send.findViewById(R.id.image_grid)).getChildCount());
+
+		// the first answer had no fix, so the offline one was asked for: it comes with one
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(29.65);
+		here.setLongitude(91.13);
+		shadowOf((LocationManager) send.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		send.mLocationClient.requestOfflineLocation();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		send.findViewById(R.id.tb_image_btn).performClick();
+		DiaryDB db = DiaryDB.getInstance(send);
+		assertEquals(29.65, db.getItemById(db.getOpenDiary(DiaryDB.UNLOGIN_UID, false).id, false).get(0).lat, 0.01);
 	}
 }
