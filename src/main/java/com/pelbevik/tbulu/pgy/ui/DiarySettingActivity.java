@@ -220,8 +220,9 @@ public class DiarySettingActivity extends TemplateActivity implements View.OnCli
 	}
 
 	private void setType() {
+		// A missing privacy value shows as public, as excuteFinish saves it.
 		((TextView) findViewById(R.id.privacy_txt))
-				.setText(mEntry.privacy == 0 ? "公开" : "不公开");
+				.setText(mEntry.privacy == null || mEntry.privacy == 0 ? "公开" : "不公开");
 		String layoutType = "传统";
 		// Layout values: 1 traditional, 2 timeline, 3 album.
 		if(mEntry.layout == null){
@@ -404,6 +405,9 @@ public class DiarySettingActivity extends TemplateActivity implements View.OnCli
 			// Without a path (e.g. a document provider's image) a copy of the content is used.
 			if (path == null)
 				path = AppHelper.copyToTemp(this, originalUri);
+			// content that can't be read gives no cover
+			if (path == null)
+				return;
 		} else {
 			path = originalUri.getPath();
 		}

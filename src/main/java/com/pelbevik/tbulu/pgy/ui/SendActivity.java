@@ -295,6 +295,7 @@ public class SendActivity extends TemplateActivity implements OnClickListener, O
 			// Without a path (e.g. a document provider's image) a copy of the content is used.
 			if (albumPath == null)
 				albumPath = AppHelper.copyToTemp(this, albumUri);
+			// content that can't be read gives no image
 			if (albumPath == null)
 				return;
 			break;

@@ -390,6 +390,11 @@ public class TripListActivity extends TemplateActivity implements View.OnClickLi
 					// Without a path (e.g. a document provider's image) a copy of the content is used.
 					if (path == null)
 						path = AppHelper.copyToTemp(this, originalUri);
+					// content that can't be read gives no cover
+					if (path == null) {
+						stopProgressDialog();
+						return;
+					}
 				} else {
 					path = originalUri.getPath();
 				}
