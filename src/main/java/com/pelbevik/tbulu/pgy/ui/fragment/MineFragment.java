@@ -306,6 +306,9 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
                 // Without a path (e.g. a document provider's image) a copy of the content is used.
                 if (path == null)
                     path = AppHelper.copyToTemp(getActivity(), originalUri);
+                // content that can't be read gives no background
+                if (path == null)
+                    return;
                 ImageView iv_user_bg = (ImageView) mHeader.findViewById(R.id.user_bg);
                 mCm.loadImage(mCm.getFile2Uri(path), iv_user_bg);
                 // The uploaded file id arrives in callback, which saves it as the background.
