@@ -1154,7 +1154,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		case R.id.trip_btn:
 			// With status 4 or no trip title, settings open only when the trip title is empty, so
 			// status 4 with a title does nothing. Otherwise the trip detail opens.
-			if (mEntry.status != null && (mEntry.status == 4 || TextUtils.isEmpty(mEntry.tripTitle))) {
+			if (mEntry.status != null && mEntry.status == 4 || TextUtils.isEmpty(mEntry.tripTitle)) {
 				if (TextUtils.isEmpty(mEntry.tripTitle)) {
 					redirectForResult(DiarySettingActivity.class, REQUEST_DIARY_SETTINGS, "diaryEntry",
 							mEntry);

@@ -1,16 +1,21 @@
 package com.pelbevik.tbulu.pgy.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
 import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
+import com.pelbevik.tbulu.pgy.ui.adapter.TimeLineDiaryItemAdapter;
 import com.pelbevik.tbulu.pgy.ui.wedget.HorizontalListView;
 import com.pelbevik.tbulu.pgy.utils.SoundService;
 
@@ -127,5 +132,39 @@ public class DiaryReadTest extends DiaryTestSupport {
 		shared = UMSocialService.shared().get(UMSocialService.shared().size() - 1);
 		assertTrue(shared, shared.startsWith("WEIXIN 我分享了一篇旅行日记\"山顶\"") && shared.endsWith(link));
 		assertEquals("分享成功", toast());
+	}
+
+	@Test
+	public void uploadedAlbumDiaryReadsAsRowsOfPhotos() throws Exception {
+		login("writer");
+		long fid = upload(photo("lake.jpg"));
+		long did = newId(MethodType.DIARY_UPDATE, "title", "湖边", "layout", 3, "createTime", System.currentTimeMillis());
+		call(MethodType.DIARY_ITEM_UPDATE, "did", did, "content", "湖", "createTime", System.currentTimeMillis(), "imgs", "[" + fid + "]");
+		login("reader");
+		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", served(did));
+		ListView list = a.findViewById(R.id.diary_list);
+		waitUntil("the photo row", () -> list.getAdapter().getCount() == 2);
+		assertNotNull(list.getAdapter().getView(1, null, list).findViewById(R.id.header));
+	}
+
+	@Test
+	public void myTimeLineOpensEachPhotoOnceAndItsCoverStartsTheShow() throws Exception {
+		long uid = login("writer");
+		DiaryEntry e = localDiary(uid, "湖边", null, "湖水");
+		e.did = newId(MethodType.DIARY_UPDATE, "title", "湖边", "layout", 2, "createTime", e.createTime);
+		e.layout = 2;
+		db().save(e);
+		DiaryDetailActivity a = open(DiaryDetailActivity.class, "diaryEntry", e);
+		HorizontalListView pager = a.findViewById(R.id.pager);
+		TimeLineDiaryItemAdapter rows = (TimeLineDiaryItemAdapter) pager.getAdapter();
+		// the moments are read from the database before and after the server's answer
+		waitUntil("the server's answer", () -> rows.getNetDatas() != null);
+		pager.performItemClick(rows.getView(1, null, pager), 1, 1);
+		assertEquals(1, ((List<?>) started(a).getSerializableExtra("images")).size());
+
+		ImageView show = pager.getChildAt(0).findViewById(R.id.iv_auto_show);
+		show.performClick();
+		assertEquals(R.drawable.pause_btn, shadowOf(show.getDrawable()).getCreatedFromResId());
+		assertFalse(show.isClickable());
 	}
 }

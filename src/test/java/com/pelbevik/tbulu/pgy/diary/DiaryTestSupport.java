@@ -173,6 +173,11 @@ public abstract class DiaryTestSupport {
 		return (T) listener.out[0];
 	}
 
+	/** A photo uploaded to the stand-in's file server; answers its file id. */
+	static long upload(File f) throws Exception {
+		return (Long) await("the upload", (Callback<Long> cb) -> manager(ProtocolManager.class).sendImage(f.getPath(), null, 9, cb));
+	}
+
 	/** A diary with its moments made on the stand-in by the logged-in user; answers its did. */
 	static long uploadedDiary(String title, String... moments) throws Exception {
 		Long did = newId(MethodType.DIARY_UPDATE, "title", title, "createTime", System.currentTimeMillis());

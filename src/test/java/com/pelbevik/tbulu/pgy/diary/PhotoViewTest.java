@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.logic.entry.item.ImageItem;
-import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
 import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.ImageActivity;
 import com.pelbevik.tbulu.pgy.ui.ImagePagers;
@@ -80,10 +79,6 @@ public class PhotoViewTest extends DiaryTestSupport {
 		waitUntil("back to fitted", () -> Math.abs(scale(image) - fitted) < 0.01f);
 		click(a, "返回");
 		assertTrue(a.isFinishing());
-	}
-
-	private static long upload(File f) throws Exception {
-		return (Long) await("the upload", (com.pelbevik.tbulu.pgy.utils.Callback<Long> cb) -> manager(ProtocolManager.class).sendImage(f.getPath(), null, 9, cb));
 	}
 
 	private static float scale(ImageView image) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,5 +102,18 @@ public class RecommendedAppsTest {
 			kept.add(a.getName());
 		assertArrayEquals(new String[] { "maker", "fine" }, kept.toArray());
 		assertEquals(0, Apps.parse(RuntimeEnvironment.getApplication(), "not xml").getAppinfoList().size());
+	}
+
+	@Test
+	public void aFailedDownloadShowsTheDownloadButtonAgain() throws Exception {
+		RecommendedProductsActivity screen = open(RecommendedProductsActivity.class);
+		ListView list = screen.findViewById(R.id.list);
+		until("the app list", () -> list.getAdapter().getCount() > 0);
+		AppInfo app = (AppInfo) list.getAdapter().getItem(0);
+		standIn.server.stop(); // the network drops
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_download).performClick();
+		until("the error", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, app.process);
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.pb).getVisibility());
 	}
 }

@@ -22,7 +22,9 @@ import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.Screens;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.flingswipe.view.CardContainer;
+import com.pelbevik.tbulu.pgy.logic.database.table.DiaryDB;
 import com.pelbevik.tbulu.pgy.logic.entry.DiaryEntry;
+import com.pelbevik.tbulu.pgy.logic.entry.item.DiaryItem;
 import com.pelbevik.tbulu.pgy.logic.update.Update;
 import com.pelbevik.tbulu.pgy.logic.update.UpdateDialog;
 import com.pelbevik.tbulu.pgy.ui.DiaryTimeModelActivity;
@@ -59,15 +61,17 @@ public class UnstartedScreensTest {
 		return c.getTimeInMillis();
 	}
 
-	/** A diary of another user on the stand-in server, with two moments of one morning. */
-	private DiaryEntry postedDiary() throws Exception {
+	/** A diary of another user on the stand-in server, with two moments of one day or none. */
+	private DiaryEntry postedDiary(boolean moments) throws Exception {
 		ask(standIn.server, "/reg", "userName", "author", "password", "pw1234");
 		JsonObject auth = JsonParser.parseString(ask(standIn.server, "/auth", "username", "author", "password", "pw1234")).getAsJsonObject();
 		String uid = auth.get("userId").getAsString(), code = auth.get("authCode").getAsString();
 		String did = JsonParser.parseString(ask(standIn.server, "/diaryUpdate", "userId", uid, "authCode", code, "title", "海边"))
 				.getAsJsonObject().get("did").getAsString();
-		ask(standIn.server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "看日出", "createTime", "" + today(7));
-		ask(standIn.server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "喝下午茶", "createTime", "" + today(15)); // another part of the day
+		if (moments) {
+			ask(standIn.server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "看日出", "createTime", "" + today(7));
+			ask(standIn.server, "/diaryItemUpdate", "userId", uid, "authCode", code, "did", did, "content", "喝下午茶", "createTime", "" + today(15)); // another part of the day
+		}
 		DiaryEntry entry = new DiaryEntry();
 		entry.did = Long.valueOf(did);
 		entry.title = "海边";
@@ -103,7 +107,7 @@ public class UnstartedScreensTest {
 
 	@Test
 	public void diaryCardsPlayByThemselvesToTheEndAndPlayAgainFromTheFirst() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryTimeModelActivity.class).putExtra("diaryEntry", postedDiary());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryTimeModelActivity.class).putExtra("diaryEntry", postedDiary(true));
 		DiaryTimeModelActivity screen = open(DiaryTimeModelActivity.class, intent);
 		CardContainer cards = screen.findViewById(R.id.layoutview);
 		until("the diary's cards", () -> cards.getAdapter() != null && cards.getAdapter().getCount() == 3);
@@ -182,5 +186,28 @@ public class UnstartedScreensTest {
 		text.setText("新的");
 		editor.findViewById(R.id.btn_diarydetail_ok).performClick();
 		assertEquals(List.of("新的"), clicked);
+	}
+
+	@Test
+	public void diaryCardsShowTheEndOfADiaryWithoutMomentsAndAPhotoOfUnknownSize() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryTimeModelActivity.class).putExtra("diaryEntry", postedDiary(false));
+		CardContainer cards = open(DiaryTimeModelActivity.class, intent).findViewById(R.id.layoutview);
+		until("the end card", () -> cards.getChildCount() == 1);
+		assertEquals("分  享", topCard(cards));
+
+		// a local moment stored with a photo of unknown size (0 x 0)
+		DiaryDB db = DiaryDB.getInstance(RuntimeEnvironment.getApplication());
+		DiaryEntry local = new DiaryEntry();
+		local.createTime = today(9);
+		local.userId = -1L;
+		db.save(local);
+		DiaryItem moment = new DiaryItem();
+		moment.did = local.id;
+		moment.createTime = today(9);
+		moment.imageIds = "[{\"fid\":1,\"width\":0,\"height\":0}]";
+		db.saveItem(moment);
+		intent.putExtra("diaryEntry", local);
+		CardContainer localCards = open(DiaryTimeModelActivity.class, intent).findViewById(R.id.layoutview);
+		assertEquals(2, localCards.getChildCount());
 	}
 }

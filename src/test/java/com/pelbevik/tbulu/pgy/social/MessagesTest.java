@@ -18,6 +18,7 @@ import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.TestApp;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.logic.database.table.MessageDB;
+import com.pelbevik.tbulu.pgy.logic.entry.item.MessageItem;
 import com.pelbevik.tbulu.pgy.ui.CommentListActivity;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.MessageActivity;
@@ -98,5 +99,21 @@ public class MessagesTest {
 		idleUntil(() -> changes[0] >= 2, "the messages again");
 		assertEquals(3, MessageDB.getInstance(RuntimeEnvironment.getApplication()).queryAll(am.getAccountId()).size());
 		assertEquals(3, rows(again).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFollowRowShownAgainForACommentShowsTheComment() {
+		seed();
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		idleUntil(() -> rows(messages).getChildCount() == 3, "the messages");
+		int follow = 0, comment = 0;
+		for (int i = 0; i < 3; i++) {
+			int type = ((MessageItem) rows(messages).getAdapter().getItem(i)).msgType;
+			follow = type == 7 ? i : follow;
+			comment = type == 1004 ? i : comment;
+		}
+		View row = rows(messages).getAdapter().getView(comment, rows(messages).getAdapter().getView(follow, null, rows(messages)), rows(messages));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.replay_part).getVisibility());
+		assertEquals("写得好", ((TextView) row.findViewById(R.id.reply_content)).getText().toString());
 	}
 }

@@ -249,4 +249,37 @@ public class PeopleTest {
 		row(rows(contacts), "eve昵称").findViewById(R.id.attention_btn).performClick();
 		idleUntil(() -> follows("amy", "eve"), "the follow");
 	}
+
+	/** Whether the follow button of the list's first row, shown again, still offers a follow. */
+	private static boolean followOffered(Activity a) {
+		return rows(a).getAdapter().getView(0, null, rows(a)).findViewById(R.id.attention_btn).hasOnClickListeners();
+	}
+
+	@Test
+	public void aRowFollowedFromAListIsShownAsFollowedWhenShownAgain() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		s.user("eve", "13800000001");
+		s.user("cat");
+		s.user("dan");
+		s.user("amy");
+		s.follow("dan", "amy");
+		s.login("amy");
+		SocialActivity fans = open(SocialActivity.class, "type", 1, "uid", s.id("amy"));
+		idleUntil(() -> row(rows(fans), "dan昵称") != null, "my fans");
+		row(rows(fans), "dan昵称").findViewById(R.id.attention_btn).performClick();
+		idleUntil(() -> !followOffered(fans), "the fan followed back");
+		assertTrue(follows("amy", "dan"));
+
+		SocialAddActivity add = open(SocialAddActivity.class, "type", 3, "uid", s.id("amy"));
+		search(add, "cat");
+		idleUntil(() -> row(rows(add), "cat昵称") != null && rows(add).getAdapter().getCount() == 1, "the search");
+		row(rows(add), "cat昵称").findViewById(R.id.attention_btn).performClick();
+		idleUntil(() -> !followOffered(add), "the found user followed");
+
+		TelPhoneListActivity contacts = open(TelPhoneListActivity.class, "type", 4);
+		idleUntil(() -> row(rows(contacts), "eve昵称") != null, "the contacts who use the app");
+		row(rows(contacts), "eve昵称").findViewById(R.id.attention_btn).performClick();
+		idleUntil(() -> !followOffered(contacts), "the contact followed");
+		assertTrue(follows("amy", "eve"));
+	}
 }

@@ -11,6 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import com.pelbevik.tbulu.pgy.ui.SelectImagesByTackTimeActivity;
 import com.pelbevik.tbulu.pgy.ui.SocialActivity;
 import com.pelbevik.tbulu.pgy.ui.TripDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.TripListActivity;
+import com.pelbevik.tbulu.pgy.ui.adapter.ImageSelectAdapter;
 import com.pelbevik.tbulu.pgy.ui.MainActivity;
 import com.pelbevik.tbulu.pgy.ui.fragment.MineFragment;
 import com.pelbevik.tbulu.pgy.ui.wedget.LoadAlumeDialog;
@@ -332,5 +335,48 @@ public class MineSpaceTest extends SpaceTestSupport {
 		c.set(Calendar.HOUR_OF_DAY, 12);
 		c.set(Calendar.MINUTE, 0);
 		return c.getTimeInMillis();
+	}
+
+	/** My server diary without a trip: its trip label leads to the diary's settings; a long press shows delete and opens nothing. */
+	@Test
+	public void diaryWithoutATripLeadsToItsSettingsAndALongPressOnlyShowsDelete() throws Exception {
+		login("ren");
+		newId(MethodType.DIARY_UPDATE, "title", "Lhasa", "createTime", System.currentTimeMillis() - 2 * DAY);
+		guided();
+		MineFragment mine = openSpace();
+		waitUntil("the diary list", () -> mine.mAdapter.getCount() == 1);
+		View r = row(mine, 0);
+		assertEquals(DiarySettingActivity.class.getName(), click(r.findViewById(R.id.trip_btn)).getComponent().getClassName());
+
+		for (int i = 0; i < 2; i++) { // pressed again, its delete button already shown
+			long t = SystemClock.uptimeMillis();
+			r.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			r.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		assertEquals(View.VISIBLE, r.findViewById(R.id.delete).getVisibility());
+		assertEquals(null, started(mine.getActivity()));
+	}
+
+	/** A picker row the list shows again for another day leaves each photo's choice as it was. */
+	@Test
+	public void pickerRowShownAgainKeepsEachPhotosChoice() throws Exception {
+		login("qiu");
+		guided();
+		for (int n = 0; n < 4; n++) // two photos on each of two days
+			register(photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + n + ".jpg"), 16, 16, Color.RED), noon(5 + n / 2) + n * 60000L);
+		Intent toPicker = click(openSpace().getView().findViewById(R.id.more_diary_btn));
+		SelectImagesByTackTimeActivity picker = Robolectric.buildActivity(SelectImagesByTackTimeActivity.class, toPicker).setup().get();
+		ImageSelectAdapter photos = (ImageSelectAdapter) ((ListView) picker.findViewById(R.id.list)).getAdapter();
+		waitUntil("the photos", () -> photos.getCount() == 2);
+		View first = photos.getView(0, null, null);
+		((CheckBox) first.findViewById(R.id.ivSelect1)).setChecked(true);
+		((CheckBox) first.findViewById(R.id.ivSelect2)).setChecked(true);
+		photos.getView(1, first, null); // the list shows the row again for the other day
+		assertEquals(2, photos.getImagePathList().size());
+		View second = photos.getView(1, null, null);
+		((CheckBox) second.findViewById(R.id.slt_all)).setChecked(true);
+		photos.getView(0, second, null);
+		assertEquals(4, photos.getImagePathList().size());
 	}
 }

@@ -143,9 +143,9 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
             // A view is swapped in only when getCardView returns a different one; returning
             // oldView keeps the existing hierarchy.
             if (contentView != oldView) {
-                wrapper.removeView(oldView);
+                outerWrapper.removeView(oldView);
                 /** 再次添加到容器帧布局**/
-                wrapper.addView(contentView);
+                outerWrapper.addView(contentView);
             }
         }
         return wrapper;
@@ -366,8 +366,10 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
             public void onSuccess(DiaryEntry result, int method) {
                 ((BaseActivity) mContext).dismissLoading();
                 // Cleared first so that a result with no items still leaves just the end
-                // placeholder, since loadDiaryItemData returns early on empty input.
+                // placeholder, since loadDiaryItemData returns early on empty input; observers
+                // are told at once for that case.
                 clear();
+                notifyDataSetChanged();
                 // The server entry replaces mEntry but keeps the local id and imgCount.
                 result.id = mEntry.id;
                 result.imgCount = mEntry.imgCount;

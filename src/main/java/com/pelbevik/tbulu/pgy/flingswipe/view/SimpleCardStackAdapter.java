@@ -218,27 +218,28 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
 
             ViewGroup.LayoutParams lp_image_layout = imageView.getLayoutParams();
             // Landscape images are pinned to maxWidth and scaled by height/width, so 4000x3000
-            // with maxWidth 1040 gives 1040x780. Otherwise the height is pinned to maxHeight.
-            // Integer math: a zero height in the else branch throws ArithmeticException.
+            // with maxWidth 1040 gives 1040x780. Otherwise the height is pinned to maxHeight;
+            // an unknown size (0x0) gets maxWidth.
             if (((ImageItem) objectitem).width > ((ImageItem) objectitem).height) {
                 lp_image_layout.width = maxWidth;
                 lp_image_layout.height = maxWidth * ((ImageItem) objectitem).height / ((ImageItem) objectitem).width;
             } else {
-                lp_image_layout.width = maxHeight * ((ImageItem) objectitem).width / ((ImageItem) objectitem).height;
+                lp_image_layout.width = ((ImageItem) objectitem).height == 0 ? maxWidth : maxHeight * ((ImageItem) objectitem).width / ((ImageItem) objectitem).height;
                 lp_image_layout.height = maxHeight;
             }
             mCm.loadImage(((ImageItem) objectitem).fid, CacheManager.IMAGE_COMMENT, imageView);
             imageView.setTag(((ImageItem) objectitem).fid);
         } else if (objectitem instanceof String) {
             // The imageSize elements are compared as given. When [1] exceeds [0], the width is
-            // pinned and the height scales by [0]/[1]; otherwise the height is pinned.
+            // pinned and the height scales by [0]/[1]; otherwise the height is pinned. A file
+            // whose size cannot be read (0x0) gets maxWidth.
             int[] imageSize = ImageUtil.getImageSize((String) objectitem);
             ViewGroup.LayoutParams lp_image_layout = imageView.getLayoutParams();
             if (imageSize[1] > imageSize[0]) {
                 lp_image_layout.width = maxWidth;
                 lp_image_layout.height = maxWidth * imageSize[0] / imageSize[1];
             } else {
-                lp_image_layout.width = maxHeight * imageSize[1] / imageSize[0];
+                lp_image_layout.width = imageSize[0] == 0 ? maxWidth : maxHeight * imageSize[1] / imageSize[0];
                 lp_image_layout.height = maxHeight;
             }
             mCm.loadImage(mCm.getFile2Uri((String) objectitem), imageView);

@@ -72,11 +72,11 @@ public class DiaryAdapter extends ArrayListAdapter<DiaryItem> implements android
 				if(pageNo == 1) {
 					clear();
 				}
-				// The fetched entry replaces mEntry but keeps the previous id and image count.
-				// setEntry must run before loadData, otherwise mEntry is null here.
+				// The fetched entry replaces mEntry but keeps the previous id, image count and
+				// layout. setEntry must run before loadData, otherwise mEntry is null here.
 				result.id = mEntry.id;
 				result.imgCount = mEntry.imgCount;
-				result.layout = 1;
+				result.layout = mEntry.layout;
 				mEntry = result;
 				mNetDatas = result.itemArray;
 				// 存储最新的数据

@@ -644,10 +644,9 @@ public class FragmentAdapter extends PullToRefreshListAdapter<DiaryEntry> implem
 		case R.id.trip_btn:
 
 			DiaryEntry item_trip_btn = (DiaryEntry) v.getTag();
-			// && binds tighter than ||, so this opens trip detail whenever status is null, and
-			// otherwise only when status is not 4 and a trip title exists. With status 4 and a
-			// title, the tap does nothing.
-			if (item_trip_btn.status == null || item_trip_btn.status.intValue() != 4
+			// Trip detail opens when a trip title exists and status is null or not 4. Without a
+			// title the diary's settings open; status 4 with a title does nothing.
+			if ((item_trip_btn.status == null || item_trip_btn.status.intValue() != 4)
 					&& !TextUtils.isEmpty(item_trip_btn.tripTitle)) {// 点击进入旅程详情
 				((BaseActivity) mContext).redirect(TripDetailActivity.class, "tid", item_trip_btn.tripId);
 			} else {
@@ -707,12 +706,12 @@ public class FragmentAdapter extends PullToRefreshListAdapter<DiaryEntry> implem
 		public boolean onLongClick(View v) {
 			DiaryEntry item = (DiaryEntry) v.getTag();
 			// The pressed item becomes the one whose delete button shows. Other rows hide theirs
-			// on their next bind. Returning false leaves the long press unconsumed.
+			// on their next bind. Returning true consumes the long press, so no row click follows.
 			if (!item.equals(lastShowDel)) {
 				lastShowDel = item;
 				v.findViewById(R.id.delete).setVisibility(View.VISIBLE);
 			}
-			return false;
+			return true;
 		}
 	};
 

@@ -70,6 +70,9 @@ public class ImageSelectAdapter extends ArrayListAdapter<ImageSelectAdapter.Imag
 		{
 			convertView.findViewById(R.id.date_panel).setVisibility(View.VISIBLE);
 			((TextView) convertView.findViewById(R.id.date)).setText(DateUtil.getYMD(data.date));
+			// The listener is cleared first: a recycled row's setChecked must not reach the row it
+			// showed before.
+			((CheckBox) convertView.findViewById(R.id.slt_all)).setOnCheckedChangeListener(null);
 			((CheckBox) convertView.findViewById(R.id.slt_all)).setChecked(data.isSlt);
 			((CheckBox) convertView.findViewById(R.id.slt_all)).setOnCheckedChangeListener(this);
 			// The tag is the row position, so onCheckedChanged can find the group start.
@@ -86,6 +89,7 @@ public class ImageSelectAdapter extends ArrayListAdapter<ImageSelectAdapter.Imag
 		if (data.item1 != null)
 		{
 			mCm.loadImage(mCm.getFile2Uri(data.item1.path), ((ImageView) convertView.findViewById(R.id.icon1)));
+			((CheckBox) convertView.findViewById(R.id.ivSelect1)).setOnCheckedChangeListener(null);
 			((CheckBox) convertView.findViewById(R.id.ivSelect1)).setChecked(data.item1.isSlt);
 			((CheckBox) convertView.findViewById(R.id.ivSelect1)).setOnCheckedChangeListener(this);
 			convertView.findViewById(R.id.ivSelect1).setTag(data.item1);
@@ -95,6 +99,7 @@ public class ImageSelectAdapter extends ArrayListAdapter<ImageSelectAdapter.Imag
 		if (data.item2 != null)
 		{
 			mCm.loadImage(mCm.getFile2Uri(data.item2.path), ((ImageView) convertView.findViewById(R.id.icon2)));
+			((CheckBox) convertView.findViewById(R.id.ivSelect2)).setOnCheckedChangeListener(null);
 			((CheckBox) convertView.findViewById(R.id.ivSelect2)).setChecked(data.item2.isSlt);
 			convertView.findViewById(R.id.item2).setVisibility(View.VISIBLE);
 			((CheckBox) convertView.findViewById(R.id.ivSelect2)).setOnCheckedChangeListener(this);

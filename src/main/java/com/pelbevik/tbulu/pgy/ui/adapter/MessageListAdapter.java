@@ -57,13 +57,10 @@ public class MessageListAdapter extends PullToRefreshListAdapter<MessageItem> im
 				{
 					return;
 				}
-				// Only page 1 clears; later pages append.
-				if (pageNo == 1)
-				{
-					clear();
-				}
+				// Every page refills the list: everything stored for the account, which holds the
+				// pages saved so far, not just this page's messages.
+				clear();
 				db.saveList(result.msgs, mAm.getAccountId());
-				// Adds everything stored for the account, not just this page's messages.
 				addItems(db.queryAll(mAm.getAccountId()));
 			}
 			
@@ -112,6 +109,7 @@ public class MessageListAdapter extends PullToRefreshListAdapter<MessageItem> im
 		{
 			content.append("评论了你的");
 			setContent(item, content);
+			convertView.findViewById(R.id.replay_part).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.resend_btn).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.resend_btn).setOnClickListener(this);
 			convertView.findViewById(R.id.resend_btn).setTag(item);

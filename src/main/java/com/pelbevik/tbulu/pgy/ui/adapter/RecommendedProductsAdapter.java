@@ -138,7 +138,17 @@ public class RecommendedProductsAdapter extends ArrayListAdapter<AppInfo> implem
 						new OnFileProgressListener() {
 
 							@Override
-							public void onError(int errorCode, String error) {
+							public void onError(int errorCode, final String error) {
+								item.process = null;
+								((BaseActivity) mContext)
+										.runOnUiThread(new Runnable() {
+
+											@Override
+											public void run() {
+												AppHelper.showToastInfo(mContext, error);
+												notifyDataSetChanged();
+											}
+										});
 							}
 
 							@Override

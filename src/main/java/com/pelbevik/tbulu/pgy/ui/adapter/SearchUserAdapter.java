@@ -156,6 +156,9 @@ public class SearchUserAdapter extends
 
 			@Override
 			public void onSuccess(Void result, int pageNo) {
+				// A follow turns status 3 into 1 and 4 into 2, so a later getView shows the row
+				// as followed.
+				if (item.status > 2) item.status -= 2;
 			}
 
 			@Override

@@ -150,8 +150,8 @@ public class SocialAdapter extends PullToRefreshListAdapter<SocialItem> implemen
 			}
 		}
 		((TextView) convertView.findViewById(R.id.count)).setText(mContext.getString(R.string.social_count_template, item.userExt.diaryCount, item.userExt.tripCount));
-		// The follow button is hidden on the logged-in user's own row.
-		convertView.findViewById(R.id.attention_btn).setVisibility(mAm.isLogined() && item.user.userId.longValue() == mAm.getAccountId().longValue() ? View.GONE : View.VISIBLE);
+		// The follow button is hidden on the logged-in user's own row and on a row without a user.
+		convertView.findViewById(R.id.attention_btn).setVisibility(item.user == null || mAm.isLogined() && item.user.userId.longValue() == mAm.getAccountId().longValue() ? View.GONE : View.VISIBLE);
 		
 		// Status 1 or 2 counts as already followed. Any other status offers a follow action.
 		if (item.status != 2 && item.status != 1) {
@@ -186,12 +186,12 @@ public class SocialAdapter extends PullToRefreshListAdapter<SocialItem> implemen
 		switch (v.getId()) {
 		case R.id.all_row:
 			SocialItem item = (SocialItem) v.getTag();
-			if (mAm.isLogined() && item.user.userId.longValue() == mAm.getAccountId().longValue()) {
+			if (mAm.isLogined() && item.user != null && item.user.userId.longValue() == mAm.getAccountId().longValue()) {
 				AppHelper.showToastInfo(mContext, "查看自己的空间请到我的页面");
 				// Tapping your own row shows a notice and hides its follow button instead of
 				// opening a profile.
 				v.findViewById(R.id.attention_btn).setVisibility(View.GONE);
-			} else {
+			} else if (item.user != null) {
 				((BaseActivity) mContext).redirect(UserInfoActivity.class, "uid", item.user.userId, "userName",
 						item.user.nickName);
 			}
@@ -225,8 +225,8 @@ public class SocialAdapter extends PullToRefreshListAdapter<SocialItem> implemen
 
 			@Override
 			public void onSuccess(Void result, int pageNo) {
-				// Toggles isFans locally: null becomes 1, 1 becomes 0, any other value becomes 1.
-				item.userExt.isFans=item.userExt.isFans==null?1:item.userExt.isFans==1?0:1;
+				// isFans takes the request's type: 1 after a follow, 0 after an unfollow.
+				item.userExt.isFans=atype;
 				// For type 2 the status is rewritten so a later getView matches. Unfollow gives 3
 				// or 4, follow gives 1 or 2; 1 and 3 are used when isFans is 1.
 				if (type == 2) {
@@ -248,6 +248,9 @@ public class SocialAdapter extends PullToRefreshListAdapter<SocialItem> implemen
 					}
 				}
 				if (item.userExt.isFans == 1) {
+					// A follow turns status 3 into 1 and 4 into 2, so a later getView shows the row
+					// as followed.
+					if (item.status > 2) item.status -= 2;
 					view.setImageResource(R.drawable.attention_already);
 					view.setOnClickListener(null);
 					// The "attention.count" broadcast carries +1 or -1 so receivers can adjust a

@@ -128,8 +128,8 @@ public class TelPhoneListAdapter extends PullToRefreshListAdapter<SocialItem> im
 			((TextView) convertView.findViewById(R.id.user_name)).setText(item.user.nickName);
 		}
 		((TextView) convertView.findViewById(R.id.count)).setText(mContext.getString(R.string.social_count_template, item.userExt.diaryCount, item.userExt.tripCount));
-		// The follow button is hidden on the logged-in user's own row.
-		convertView.findViewById(R.id.attention_btn).setVisibility(mAm.isLogined() && item.user.userId.longValue() == mAm.getAccountId().longValue() ? View.GONE : View.VISIBLE);
+		// The follow button is hidden on the logged-in user's own row and on a row without a user.
+		convertView.findViewById(R.id.attention_btn).setVisibility(item.user == null || mAm.isLogined() && item.user.userId.longValue() == mAm.getAccountId().longValue() ? View.GONE : View.VISIBLE);
 		
 		// Status 1 or 2 counts as followed, and anything else offers a follow action.
 		if (item.status != 2 && item.status != 1) {
@@ -169,10 +169,10 @@ public class TelPhoneListAdapter extends PullToRefreshListAdapter<SocialItem> im
 		switch (v.getId()) {
 		case R.id.all_row:
 			SocialItem item = (SocialItem) v.getTag();
-			if (mAm.isLogined() && item.user.userId.longValue() == mAm.getAccountId().longValue()) {
+			if (mAm.isLogined() && item.user != null && item.user.userId.longValue() == mAm.getAccountId().longValue()) {
 				AppHelper.showToastInfo(mContext, "查看自己的空间请到我的页面");
 				v.findViewById(R.id.attention_btn).setVisibility(View.GONE);
-			} else {
+			} else if (item.user != null) {
 				((BaseActivity) mContext).redirect(UserInfoActivity.class, "uid", item.user.userId, "userName",
 						item.user.nickName);
 			}
@@ -205,9 +205,8 @@ public class TelPhoneListAdapter extends PullToRefreshListAdapter<SocialItem> im
 
 			@Override
 			public void onSuccess(Void result, int pageNo) {
-				// isFans is toggled locally: null becomes 1, 1 becomes 0, any other value becomes
-				// 1.
-				item.userExt.isFans=item.userExt.isFans==null?1:item.userExt.isFans==1?0:1;
+				// isFans takes the request's type: 1 after a follow, 0 after an unfollow.
+				item.userExt.isFans=atype;
 				// Only type 2 rewrites the status: 3 or 4 after unfollow, 1 or 2 after follow.
 				if (type == 2) {
 					if (atype == 0) {
@@ -229,7 +228,9 @@ public class TelPhoneListAdapter extends PullToRefreshListAdapter<SocialItem> im
 				}
 				if (item.userExt.isFans == 1) {
 					// A successful follow shows the mutual icon and broadcasts +1. Otherwise the
-					// row is removed and -1 is broadcast.
+					// row is removed and -1 is broadcast. A follow turns status 3 into 1 and 4
+					// into 2, so a later getView shows the row as followed.
+					if (item.status > 2) item.status -= 2;
 					view.setImageResource(R.drawable.follow_eachother);
 					view.setOnClickListener(null);
 					Intent intent = new Intent("attention.count");

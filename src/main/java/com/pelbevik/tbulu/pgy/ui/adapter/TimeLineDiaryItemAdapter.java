@@ -66,8 +66,8 @@ public class TimeLineDiaryItemAdapter extends ArrayListAdapter<TimeLineDiaryItem
 	private TreeMap<Integer, ArrayList<DiaryItem>> temp;
 	private Handler mHandler = new Handler();	
 	/**
-	 * Holds the holder of the row bound most recently. The auto-show click handler, Auto_ShowShare
-	 * and setImage_Auto_Show act on it, not on a chosen row.
+	 * Holds the holder of the row bound most recently. Auto_ShowShare and setImage_Auto_Show act on
+	 * it, not on a chosen row; the cover's auto-show click handler acts on the cover's own button.
 	 */
 	public ListItemView listItemView = null;	
 	private Map<Integer, View> map = new HashMap<Integer, View>();
@@ -246,6 +246,7 @@ public class TimeLineDiaryItemAdapter extends ArrayListAdapter<TimeLineDiaryItem
 			return;
 		}
 		this.temp.clear();
+		imageList.clear();
 		lastType = 0;
 		for (DiaryItem item : list) {
 			int type = DateUtil.getTimeInterval(item.createTime);
@@ -494,9 +495,9 @@ public class TimeLineDiaryItemAdapter extends ArrayListAdapter<TimeLineDiaryItem
 				listItemView.iv_auto_show.setOnClickListener(new View.OnClickListener() {	
 					@Override
 					public void onClick(View v) {
-						setImage_Auto_Show(1);
+						((ImageView) v).setImageResource(R.drawable.pause_btn);
 						mAutoShowListener.autoShow();
-						listItemView.iv_auto_show.setClickable(mAutoShowListener.isAutoShow());
+						v.setClickable(mAutoShowListener.isAutoShow());
 					}
 				});
 			}

@@ -92,9 +92,13 @@ public class TripListAdapter extends PullToRefreshListAdapter<TripEntry> impleme
 			@Override
 			public void onSuccess(FragmentEntry result, int pageNo) {
 				if (result.diaryList.size()==0){
-					// The index is looked up in the most recently loaded page
-					// (TripListEntryResult), not in the whole adapter list.
-					removeItem(TripListEntryResult.trips.get(TripId));
+					// The checked trip is looked up by its tid among all listed trips.
+					for (int i = 0; i < getCount(); i++) {
+						if (Long.valueOf(tid).equals(getItem(i).tid)) {
+							removeItem(getItem(i));
+							break;
+						}
+					}
 				}
 			}
 
