@@ -172,7 +172,7 @@ public class TelPhoneListActivity extends TemplateActivity implements View.OnCli
                 telphonenumstr = null;
                 Logger.i("telphonenumstr_error = " + strtemp);
 
-                mAdapter.loadData(type, telphonenumstr);
+                loadOnUiThread();
             }
 
             @Override
@@ -180,9 +180,19 @@ public class TelPhoneListActivity extends TemplateActivity implements View.OnCli
                 telphonenumstr = strtemp;
                 Logger.i("telphonenumstr = " + strtemp);
 
-                mAdapter.loadData(type, telphonenumstr);
+                loadOnUiThread();
             }
 
+        });
+    }
+
+    /** The callbacks run on the pool's thread; the list is loaded on the UI thread. */
+    private void loadOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.loadData(type, telphonenumstr);
+            }
         });
     }
 
