@@ -211,7 +211,7 @@ public class UnstartedScreensTest {
 
 	@Test
 	public void leavingTheCardsLiftsTheMute() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryTimeModelActivity.class).putExtra("diaryEntry", postedDiary());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryTimeModelActivity.class).putExtra("diaryEntry", postedDiary(true));
 		ActivityController<DiaryTimeModelActivity> c = Robolectric.buildActivity(DiaryTimeModelActivity.class, intent).setup();
 		DiaryTimeModelActivity screen = c.get();
 		// the note button mutes the music stream
