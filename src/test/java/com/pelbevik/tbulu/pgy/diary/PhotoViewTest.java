@@ -56,8 +56,9 @@ public class PhotoViewTest extends DiaryTestSupport {
 		ViewPager pager = pagers.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem()); // opened on the tapped photo
-		ImageView shown = ((ProgressPhotoView) pager.getChildAt(0)).getImage(); // the current page is made first
-		waitUntil("the photo from the file server", () -> shown.getDrawable() instanceof BitmapDrawable);
+		// both pages, the current one among them, get their photo from the file server
+		waitUntil("the photos from the file server", () -> ((ProgressPhotoView) pager.getChildAt(0)).getImage().getDrawable() instanceof BitmapDrawable
+				&& ((ProgressPhotoView) pager.getChildAt(1)).getImage().getDrawable() instanceof BitmapDrawable);
 		((ViewGroup) pagers.findViewById(R.id.rightButtonLay)).getChildAt(0).findViewById(R.id.tb_image_btn).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu instanceof ImageEditorDialog && menu.isShowing());
