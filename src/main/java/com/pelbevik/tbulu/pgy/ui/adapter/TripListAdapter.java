@@ -44,8 +44,6 @@ public class TripListAdapter extends PullToRefreshListAdapter<TripEntry> impleme
 	
 	private TripEntry mCurrentTripEntry;
 	
-	private int TripId=0;
-	
 	public TripListEntry TripListEntryResult;
 	
 	private EditorDialog_EditTripName mEditorDialog_EditTripName;
