@@ -7,6 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
 /**
  * The MediaStore images table (content://media/external/images/media): rows inserted by the tests,
  * queried with the app's own selection, order and projection.
@@ -50,5 +54,16 @@ public class MediaImages extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
 		return 0;
+	}
+
+	/** Registers a photo file in MediaStore as the camera would have; answers its content Uri. */
+	public static Uri register(File file, long takenAt) {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, file.getPath());
+		v.put(MediaStore.Images.Media.DATE_TAKEN, takenAt);
+		v.put(MediaStore.Images.Media.SIZE, file.length());
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+		v.put(MediaStore.Images.Media.MIME_TYPE, file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
+		return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 	}
 }

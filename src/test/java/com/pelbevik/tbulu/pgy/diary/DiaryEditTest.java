@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -183,11 +182,7 @@ public class DiaryEditTest extends DiaryTestSupport {
 	private static File taken(String name, long at) throws Exception {
 		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
 		File f = photo(name);
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, f.getPath());
-		v.put(MediaStore.Images.Media.DATE_TAKEN, at);
-		v.put(MediaStore.Images.Media.SIZE, f.length());
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		MediaImages.register(f, at);
 		return f;
 	}
 }

@@ -2,6 +2,7 @@ package com.pelbevik.tbulu.pgy.space;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.pelbevik.tbulu.pgy.MediaImages.register;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

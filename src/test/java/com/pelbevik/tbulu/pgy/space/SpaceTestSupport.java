@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -164,17 +162,6 @@ public abstract class SpaceTestSupport {
 		g.dispose();
 		assertTrue(ImageIO.write(img, file.getName().endsWith(".png") ? "png" : "jpg", file));
 		return file;
-	}
-
-	/** Registers a photo file in MediaStore as the camera would have; answers its content Uri. */
-	static Uri register(File file, long takenAt) {
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, file.getPath());
-		v.put(MediaStore.Images.Media.DATE_TAKEN, takenAt);
-		v.put(MediaStore.Images.Media.SIZE, file.length());
-		v.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-		v.put(MediaStore.Images.Media.MIME_TYPE, file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
-		return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 	}
 
 	/** Clicks v and answers the intent its activity started. */
