@@ -139,12 +139,13 @@ public class RecommendedProductsAdapter extends ArrayListAdapter<AppInfo> implem
 
 							@Override
 							public void onError(int errorCode, final String error) {
-								item.process = null;
+								// Cleared on the UI thread, where getView reads it.
 								((BaseActivity) mContext)
 										.runOnUiThread(new Runnable() {
 
 											@Override
 											public void run() {
+												item.process = null;
 												AppHelper.showToastInfo(mContext, error);
 												notifyDataSetChanged();
 											}
