@@ -3,6 +3,7 @@ package com.pelbevik.tbulu.pgy.diary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.pelbevik.android.sysconst.MethodType;
@@ -42,7 +44,10 @@ public class CommentListTest extends DiaryTestSupport {
 		assertEquals("评论内容不能为空", toast());
 
 		click(a, R.id.good_btn);
-		waitUntil("the praise", () -> served(did).good == 1);
+		// the button changes once the app has the server's answer
+		ImageButton good = a.findViewById(R.id.good_btn);
+		waitUntil("the praise", () -> shadowOf(good.getDrawable()).getCreatedFromResId() == R.drawable.ic_good_done);
+		assertEquals(1, served(did).good.intValue());
 		// back on the diary: one praise, one comment
 		((ViewGroup) a.findViewById(R.id.leftButtonLay)).getChildAt(0).performClick();
 		returnResult(diary, toComments, a);
