@@ -5,7 +5,7 @@ package com.pelbevik.android.util;
  */
 public class SequenceUtil {
 
-    private static short i = 0;
+    private static short sequence = 0;
 
     /**
      * 获取序列号.
@@ -13,8 +13,7 @@ public class SequenceUtil {
      * @return 返回 序列, 超出short范围后回绕.
      */
     public synchronized static short getSequence() {
-        short k = i++;
-        return k;
+        return sequence++;
     }
 
 }
