@@ -13,11 +13,11 @@ public class Logger {
     private int showLogLevel = 0;// 0---输出所有，1---只输出Info, 2---只输出Debug,
     // 3---只输出Warn, 4---只输出Error.
 
-    private Class obj = null;
+    private Class clz = null;
 
-    private Logger(Class obj) {
+    private Logger(Class clz) {
         super();
-        this.obj = obj;
+        this.clz = clz;
     }
 
     private Logger logger = null;
@@ -28,27 +28,27 @@ public class Logger {
 
     public void info(String message) {
         if (showLogLevel == 0 || showLogLevel == 1)
-            android.util.Log.i(this.obj.getSimpleName(), "" + message);
+            android.util.Log.i(this.clz.getSimpleName(), "" + message);
     }
 
     public void debug(String message) {
         if (showLogLevel == 0 || showLogLevel == 2)
-            android.util.Log.d(this.obj.getSimpleName(), "" + message);
+            android.util.Log.d(this.clz.getSimpleName(), "" + message);
     }
 
     public void warn(String message) {
         if (showLogLevel == 0 || showLogLevel == 3)
-            android.util.Log.w(this.obj.getSimpleName(), "" + message);
+            android.util.Log.w(this.clz.getSimpleName(), "" + message);
     }
 
     public void error(String message) {
         if (showLogLevel == 0 || showLogLevel == 4)
-            android.util.Log.e(this.obj.getSimpleName(), "" + message);
+            android.util.Log.e(this.clz.getSimpleName(), "" + message);
     }
 
     public void error(Exception e, Throwable cause) {
         if (showLogLevel == 0 || showLogLevel == 4)
-            android.util.Log.e(this.obj.getSimpleName(), "" + e.getMessage());
+            android.util.Log.e(this.clz.getSimpleName(), "" + e.getMessage());
     }
 
     public boolean isInfoEnabled() {
