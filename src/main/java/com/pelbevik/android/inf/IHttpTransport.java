@@ -24,7 +24,7 @@ public interface IHttpTransport {
 	 * @param urlString 上传信息
 	 * @return 结果map
 	 */
-	public Map<String, Object> uploadRefReqForLongArr(Map<String, String> params, String urlString, List<Long> data, String key);
+	public Map<String, Object> uploadRefReqForLongArr(Map<String, String> params, String key, List<Long> data, String urlString);
 	
 	/**
 	 * 
@@ -33,7 +33,7 @@ public interface IHttpTransport {
 	 * @param urlString 上传信息
 	 * @return 结果map
 	 */
-	public Map<String, Object> uploadRefReqForStringArr(Map<String, String> params, String urlString, List<String> data, String key);
+	public Map<String, Object> uploadRefReqForStringArr(Map<String, String> params, String key, List<String> data, String urlString);
 	
 	/**
 	 * 
