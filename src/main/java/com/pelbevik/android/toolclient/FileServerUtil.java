@@ -155,7 +155,7 @@ public class FileServerUtil {
                 }
             }else{
                 // The listener must be non-null on this path.
-                listener.onError((short) 1002, "发送失败");
+                listener.onError(1002, "发送失败");
                 return "";
             }
         } finally {
@@ -193,7 +193,7 @@ public class FileServerUtil {
                 // empty body or a failure while reading or writing, and 1005 means a failure while
                 // building or sending the request.
                 if (filelistener != null && isCancelDownload.get(sequence) == null) {
-                    filelistener.onError((short) 1004, "下载失败");
+                    filelistener.onError(1004, "下载失败");
                 }
                 return;
             }
@@ -233,7 +233,7 @@ public class FileServerUtil {
                     //下载结果
                     if (fileSize < 1) {
                         if (filelistener != null && isCancelDownload.get(sequence) == null) {
-                            filelistener.onError((short) 1003, "下载失败");
+                            filelistener.onError(1003, "下载失败");
                         }
                     } else {
                         if (filelistener != null && isCancelDownload.get(sequence) == null) {
@@ -270,7 +270,7 @@ public class FileServerUtil {
                     log.info(e.getMessage());
                 }
                 if (filelistener != null && isCancelDownload.get(sequence) == null) {
-                    filelistener.onError((short) 1003, "下载失败");
+                    filelistener.onError(1003, "下载失败");
                 }
 
             }
@@ -279,7 +279,7 @@ public class FileServerUtil {
                 log.info(e.getMessage());
             }
             if (filelistener != null && isCancelDownload.get(sequence) == null) {
-                filelistener.onError((short) 1005, "下载失败");
+                filelistener.onError(1005, "下载失败");
             }
         } finally {
             // The cancel entry is removed whatever the outcome, so the same sequence can be used
@@ -377,7 +377,7 @@ public class FileServerUtil {
                             System.out.println("下载失败");
                         }
                         if (filelistener != null && isCancelDownload.get(sequence) == null) {
-                            filelistener.onError((short) 1004, "下载失败");
+                            filelistener.onError(1004, "下载失败");
                         }
                         return;
                     }
@@ -437,7 +437,7 @@ public class FileServerUtil {
                                             // chunk gives 8192/12288 = 66%, minus 50 = 16. As the
                                             // total grows, the value creeps toward 49 and never
                                             // reaches it.
-                                            processPara = (int) ((double) ((double) (fileSize - len) / fileSize) * 100);
+                                            processPara = (int) (((double) (fileSize - len) / fileSize) * 100);
                                             processPara = processPara - slickOffSet;
                                             // Only values strictly between 0 and 49 are reported
                                             // here. The second chunk (4096/8192 = 50%, minus 50 =
@@ -503,7 +503,7 @@ public class FileServerUtil {
                                         // changes and is below 100. Completion is signalled by
                                         // onSuccess, and a body longer than filesize produces
                                         // values over 100 that are not reported.
-                                        int processPara = (int) ((double) ((double) fileSize / filesize) * 100);//当前的进度百分比
+                                        int processPara = (int) (((double) fileSize / filesize) * 100);//当前的进度百分比
                                         downProcessBuf.put(sequence, processPara);//存当前进度百分比
                                         if (beforeProcess != processPara) {
                                             //进度百分比发生变化的时候，做到这一次的进度
@@ -526,7 +526,7 @@ public class FileServerUtil {
                                 if (isCancelDownload.get(sequence) == null) {
                                     // An empty body counts as a failure (1003), even with status
                                     // 200.
-                                    filelistener.onError((short) 1003, "下载失败");
+                                    filelistener.onError(1003, "下载失败");
                                 }
                             } else {
                                 if (isCancelDownload.get(sequence) == null) {
@@ -563,7 +563,7 @@ public class FileServerUtil {
                             e.printStackTrace();
                         }
                         if (filelistener != null && isCancelDownload.get(sequence) == null) {
-                            filelistener.onError((short) 1003, "下载失败");
+                            filelistener.onError(1003, "下载失败");
                         }
                     }
                 } catch (Exception e) {
@@ -571,7 +571,7 @@ public class FileServerUtil {
                         log.info(e.getMessage());
                     }
                     if (filelistener != null && isCancelDownload.get(sequence) == null) {
-                        filelistener.onError((short) 1005, "下载失败");
+                        filelistener.onError(1005, "下载失败");
                     }
                 } finally {
                     //不管是主动取消下载或者是其他状况，最终都要把取消记录remove掉
