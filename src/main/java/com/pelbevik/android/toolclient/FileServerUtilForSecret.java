@@ -99,14 +99,13 @@ public class FileServerUtilForSecret {
 		FilePart fp = new FilePart("Filedata", file);
 		List<Part> partList = new ArrayList<Part>();
 		partList.add(fp);
-		String screteDate = null;
-		screteDate = getRSAUploadParam(params);
-		if (screteDate == null) {
+		String upParams = getRSAUploadParam(params);
+		if (upParams == null) {
 			listener.onError(1006, "非法公钥");
 			return fid;
 		} else {
 			// 'fileType','spec'
-			partList.add(new StringPart("upParams", screteDate));
+			partList.add(new StringPart("upParams", upParams));
 		}
 
 		CustomMultipartEntity entity = new CustomMultipartEntity(partList.toArray(new Part[0]), method.getParams(),
@@ -162,7 +161,7 @@ public class FileServerUtilForSecret {
 			}
 			String paramsBeforeEncode = String.valueOf(fileId) + "_" + params.get("fileType") + "_" + params.get("spec")
 					+ "_" + String.valueOf(downloadSize);
-			String paramsAfterEncode = new String(RSACoder.encryptByPublicKey(paramsBeforeEncode, publicKey));
+			String paramsAfterEncode = RSACoder.encryptByPublicKey(paramsBeforeEncode, publicKey);
 			Map<String, String> encodeParams = new HashMap<String, String>();
 			encodeParams.put("downParams", paramsAfterEncode);
 			String urlStr = postParams(url, encodeParams);
@@ -314,7 +313,7 @@ public class FileServerUtilForSecret {
 			}
 			String paramsBeforeEncode = String.valueOf(fileId) + "_" + params.get("fileType") + "_" + params.get("spec")
 					+ "_" + String.valueOf(downloadSize);
-			String paramsAfterEncode = new String(RSACoder.encryptByPublicKey(paramsBeforeEncode, publicKey));
+			String paramsAfterEncode = RSACoder.encryptByPublicKey(paramsBeforeEncode, publicKey);
 			Map<String, String> encodeParams = new HashMap<String, String>();
 			encodeParams.put("downParams", paramsAfterEncode);
 			String urlStr = postParams(url, encodeParams);
