@@ -97,7 +97,7 @@ public class HttpRequestImpl implements IHttpRequest {
 	 */
 	@Override
 	public short reqLoginOut(String authCode) {
-		short sequence16 = SequenceUtil.getSequence();
+		short sequence = SequenceUtil.getSequence();
 		//退出登陆接口,用post方式请求
 		String urlStr = "http://"+CommConst.CL_SVR_ADDRESS+"/logout";
 		Map<String, String> params = new HashMap<String, String>();
@@ -124,7 +124,7 @@ public class HttpRequestImpl implements IHttpRequest {
 		} catch (Exception e) {
 			log.info(e.getMessage() + "");
 		}
-		return sequence16;
+		return sequence;
 	}
 
 	public boolean validate(long userId, String authCode){
@@ -138,12 +138,12 @@ public class HttpRequestImpl implements IHttpRequest {
 
 	private short requestResult(Map<String, String> params, String urlStr,
 			ActionListener listener) {
-		short sequence16 = SequenceUtil.getSequence();
+		short sequence = SequenceUtil.getSequence();
 		if (params == null) {
 			if (listener != null) {
-				listener.failed(sequence16, -100, "上传参数有误");
+				listener.failed(sequence, -100, "上传参数有误");
 			}
-			return sequence16;
+			return sequence;
 		}
 		IHttpTransport httpTransport = new HttpTransportImpl();
 		Map<String, Object> result = httpTransport.uploadRefReqForBase(params, urlStr);
@@ -159,15 +159,15 @@ public class HttpRequestImpl implements IHttpRequest {
 			if ((status == 0) && exception != null) {
 				if(exception instanceof java.lang.IllegalArgumentException 
 						|| exception instanceof java.lang.IllegalAccessException){
-					listener.failed(sequence16, 1, "程序异常");
+					listener.failed(sequence, 1, "程序异常");
 				}else{
-					listener.failed(sequence16, 1, "网络出现问题，请稍后重试");
+					listener.failed(sequence, 1, "网络出现问题，请稍后重试");
 				}
 			} else if (status == 404) {
-				listener.failed(sequence16, 1, "服务器拒绝连接");
+				listener.failed(sequence, 1, "服务器拒绝连接");
 			} else if ((status == 200) || (status == 0)) {
 				if (exception != null) {
-					listener.failed(sequence16, 1, "程序解析异常");
+					listener.failed(sequence, 1, "程序解析异常");
 				} else {
 					JSONObject obj = new JSONObject(jsonStr);
 					int errCode = obj.getInt("errCode");
@@ -181,24 +181,24 @@ public class HttpRequestImpl implements IHttpRequest {
 						if (!obj.isNull("authCode")) {
 							BusinessConst.setAuthCode(obj.getString("authCode"));
 						}
-						listener.success(sequence16, obj.toString());
+						listener.success(sequence, obj.toString());
 					} else {
 						if (!obj.isNull("errMsg")) {
 							errMsg = obj.getString("errMsg");
 						}
-						listener.failed(sequence16, errCode, errMsg);
+						listener.failed(sequence, errCode, errMsg);
 					}
 				}
 			} else {
-				listener.failed(sequence16, 1, "参数有误");
+				listener.failed(sequence, 1, "参数有误");
 			}
 		} catch (Exception e) {
 			log.info("解析json字符串时出现异常....jsonStr: "+jsonStr);
 			if (listener != null) {
-				listener.failed(sequence16, 1, "程序解析异常");
+				listener.failed(sequence, 1, "程序解析异常");
 			}
 		}
-		return sequence16;
+		return sequence;
 	}
 	
 	@SuppressWarnings("rawtypes")
