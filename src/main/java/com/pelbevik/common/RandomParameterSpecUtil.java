@@ -23,8 +23,8 @@ public class  RandomParameterSpecUtil{
 	public static String getRandomFactorStr(){
 		String reStr="";
 		for( int i=0;i<RANDOM_FACTOR_LEN_DEFAULT;i++ ){
-			int index1=random.nextInt(10000) % 128;
-			reStr=reStr+((char)index1);
+			int charCode=random.nextInt(10000) % 128;
+			reStr=reStr+((char)charCode);
 		}
 		return reStr;
 	}
@@ -36,8 +36,8 @@ public class  RandomParameterSpecUtil{
 		
 		String reStr="";
 		for( int i=0;i<randomLen;i++ ){
-			int index1=random.nextInt(10000) % 128;
-			reStr=reStr+((char)index1);
+			int charCode=random.nextInt(10000) % 128;
+			reStr=reStr+((char)charCode);
 		}
 		return reStr;	
 	}
