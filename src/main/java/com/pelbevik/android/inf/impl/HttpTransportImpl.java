@@ -115,12 +115,12 @@ public class HttpTransportImpl implements IHttpTransport {
 			status = httpClient.executeMethod(filePost);
 			// Any other status leaves reStr null, so callers see only "status" in the map.
 			if (status == 200) {
-				String isToGZIp = "";
+				String contentEncoding = "";
 				if (filePost.getResponseHeader("Content-Encoding") != null) {
-					isToGZIp = filePost.getResponseHeader("Content-Encoding").getValue();
+					contentEncoding = filePost.getResponseHeader("Content-Encoding").getValue();
 				}
 				//判断是否压缩
-				if (isToGZIp.toLowerCase().indexOf("gzip") > -1) {
+				if (contentEncoding.toLowerCase().indexOf("gzip") > -1) {
 					GZIPInputStream stream = new GZIPInputStream(filePost.getResponseBodyAsStream());
 					reStr = IOUtils.toString(stream, "utf-8");
 					if (stream != null) {
