@@ -71,8 +71,8 @@ public class CommentListActivity extends TemplateActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment_list);
-		mAm = (AccountManager) getManager(AccountManager.class);
-		mPm = (ProtocolManager) getManager(ProtocolManager.class);
+		mAm = getManager(AccountManager.class);
+		mPm = getManager(ProtocolManager.class);
 		final Intent intent = getIntent();
 		//评论的内容id
 		 dataId = intent.getLongExtra("dataId", 0);
@@ -101,7 +101,7 @@ public class CommentListActivity extends TemplateActivity implements View.OnClic
 			}
 		}), TitleBar.SIDE_TYPE.LEFT);
 		mTitleBar.setTitle(R.string.comment_title);
-		mEm = (EventManager) getManager(EventManager.class);
+		mEm = getManager(EventManager.class);
 		 //注册界面监听事件
 		mEm.addUIEvent(this,"sended.event", new EventListener() {
 			@Override
@@ -310,7 +310,7 @@ public class CommentListActivity extends TemplateActivity implements View.OnClic
 						mAction.putJson("author", author);
 					}
 					mAction.putJson("content", prefix + e);
-					ProtocolManager pm = (ProtocolManager) getManager(ProtocolManager.class);
+					ProtocolManager pm = getManager(ProtocolManager.class);
 					pm.submit(mAction);
 					// Clears the input as soon as the request is queued, before any response
 					// arrives.

@@ -26,7 +26,7 @@ public class CommonSettingActivity extends TemplateActivity implements View.OnCl
 		mTitleBar.addItem(new BackItem(this), TitleBar.SIDE_TYPE.LEFT);
 		// Reads "auto.load.photo", defaulting to false, as its readers do, when nothing has been stored yet. The same
 		// key is written in onCheckedChanged.
-		mCm = (ConfigurationManager) getManager(ConfigurationManager.class);
+		mCm = getManager(ConfigurationManager.class);
 		((CheckBox)findViewById(R.id.ck_auto_load_photo)).setChecked(mCm.getShareBoolean("auto.load.photo", false));
 		((CheckBox)findViewById(R.id.ck_auto_load_photo)).setOnCheckedChangeListener(this);
 	}

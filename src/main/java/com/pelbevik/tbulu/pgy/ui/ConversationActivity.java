@@ -47,8 +47,8 @@ public class ConversationActivity extends TemplateActivity {
 		setContentView(R.layout.umeng_fb_activity_conversation);
 		mTitleBar.setTitle("意见反馈");
 		mTitleBar.addItem(new BackItem(this), TitleBar.SIDE_TYPE.LEFT);
-		mAm = (AccountManager) getManager(AccountManager.class);
-		mCm = (CacheManager) getManager(CacheManager.class);
+		mAm = getManager(AccountManager.class);
+		mCm = getManager(CacheManager.class);
 		// If any setup step throws, the screen closes instead of showing a half-built view.
 		try {
 			replyListView = (ListView) findViewById(R.id.umeng_fb_reply_list);
@@ -178,8 +178,8 @@ public class ConversationActivity extends TemplateActivity {
 				holder.replyDate = (TextView) convertView.findViewById(R.id.umeng_fb_reply_date);
 				holder.replyContent = (TextView) convertView.findViewById(R.id.umeng_fb_reply_content);
 				holder.replyRightContent = (TextView) convertView.findViewById(R.id.umeng_fb_reply_content_Right);
-				holder.rlLeft = (View) convertView.findViewById(R.id.rlLeft);
-				holder.rlRight = (View) convertView.findViewById(R.id.rlRight);
+				holder.rlLeft = convertView.findViewById(R.id.rlLeft);
+				holder.rlRight = convertView.findViewById(R.id.rlRight);
 				holder.umeng_fb_list_reply_header = convertView.findViewById(R.id.umeng_fb_list_reply_header);
 				convertView.setTag(holder);
 			} else {

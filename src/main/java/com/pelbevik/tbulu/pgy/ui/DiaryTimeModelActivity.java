@@ -668,9 +668,9 @@ public class DiaryTimeModelActivity extends DiaryDetailTemplateActivity implemen
             // grows downward, so the sun peaks at 12:00. With a width of 1080, X = 270 gives Y =
             // 100 - 270 / 540 * 100 = 50. screenWidth / 2 is integer division.
             if (MovePosition_X <= screenWidth / 2) {
-                MovePosition_Y = 100 - (float) MovePosition_X / (screenWidth / 2) * 100;
+                MovePosition_Y = 100 - MovePosition_X / (screenWidth / 2) * 100;
             } else {
-                MovePosition_Y = 100 - (float) (screenWidth - MovePosition_X) / (screenWidth / 2) * 100;
+                MovePosition_Y = 100 - (screenWidth - MovePosition_X) / (screenWidth / 2) * 100;
             }
             // 月亮消失动画
             if (time_moon != null && star1 != null && star2 != null && time_moon.getAlpha() != 0.0f) {

@@ -41,9 +41,9 @@ public class MineTripListActivity extends TemplateActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_common);
-		mPm = (ProtocolManager) getManager(ProtocolManager.class);
-		mAm = (AccountManager) getManager(AccountManager.class);
-		mSm = (SendManager) getManager(SendManager.class);
+		mPm = getManager(ProtocolManager.class);
+		mAm = getManager(AccountManager.class);
+		mSm = getManager(SendManager.class);
 		tripDB = TripDB.getInstance(this);
 		mTitleBar.setTitle("关联旅程");
 		// Back and "完成" both return the current selection, which may be null, as RESULT_OK and
@@ -202,7 +202,7 @@ public class MineTripListActivity extends TemplateActivity implements View.OnCli
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TripEntry item = (TripEntry) getItem(position);
+			TripEntry item = getItem(position);
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_area, null);
 			}

@@ -54,9 +54,9 @@ public class MusicListActivity extends MusicListTemplateActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_music_setting);
-		mPm = (ProtocolManager) getManager(ProtocolManager.class);
-		mAm = (AccountManager) getManager(AccountManager.class);
-		mSm = (SendManager) getManager(SendManager.class);
+		mPm = getManager(ProtocolManager.class);
+		mAm = getManager(AccountManager.class);
+		mSm = getManager(SendManager.class);
 		tripDB = TripDB.getInstance(this); 
 		diaryDB = DiaryDB.getInstance(this);
 		musicDiaryEntry =  (DiaryEntry) getIntent().getSerializableExtra("diaryEntry");
@@ -232,7 +232,7 @@ public class MusicListActivity extends MusicListTemplateActivity implements View
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MusicEntry item = (MusicEntry) getItem(position);
+			MusicEntry item = getItem(position);
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_music, null);
 			}

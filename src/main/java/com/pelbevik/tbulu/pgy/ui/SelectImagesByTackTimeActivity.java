@@ -49,7 +49,7 @@ public class SelectImagesByTackTimeActivity extends TemplateActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.multiple_image_picker_activity);
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 		mTitleBar.setTitle("选择照片");
 		mTitleBar.addItem(new BackItem(this), SIDE_TYPE.LEFT);
 		mTitleBar.addItem(new ImageButtonItem(this, R.drawable.btn_send, this), SIDE_TYPE.RIGHT);

@@ -102,9 +102,9 @@ public class SendActivity extends TemplateActivity implements OnClickListener, O
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_send);
-		mSm = (SocialManager) getManager(SocialManager.class);
-		mAm = (AccountManager) getManager(AccountManager.class);
-		mSendM=(SendManager) getManager(SendManager.class);
+		mSm = getManager(SocialManager.class);
+		mAm = getManager(AccountManager.class);
+		mSendM=getManager(SendManager.class);
 		mDiaryDB=DiaryDB.getInstance(this);
 		mSm.supportQQPlatform(this);
 		// Sending without a prompt is blocked until a location fix sets this flag.

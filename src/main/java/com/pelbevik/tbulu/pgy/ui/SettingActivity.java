@@ -39,7 +39,7 @@ public class SettingActivity extends TemplateActivity implements View.OnClickLis
 		setContentView(R.layout.activity_setting);
 		mTitleBar.setTitle("设置");
 		mTitleBar.addItem(new BackItem(this), TitleBar.SIDE_TYPE.LEFT);
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 		iniView();
 	}
 

@@ -65,7 +65,7 @@ public class SltAreaActivity extends TemplateActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_area_sel);
-		mCm = (ConfigurationManager) getManager(ConfigurationManager.class);
+		mCm = getManager(ConfigurationManager.class);
 		((ListView)findViewById(R.id.sel_list)).setOnItemClickListener(clk);
 		mAdapter = new AreaListAdapter(this);
 		((ListView)findViewById(R.id.sel_list)).setAdapter(mAdapter);
@@ -100,7 +100,7 @@ public class SltAreaActivity extends TemplateActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ConfigurationManager.City city = (ConfigurationManager.City) getItem(position);
+			ConfigurationManager.City city = getItem(position);
 			if(convertView == null) {
 				convertView = View.inflate(SltAreaActivity.this, R.layout.item_area, null);
 			}

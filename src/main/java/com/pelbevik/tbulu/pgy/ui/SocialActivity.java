@@ -43,7 +43,7 @@ public class SocialActivity extends TemplateActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_social);
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 		tv_social_title = getViewById(R.id.tv_social_title);
 		// Without a "type" extra this is -1. Then no title is set, and the search label falls back
 		// to the fans text.

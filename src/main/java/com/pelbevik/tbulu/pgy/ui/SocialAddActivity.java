@@ -38,7 +38,7 @@ public class SocialAddActivity extends TemplateActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_social_add);
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 		
 		// Without a "type" extra this is -1, and loadData is called with -1.
 		type = getIntent().getIntExtra("type", -1);

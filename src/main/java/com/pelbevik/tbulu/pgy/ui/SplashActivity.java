@@ -57,9 +57,9 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         mHandler = new Handler();
-        mCm = (ConfigurationManager) getManager(ConfigurationManager.class);
-        mPm = (ProtocolManager) getManager(ProtocolManager.class);
-        mCache = (CacheManager) getManager(CacheManager.class);
+        mCm = getManager(ConfigurationManager.class);
+        mPm = getManager(ProtocolManager.class);
+        mCache = getManager(CacheManager.class);
         // 在使用SDK各组件之前初始化context信息，传入ApplicationContext
         SDKInitializer.initialize(getApplicationContext());
         // 加载欢迎页
@@ -136,7 +136,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 // mAm stays null until this Runnable runs.
-                mAm = (AccountManager) getManager(AccountManager.class);
+                mAm = getManager(AccountManager.class);
                 mAm.setShowLoading(false);
                 mAm.login(SplashActivity.this, AccountType.TEMP, new com.pelbevik.tbulu.pgy.utils.Callback<String>() {
 

@@ -50,7 +50,7 @@ public class TelPhoneListActivity extends TemplateActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_telphonelist);
-        mAm = (AccountManager) getManager(AccountManager.class);
+        mAm = getManager(AccountManager.class);
         // Defaults to -1. initView sets the empty-list text only for 1 and 2, so any other value
         // leaves nobody_txt as the layout defines it.
         type = getIntent().getIntExtra("type", -1);

@@ -116,7 +116,7 @@ public class TripListActivity extends TemplateActivity implements View.OnClickLi
             long tid = intent.getLongExtra("tid", -1);
             // No break, so duplicate tids are all updated, each with its own refresh.
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                TripEntry te = (TripEntry) mAdapter.getItem(i);
+                TripEntry te = mAdapter.getItem(i);
                 if (te.tid == tid) {
                     String title = intent.getStringExtra("title");
                     if (!TextUtils.isEmpty(title)) {
