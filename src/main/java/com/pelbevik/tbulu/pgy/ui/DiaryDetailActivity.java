@@ -829,7 +829,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 								// The picker covers the creation day, from its start to 24 * 60 *
 								// 60 * 1000 = 86,400,000 ms later.
 								long minDate = DateUtil.getStringByYMD(DateUtil.getYMD(mEntry.createTime));
-								redirectForResult(SelectImagesByTackTimeActivity.class, 88, "extra_time", minDate,
+								redirectForResult(SelectImagesByTackTimeActivity.class, SelectImagesByTackTimeActivity.REQUEST_IMAGE_PATHS_CODE, "extra_time", minDate,
 										"extra_max_time", minDate + 24 * 60 * 60 * 1000, "did",
 										mEntry.did == null ? mEntry.id : mEntry.did, "status",
 										mEntry.did == null ? 0 : 1);
@@ -1115,7 +1115,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 			break;
 		case R.id.import_layout:
 			long minDate = DateUtil.getStringByYMD(DateUtil.getYMD(mEntry.createTime));
-			redirectForResult(SelectImagesByTackTimeActivity.class, 88, "extra_time", minDate, "did",
+			redirectForResult(SelectImagesByTackTimeActivity.class, SelectImagesByTackTimeActivity.REQUEST_IMAGE_PATHS_CODE, "extra_time", minDate, "did",
 					mEntry.id, "status", 2);
 			break;
 		case R.id.write_layout:
@@ -1225,7 +1225,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 			}
 		} else if (requestCode == REQUEST_COMMENT_CODE && data != null) {
 			setGood(data);
-		} else if (requestCode == 88 && data != null) {
+		} else if (requestCode == SelectImagesByTackTimeActivity.REQUEST_IMAGE_PATHS_CODE && data != null) {
 			betchImage(data);
 		} else if (requestCode == REQUEST_EDITOR && data != null) {
 			DiaryItem item = (DiaryItem) data.getSerializableExtra("soe");

@@ -593,8 +593,8 @@ public class SendActivity extends TemplateActivity implements OnClickListener, O
 			mDiaryDB.saveItem(diaryItem);
 			Intent i=new Intent(this,DiaryDetailActivity.class);
 			i.putExtra("soe", diaryItem);
-			// -1 equals Activity.RESULT_OK; the caller receives the edited item under "soe".
-			setResult(-1, i);
+			// The caller receives the edited item under "soe".
+			setResult(RESULT_OK, i);
 			finish();
 		}
 		else

@@ -354,8 +354,7 @@ public class UserSettingActivity extends TemplateActivity implements View.OnClic
 			if (resultCode == RESULT_OK)
 				mPm.sendImage(tempFile.getPath(), mPb, 3, callback);
 			break;
-		// 685 is the request code used when opening SltAreaActivity.
-		case 685:
+		case SltAreaActivity.REQUEST_SELECT_AREA:
 			if (data != null) {
 				// -1 means no area came back. The value is still copied to addressid, which a
 				// later save writes into scoreRole only when it names an area.
@@ -488,7 +487,7 @@ public class UserSettingActivity extends TemplateActivity implements View.OnClic
 			iconDialog.show();
 			break;
 		case R.id.area_row:
-			redirectForResult(SltAreaActivity.class, 685);
+			redirectForResult(SltAreaActivity.class, SltAreaActivity.REQUEST_SELECT_AREA);
 			break;
 		case R.id.share_row:
 			redirect(ShareAcountActivity.class);
