@@ -151,29 +151,29 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if ("trip.change.key".equals(arg1.getAction())) {
-				mEntry.tripTitle = arg1.getStringExtra("title");
+		public void onReceive(Context context, Intent intent) {
+			if ("trip.change.key".equals(intent.getAction())) {
+				mEntry.tripTitle = intent.getStringExtra("title");
 				// -1 when the broadcast omits the trip id or begin time.
-				mEntry.tripId = arg1.getLongExtra("tid", -1);
-				mEntry.tripBeginTime = arg1.getLongExtra("beginTime", -1);
+				mEntry.tripId = intent.getLongExtra("tid", -1);
+				mEntry.tripBeginTime = intent.getLongExtra("beginTime", -1);
 				((TextView) mHeader.findViewById(R.id.trip_btn)).setText(mEntry.tripTitle);
-			} else if ("upload.diary.item".equals(arg1.getAction())) {
+			} else if ("upload.diary.item".equals(intent.getAction())) {
 				loadItems();
-			} else if ("refence.db.list".equals(arg1.getAction())) {
+			} else if ("refence.db.list".equals(intent.getAction())) {
 				// Counts are updated only when already known. A missing extra keeps the current
 				// value, and a negative count shows as 0.
 				if (mEntry.imgCount != null) {
-					mEntry.imgCount = arg1.getIntExtra("imgCount", mEntry.imgCount);
+					mEntry.imgCount = intent.getIntExtra("imgCount", mEntry.imgCount);
 					((TextView) mHeader.findViewById(R.id.image_count)).setText((mEntry.imgCount > 0 ? mEntry.imgCount
 							: 0) + "张美图");
 				}
 				if (mEntry.itemCount != null) {
-					mEntry.itemCount = arg1.getIntExtra("itemCount", mEntry.itemCount);
+					mEntry.itemCount = intent.getIntExtra("itemCount", mEntry.itemCount);
 					((TextView) mHeader.findViewById(R.id.item_count)).setText((mEntry.itemCount > 0 ? mEntry.itemCount
 							: 0) + "个片刻");
 				}
-			} else if ("finish_diarydetail".equals(arg1.getAction())) {
+			} else if ("finish_diarydetail".equals(intent.getAction())) {
 				finish();
 			}
 		}
@@ -498,22 +498,22 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		moon_disappear_set.setDuration(1500);
 		moon_disappear_set.addListener(new AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				time_moon.setAlpha(0);
 				star1.setAlpha(0);
 				star2.setAlpha(0);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				time_moon.setAlpha(0);
 				star1.setAlpha(0);
 				star2.setAlpha(0);
@@ -523,20 +523,20 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		animator_sun_appear.setDuration(1000);
 		animator_sun_appear.addListener(new AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				time_sun.setAlpha(1);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				time_sun.setAlpha(1);
 			}
 		});
@@ -544,20 +544,20 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		animator_sun_disappear.setDuration(1500);
 		animator_sun_disappear.addListener(new AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				time_sun.setAlpha(0);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				time_sun.setAlpha(0);
 			}
 		});
@@ -565,20 +565,20 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		animator_moon_appear.setDuration(1500);
 		animator_moon_appear.addListener(new AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				time_moon.setAlpha(1);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				time_moon.setAlpha(1);
 			}
 		});
@@ -825,7 +825,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 						findViewById(R.id.import_btn).setVisibility(View.VISIBLE);
 						findViewById(R.id.import_btn).setOnClickListener(new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// The picker covers the creation day, from its start to 24 * 60 *
 								// 60 * 1000 = 86,400,000 ms later.
 								long minDate = DateUtil.getStringByYMD(DateUtil.getYMD(mEntry.createTime));
@@ -843,7 +843,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		if (mEntry.layout == 2) {
 			mTitleBar.addItem(new DiaryDetailBackItem(this, R.drawable.diarydetail_btn_back, new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startProgressDialog();
 					findViewById(R.id.diary_list).setVisibility(View.VISIBLE);
 					findViewById(R.id.pager_panel).setVisibility(View.GONE);
@@ -1002,21 +1002,21 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 	}
 
 	@Override
-	public void onAnimationCancel(Animator arg0) {
+	public void onAnimationCancel(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationEnd(Animator arg0) {
+	public void onAnimationEnd(Animator animation) {
 		mIsAnim = false;
 	}
 
 	@Override
-	public void onAnimationRepeat(Animator arg0) {
+	public void onAnimationRepeat(Animator animation) {
 
 	}
 
 	@Override
-	public void onAnimationStart(Animator arg0) {
+	public void onAnimationStart(Animator animation) {
 
 	}
 
@@ -1074,8 +1074,8 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.good:
 			if (!mAm.isLogined()) {
 				redirect(LoginActivity.class);
@@ -1345,7 +1345,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		// and message 1.
 		mTitleBar.addItem(new DiaryDetailCenter(DiaryDetailActivity.this, R.drawable.time_pause, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				autoShowAnimation(time_index, 0, pager, false);
 				Message music_play_message = new Message();
 				music_play_message.what = 1;
@@ -1358,7 +1358,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 	private void musicPause() {
 		mTitleBar.addItem(new DiaryDetailCenter(DiaryDetailActivity.this, R.drawable.time_play, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Play resumes only once a show has started. Before that, the start comes from the
 				// adapter's autoShow callback.
 				if (FirstPlay) {
@@ -1386,7 +1386,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		if (isMine()) {
 			mTitleBar.addItem(new DiaryDetailRight(DiaryDetailActivity.this, R.drawable.music_play, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					redirectForResult(MusicListActivity.class, REQUEST_MUSIC_SETTINGS, "diaryEntry",
 							mEntry, "musicFlag", "2",
 							"PlayFlag", PlayFlag);
@@ -1396,7 +1396,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 		} else {
 			mTitleBar.addItem(new DiaryDetailRight(DiaryDetailActivity.this, R.drawable.music_play, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Message music_play_message = new Message();
 					music_play_message.what = 4;
 					PlayHandler.sendMessage(music_play_message);
@@ -1410,7 +1410,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 	private void musicClose() {
 		mTitleBar.addItem(new DiaryDetailCenter(DiaryDetailActivity.this, R.drawable.music_pause, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message music_close_message = new Message();
 				music_close_message.what = 5;
 				PlayHandler.sendMessage(music_close_message);
@@ -1422,7 +1422,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 	private void musicPlayNor() {
 		mTitleBar.addItem(new DiaryDetailCenter(DiaryDetailActivity.this, R.drawable.music_play, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message music_close_message = new Message();
 				music_close_message.what = 4;
 				PlayHandler.sendMessage(music_close_message);
@@ -1449,7 +1449,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 	private void musicToBegin() {
 		mTitleBar.addItem(new DiaryDetailCenter(DiaryDetailActivity.this, R.drawable.time_play, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Restart: back to offset 0 and image mode 3, then the show runs again from step 1
 				// with the music button shown.
 				pager.scrollTo(0);
@@ -1498,7 +1498,7 @@ public class DiaryDetailActivity extends DiaryDetailTemplateActivity implements 
 			mTitleBar.removeBySide(TitleBar.SIDE_TYPE.LEFT);
 			mTitleBar.addItem(new DiaryDetailBackItem(this, R.drawable.diarydetail_btn_back, new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startProgressDialog();
 					findViewById(R.id.diary_list).setVisibility(View.VISIBLE);
 					findViewById(R.id.pager_panel).setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class MineTripListActivity extends TemplateActivity implements View.OnCli
 		// broadcast "reflsh.tripsetting". So leaving this screen never counts as a cancel.
 		mTitleBar.addItem(new BackItem(this,new View.OnClickListener() {//点击返回事件
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MineTripListActivity.this, DiarySettingActivity.class);
 				intent.putExtra("trip", sltEntry);
 				setResult(RESULT_OK, intent);
@@ -190,7 +190,7 @@ public class MineTripListActivity extends TemplateActivity implements View.OnCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		sltEntry = (TripEntry) v.getTag();
 		mAdapter.notifyDataSetChanged();
 	}

@@ -65,7 +65,7 @@ public class MusicListActivity extends MusicListTemplateActivity implements View
 		mTitleBar.setTitle("选择音乐");
 		mTitleBar.addItem(new BackItem(this,new View.OnClickListener() {//点击返回事件
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The "PlayFlag" extra must be present, because a missing one throws on unboxing.
 				// When it is false, going back stops SoundService. When it is true, playback keeps
 				// running.
@@ -214,7 +214,7 @@ public class MusicListActivity extends MusicListTemplateActivity implements View
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		sltEntry = (MusicEntry) v.getTag();
 		// Each tap writes music_id straight into the diary entry. The value saved on "完成" is
 		// always the last id tapped, and it is already set before the screen is confirmed.
