@@ -61,7 +61,7 @@ public class DiarySettingActivity extends TemplateActivity implements View.OnCli
 	 */
 	public static final String LAYOUT_CHANGE_KEY = "layout.change.key";
 	public static final String TRIP_CHANGE_KEY = "trip.change.key";
-	public static final String REFLSh_TRIPSETTING = "reflsh.tripsetting";
+	public static final String REFRESH_TRIPSETTING = "reflsh.tripsetting";
 	private ProtocolManager mPm;
 	private CacheManager mCm;
 	private DiaryDB diaryDB;
@@ -80,7 +80,7 @@ public class DiarySettingActivity extends TemplateActivity implements View.OnCli
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(REFLSh_TRIPSETTING.equals(intent.getAction())){
+			if(REFRESH_TRIPSETTING.equals(intent.getAction())){
 				syncDiary();
 			}
 		}
@@ -135,7 +135,7 @@ public class DiarySettingActivity extends TemplateActivity implements View.OnCli
 		loadView();
 		syncDiary();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(REFLSh_TRIPSETTING);
+		filter.addAction(REFRESH_TRIPSETTING);
 		registerReceiver(mReceiver, filter);
 	}
 	private void iniView() {

@@ -127,7 +127,7 @@ public class DiaryTimeModelActivity extends DiaryDetailTemplateActivity implemen
     /** 当前选中实体 */
     private DiaryEntry mEntry;
     /** 左侧菜单 */
-    private Fragment id_left_menu1;
+    private Fragment mLeftMenu;
     /** 搜索周围地区 */
     private GeoCoder mSearch;
     /** 需要解析地址信息的时间轴数据 */
@@ -546,11 +546,11 @@ public class DiaryTimeModelActivity extends DiaryDetailTemplateActivity implemen
                 mFoldLayout.setVisibility(View.GONE);
             }
         });
-        id_left_menu1 = getSupportFragmentManager().findFragmentById(R.id.id_left_menu);
+        mLeftMenu = getSupportFragmentManager().findFragmentById(R.id.id_left_menu);
         // The fragment in R.id.id_left_menu must be a LeftMenuFragment, or this cast throws.
-        LeftMenuFragment id_left_menu2 = (LeftMenuFragment) id_left_menu1;
-        id_left_menu2.setTimeCover(mEntry);
-        id_left_menu2.iv_auto_show.setOnClickListener(new OnClickListener() {
+        LeftMenuFragment leftMenu = (LeftMenuFragment) mLeftMenu;
+        leftMenu.setTimeCover(mEntry);
+        leftMenu.iv_auto_show.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Posted so the fold starts on the next pass of the main loop, after the click

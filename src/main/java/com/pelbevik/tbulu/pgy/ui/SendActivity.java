@@ -427,20 +427,20 @@ public class SendActivity extends TemplateActivity implements OnClickListener, O
 	/**
 	 * <修改分享按钮背景>
 	 * 
-	 * @param ivQZ
+	 * @param shareButton
 	 * @param share_media
 	 * @param resNor
 	 * @param resAuth
 	 */
-	private void setShare(final ImageView ivQZ, SHARE_MEDIA share_media, final int resNor, final int resAuth)
+	private void setShare(final ImageView shareButton, SHARE_MEDIA share_media, final int resNor, final int resAuth)
 	{
 
 		// A non-null tag marks the platform as selected. Tapping again deselects it; otherwise the
 		// platform is authorised first and marked only on success.
-		if (ivQZ.getTag() != null)
+		if (shareButton.getTag() != null)
 		{
-			ivQZ.setImageResource(resNor);
-			ivQZ.setTag(null);
+			shareButton.setImageResource(resNor);
+			shareButton.setTag(null);
 		}
 		else
 		{
@@ -449,8 +449,8 @@ public class SendActivity extends TemplateActivity implements OnClickListener, O
 				@Override
 				protected void onSucceed(Boolean object)
 				{
-					ivQZ.setImageResource(resAuth);
-					ivQZ.setTag(true);
+					shareButton.setImageResource(resAuth);
+					shareButton.setTag(true);
 				}
 				
 				@Override
@@ -547,28 +547,28 @@ public class SendActivity extends TemplateActivity implements OnClickListener, O
 				@Override
 				public void onClick(View v)
 				{
-					saveDate();
+					saveData();
 					dismissAlterDialog();
 				}
 			},new OnClickListener() {
 				@Override
 				public void onClick(View v)
 				{
-					saveDate();
+					saveData();
 					dismissAlterDialog();
 				}
 			});
-			// On a non-wifi network with images attached, both dialog buttons call saveDate.
+			// On a non-wifi network with images attached, both dialog buttons call saveData.
 			// Returning here keeps it from running a second time.
 			return;
 		}
-		saveDate();
+		saveData();
 	}
 
 	/**
 	 * 保存数据
 	 */
-	private void saveDate()
+	private void saveData()
 	{
 		if (diaryItem.createTime == null)
 		{

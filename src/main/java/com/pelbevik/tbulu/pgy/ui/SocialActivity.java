@@ -53,9 +53,9 @@ public class SocialActivity extends TemplateActivity implements View.OnClickList
 		boolean isMine = mAm.getAccountId()==uid?true:false;
 		// Default 1. Every handled value gives the same prefix, so the title for another user does
 		// not depend on it.
-		Integer setInteger = getIntent().getIntExtra("sexInteger", 1);
+		Integer sexInteger = getIntent().getIntExtra("sexInteger", 1);
 		
-		initBar(type,setInteger,isMine);
+		initBar(type,sexInteger,isMine);
 		initView(type,uid,isMine);
 	}
 
