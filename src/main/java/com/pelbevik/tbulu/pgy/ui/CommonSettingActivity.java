@@ -38,8 +38,6 @@ public class CommonSettingActivity extends TemplateActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
     }
 
 	@Override

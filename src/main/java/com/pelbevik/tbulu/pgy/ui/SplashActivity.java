@@ -71,8 +71,7 @@ public class SplashActivity extends BaseActivity {
         // returns without waiting for either.
         clearTempFile();
         login();
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.density;// 屏幕密度
         int densityDPI = dm.densityDpi;// 屏幕密度dpi（120/160/240）
 
