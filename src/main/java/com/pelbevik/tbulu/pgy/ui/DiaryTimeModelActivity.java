@@ -127,7 +127,7 @@ public class DiaryTimeModelActivity extends DiaryDetailTemplateActivity implemen
     /** 当前选中实体 */
     private DiaryEntry mEntry;
     /** 左侧菜单 */
-    private Fragment id_left_menu1;
+    private Fragment mLeftMenu;
     /** 搜索周围地区 */
     private GeoCoder mSearch;
     /** 需要解析地址信息的时间轴数据 */
@@ -546,11 +546,11 @@ public class DiaryTimeModelActivity extends DiaryDetailTemplateActivity implemen
                 mFoldLayout.setVisibility(View.GONE);
             }
         });
-        id_left_menu1 = getSupportFragmentManager().findFragmentById(R.id.id_left_menu);
+        mLeftMenu = getSupportFragmentManager().findFragmentById(R.id.id_left_menu);
         // The fragment in R.id.id_left_menu must be a LeftMenuFragment, or this cast throws.
-        LeftMenuFragment id_left_menu2 = (LeftMenuFragment) id_left_menu1;
-        id_left_menu2.setTimeCover(mEntry);
-        id_left_menu2.iv_auto_show.setOnClickListener(new OnClickListener() {
+        LeftMenuFragment leftMenu = (LeftMenuFragment) mLeftMenu;
+        leftMenu.setTimeCover(mEntry);
+        leftMenu.iv_auto_show.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Posted so the fold starts on the next pass of the main loop, after the click
@@ -668,9 +668,9 @@ public class DiaryTimeModelActivity extends DiaryDetailTemplateActivity implemen
             // grows downward, so the sun peaks at 12:00. With a width of 1080, X = 270 gives Y =
             // 100 - 270 / 540 * 100 = 50. screenWidth / 2 is integer division.
             if (MovePosition_X <= screenWidth / 2) {
-                MovePosition_Y = 100 - (float) MovePosition_X / (screenWidth / 2) * 100;
+                MovePosition_Y = 100 - MovePosition_X / (screenWidth / 2) * 100;
             } else {
-                MovePosition_Y = 100 - (float) (screenWidth - MovePosition_X) / (screenWidth / 2) * 100;
+                MovePosition_Y = 100 - (screenWidth - MovePosition_X) / (screenWidth / 2) * 100;
             }
             // 月亮消失动画
             if (time_moon != null && star1 != null && star2 != null && time_moon.getAlpha() != 0.0f) {

@@ -54,9 +54,9 @@ public class MusicListActivity extends MusicListTemplateActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_music_setting);
-		mPm = (ProtocolManager) getManager(ProtocolManager.class);
-		mAm = (AccountManager) getManager(AccountManager.class);
-		mSm = (SendManager) getManager(SendManager.class);
+		mPm = getManager(ProtocolManager.class);
+		mAm = getManager(AccountManager.class);
+		mSm = getManager(SendManager.class);
 		tripDB = TripDB.getInstance(this); 
 		diaryDB = DiaryDB.getInstance(this);
 		musicDiaryEntry =  (DiaryEntry) getIntent().getSerializableExtra("diaryEntry");
@@ -65,7 +65,7 @@ public class MusicListActivity extends MusicListTemplateActivity implements View
 		mTitleBar.setTitle("选择音乐");
 		mTitleBar.addItem(new BackItem(this,new View.OnClickListener() {//点击返回事件
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The "PlayFlag" extra must be present, because a missing one throws on unboxing.
 				// When it is false, going back stops SoundService. When it is true, playback keeps
 				// running.
@@ -214,7 +214,7 @@ public class MusicListActivity extends MusicListTemplateActivity implements View
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		sltEntry = (MusicEntry) v.getTag();
 		// Each tap writes music_id straight into the diary entry. The value saved on "完成" is
 		// always the last id tapped, and it is already set before the screen is confirmed.
@@ -232,7 +232,7 @@ public class MusicListActivity extends MusicListTemplateActivity implements View
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MusicEntry item = (MusicEntry) getItem(position);
+			MusicEntry item = getItem(position);
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_music, null);
 			}

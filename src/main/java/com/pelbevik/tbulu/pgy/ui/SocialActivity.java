@@ -43,7 +43,7 @@ public class SocialActivity extends TemplateActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_social);
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 		tv_social_title = getViewById(R.id.tv_social_title);
 		// Without a "type" extra this is -1. Then no title is set, and the search label falls back
 		// to the fans text.
@@ -53,9 +53,9 @@ public class SocialActivity extends TemplateActivity implements View.OnClickList
 		boolean isMine = mAm.getAccountId()==uid?true:false;
 		// Default 1. Every handled value gives the same prefix, so the title for another user does
 		// not depend on it.
-		Integer setInteger = getIntent().getIntExtra("sexInteger", 1);
+		Integer sexInteger = getIntent().getIntExtra("sexInteger", 1);
 		
-		initBar(type,setInteger,isMine);
+		initBar(type,sexInteger,isMine);
 		initView(type,uid,isMine);
 	}
 
