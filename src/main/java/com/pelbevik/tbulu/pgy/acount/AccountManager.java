@@ -66,10 +66,10 @@ public class AccountManager extends BaseManager {
 		this.isGust = true;
 		this.showLoading = true;// 默认情况下显示加载框
 		this.mHandler = new Handler();
-		this.mCm = (ConfigurationManager) getManager(context, ConfigurationManager.class);
-		this.mEm = (EventManager) getManager(context, EventManager.class);
-		this.mPm = (ProtocolManager) getManager(context, ProtocolManager.class);
-		mSm = (SocialManager) getManager(context, SocialManager.class);
+		this.mCm = getManager(context, ConfigurationManager.class);
+		this.mEm = getManager(context, EventManager.class);
+		this.mPm = getManager(context, ProtocolManager.class);
+		mSm = getManager(context, SocialManager.class);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class AccountManager extends BaseManager {
 					platorm = SHARE_MEDIA.QQ;
 				}
 				final SHARE_MEDIA finalPlatorm = platorm;
-				SocialManager sm = (SocialManager) getManager(mContext, SocialManager.class);
+				SocialManager sm = getManager(mContext, SocialManager.class);
 				sm.auth(cxt, platorm, new Callback<AccountEntry>() {
 					@Override
 					protected void onSucceed(AccountEntry object) {

@@ -202,7 +202,7 @@ public class BindActivity extends TemplateActivity implements View.OnClickListen
 							}
 
 						});
-						bandDialog.setContent((EditText)getViewById(R.id.editor));
+						bandDialog.setContent(getViewById(R.id.editor));
 						bandDialog.show(num);
 						
 					}

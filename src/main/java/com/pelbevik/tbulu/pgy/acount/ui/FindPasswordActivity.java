@@ -3,7 +3,6 @@ package com.pelbevik.tbulu.pgy.acount.ui;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelbevik.android.sysconst.MethodType;
@@ -124,7 +123,7 @@ public class FindPasswordActivity extends TemplateActivity implements View.OnCli
                     }
 
                 });
-                bandDialog.setContent((EditText) getViewById(R.id.editor));
+                bandDialog.setContent(getViewById(R.id.editor));
                 bandDialog.show(num);
 
             }

@@ -97,7 +97,7 @@ public class LoginActivity extends TemplateActivity implements View.OnClickListe
 
     private void initEditor() {
         findViewById(R.id.clear_account).setOnClickListener(this);
-        etUserName = (EditText) getViewById(R.id.et_userName);
+        etUserName = getViewById(R.id.et_userName);
         etUserName.setText(mAm.getAccountEntry().userRole.username);
         etUserName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -118,7 +118,7 @@ public class LoginActivity extends TemplateActivity implements View.OnClickListe
             }
         });
         findViewById(R.id.clear_pwd).setOnClickListener(this);
-        etPassword = (EditText) getViewById(R.id.et_pwd);
+        etPassword = getViewById(R.id.et_pwd);
         etPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

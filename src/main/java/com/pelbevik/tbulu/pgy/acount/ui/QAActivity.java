@@ -87,7 +87,7 @@ public class QAActivity extends TemplateActivity{
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            QAItem item = (QAItem) getItem(position);
+            QAItem item = getItem(position);
             // Each item gets its own view, inflated once and reused through getView(item);
             // convertView is not used, so an answer stays expanded when scrolled away.
             if(getView(item)==null)

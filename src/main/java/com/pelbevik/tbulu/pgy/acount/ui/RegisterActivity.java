@@ -27,11 +27,11 @@ public class RegisterActivity extends TemplateActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mEm=(EventManager) getManager(EventManager.class);
+		mEm=getManager(EventManager.class);
 		setContentView(R.layout.activity_register);
-		txtUsername = (EditText) getViewById(R.id.txtUsername);
-		txtPassword = (EditText) getViewById(R.id.txtPassword);
-		configTxtPassword=(EditText) getViewById(R.id.config_txtPassword);
+		txtUsername = getViewById(R.id.txtUsername);
+		txtPassword = getViewById(R.id.txtPassword);
+		configTxtPassword=getViewById(R.id.config_txtPassword);
 		mTitleBar.addItem(new BackItem(this), TitleBar.SIDE_TYPE.LEFT);
 		mTitleBar.setTitle(R.string.reg_title);
 	}
@@ -71,7 +71,7 @@ public class RegisterActivity extends TemplateActivity implements View.OnClickLi
 			else
 			{
 				showLoading("注册中...");
-				final AccountManager am = (AccountManager) getManager(AccountManager.class);
+				final AccountManager am = getManager(AccountManager.class);
 				// Login runs only after registration succeeds.
 				am.register(username, password,
 						new Callback<Object>() {

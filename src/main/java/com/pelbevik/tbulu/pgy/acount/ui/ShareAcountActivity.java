@@ -32,8 +32,8 @@ public class ShareAcountActivity extends TemplateActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_auth);
-		mSm = (SocialManager) getManager(SocialManager.class);
-		tv_weixin = (TextView) getViewById(R.id.tv_weixin);
+		mSm = getManager(SocialManager.class);
+		tv_weixin = getViewById(R.id.tv_weixin);
 		tv_weixin.setOnClickListener(this);
 		findViewById(R.id.qq_zone).setOnClickListener(this);
 		findViewById(R.id.sina_weibo).setOnClickListener(this);

@@ -28,8 +28,8 @@ public class TalkFriendsActivity extends TemplateActivity implements View.OnClic
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_talk_friends);
-		mSm = (SocialManager) getManager(SocialManager.class);
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mSm = getManager(SocialManager.class);
+		mAm = getManager(AccountManager.class);
 		mTitleBar.setTitle("告诉朋友");
 		mTitleBar.addItem(new BackItem(this), TitleBar.SIDE_TYPE.LEFT);
 		mSm.supportQQPlatform(this);

@@ -28,7 +28,7 @@ public class UnionAccountActivity extends TemplateActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_union_account);
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 		// userName and thirdName are null if the starting intent lacks those extras.
 		userName = getIntent().getStringExtra("userName");
 		thirdName = getIntent().getStringExtra("thirdName");

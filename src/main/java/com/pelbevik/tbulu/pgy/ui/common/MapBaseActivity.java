@@ -96,8 +96,8 @@ public abstract class MapBaseActivity extends BaseActivity {
      */
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_template);
-        content = (ViewGroup) getViewById(R.id.containerLay);
-        mTitleBar = (TitleBar) getViewById(R.id.titleBar);
+        content = getViewById(R.id.containerLay);
+        mTitleBar = getViewById(R.id.titleBar);
         View view = getLayoutInflater().inflate(layoutResID, null);
         content.addView(view, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,

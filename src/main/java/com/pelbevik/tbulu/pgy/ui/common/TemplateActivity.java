@@ -30,9 +30,9 @@ public abstract class TemplateActivity extends BaseActivity {
 	 */
 	public void setContentView(int layoutResID) {
 		super.setContentView(R.layout.activity_template);
-		content = (ViewGroup) getViewById(R.id.containerLay);
-		mTitleBar = (TitleBar) getViewById(R.id.titleBar);
-		view_root = (ViewGroup) getViewById(R.id.view_root);
+		content = getViewById(R.id.containerLay);
+		mTitleBar = getViewById(R.id.titleBar);
+		view_root = getViewById(R.id.view_root);
 		if (layoutResID != -1) {
 			View view = getLayoutInflater().inflate(layoutResID, null);
 			setContentView(view);

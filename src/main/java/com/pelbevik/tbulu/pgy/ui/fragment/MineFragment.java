@@ -223,10 +223,10 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAm = (AccountManager) getManager(AccountManager.class);
-        mCm = (CacheManager) getManager(CacheManager.class);
-        mPm = (ProtocolManager) getManager(ProtocolManager.class);
-        mSm = (SendManager) getManager(SendManager.class);
+        mAm = getManager(AccountManager.class);
+        mCm = getManager(CacheManager.class);
+        mPm = getManager(ProtocolManager.class);
+        mSm = getManager(SendManager.class);
         mDiaryDB = DiaryDB.getInstance(getActivity());
         // uid comes from the host activity's intent; -1 means none was passed.
         userId = getActivity().getIntent().getLongExtra("uid", -1);
@@ -252,7 +252,7 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
             getActivity().registerReceiver(mBroadcastReceiver, filter);
         }
         // 显示引导
-        ConfigurationManager cm = (ConfigurationManager) getManager(ConfigurationManager.class);
+        ConfigurationManager cm = getManager(ConfigurationManager.class);
         // The guide shows on first run, on the own page when auto.load.photo is set, or whenever
         // no user is known. "guided" is stored before showing, so the first-run case fires once.
         if (!cm.getShareBoolean("guided", false) || ((cm.getShareBoolean("auto.load.photo", false) && mAm.isLogined() && mAm.getAccountId() == userId)) || userId == -1) {
@@ -342,7 +342,7 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
         setContentView(R.layout.fragments_mine);
         // userInfo lets loadHeaderData fetch a profile even when logged out.
         userInfo = getActivity().getIntent().getBooleanExtra("userInfo", false);
-        MineFragmentlistView = (PullToRefreshListView) findViewById(R.id.list);
+        MineFragmentlistView = findViewById(R.id.list);
         MineFragmentlistView.setVisibility(View.VISIBLE);
         // initHeader sets mHeader here, and setSpaceHeader below relies on it.
         MineFragmentlistView.addHeader(initHeader());
