@@ -68,8 +68,7 @@ public class AccountEntry{
 	 * @return
 	 */
 	public static AccountEntry creatLastLoggedAccount(Context c){
-		AccountEntry entry = new AccountEntry(c , null);
-		return entry;
+		return new AccountEntry(c , null);
 	}
 	
 	/**

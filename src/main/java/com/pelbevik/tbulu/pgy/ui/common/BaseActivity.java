@@ -194,8 +194,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	public <T extends View> T getViewById(int id) {
 		// noinspection unchecked
-		T view = (T) findViewById(id);
-		return view;
+		return (T) findViewById(id);
 	}
 
 	/**
@@ -204,8 +203,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public <T extends View> T inflate(int res) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View view = inflater.inflate(res, null);
-		return (T) view;
+		return (T) inflater.inflate(res, null);
 	}
 
 	/**
