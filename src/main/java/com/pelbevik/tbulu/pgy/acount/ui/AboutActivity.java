@@ -16,6 +16,7 @@ import com.pelbevik.tbulu.pgy.utils.AppHelper;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import java.io.InputStream;
 
@@ -60,22 +61,22 @@ public class AboutActivity extends TemplateActivity implements
                 // notify text. For statuses 2 and 3 that text is left as the layout set it.
                 showVer();
                 switch (updateStatus) {
-                    case 0: // has update
+                    case UpdateStatus.Yes: // has update
                         ((TextView) findViewById(R.id.update_notify))
                                 .setText("检测到新版本,马上更新吧");
                         // Only status 0 stores a response. onClick treats a non-null response as
                         // the sign that an update exists.
                         updateResponse = response;
                         break;
-                    case 1: // has no update
+                    case UpdateStatus.No: // has no update
                         ((TextView) findViewById(R.id.update_notify))
                                 .setText("当前已是最新版本");
                         break;
-                    case 2: // none wifi
+                    case UpdateStatus.NoneWifi: // none wifi
                         Toast.makeText(AboutActivity.this, "没有wifi连接， 只在wifi下更新",
                                 Toast.LENGTH_SHORT).show();
                         break;
-                    case 3: // time out
+                    case UpdateStatus.Timeout: // time out
                         Toast.makeText(AboutActivity.this, "超时", Toast.LENGTH_SHORT).show();
                         break;
                 }

@@ -89,7 +89,7 @@ public class AccountSafeActivity extends TemplateActivity  implements
 					mAm.getAccountEntry().userRole.phone);
 			break;
 		case R.id.pwd_row:
-			redirect(PasswordActivity.class, "type", 1);
+			redirect(PasswordActivity.class, "type", PasswordActivity.ALTER_PWD);
 			break;
 
 		default:

@@ -347,7 +347,7 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
         // initHeader sets mHeader here, and setSpaceHeader below relies on it.
         MineFragmentlistView.addHeader(initHeader());
         mAdapter = new FragmentAdapter(getActivity());
-        mAdapter.setType(3);
+        mAdapter.setType(FragmentAdapter.MINE_TYPE);
         mAdapter.setSpaceHeader(mHeader);
         mAdapter.setMineFragment(MineFragment.this);
         findViewById(R.id.login_view).setVisibility(View.GONE);
