@@ -155,7 +155,7 @@ public class AccountManager extends BaseManager {
 		}
 	}
 	public boolean loginByAuthCode(Callback<String> callback) {
-		boolean b = false;
+		boolean loggedIn = false;
 		if(mAccountEntry != null && mAccountEntry.accountRole.uid != null && mAccountEntry.accountRole.uid > 0 
 				&& mAccountEntry.isExpireIn()
 				&& !loginByAuth){
@@ -178,9 +178,9 @@ public class AccountManager extends BaseManager {
 				callback.setTag("auto");
 				callback.notify("", true);
 			}
-			b = true;
+			loggedIn = true;
 		}
-		return b;
+		return loggedIn;
 	}
 
 	public void updateScoreRole(final Callback<ScoreRole> callBack) {

@@ -53,12 +53,12 @@ public class AccountCommon {
 	}
 	
 	/**
-	 * exprin must not be null, since toString is called on it. It is stored as its decimal string
+	 * expireIn must not be null, since toString is called on it. It is stored as its decimal string
 	 * and parsed back by isExpireIn.
 	 */
-	public void initSns(String acckoen ,Long exprin,long authorizeTime){
-		this.token = acckoen;
-		this.expireIn = exprin.toString();
+	public void initSns(String accessToken ,Long expireIn,long authorizeTime){
+		this.token = accessToken;
+		this.expireIn = expireIn.toString();
 		this.authorizeTime = authorizeTime;
 	}
 	

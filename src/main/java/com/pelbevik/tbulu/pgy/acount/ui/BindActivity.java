@@ -168,7 +168,7 @@ public class BindActivity extends TemplateActivity implements View.OnClickListen
 				phoneBand.putJson("unique", 1);
 				phoneBand.setActionListener(new ActionListener<Void>() {
 					@Override
-					public void onSuccess(Void t, int resultCode) {
+					public void onSuccess(Void t, int pageNo) {
 						// This is read again from the editor when the send succeeds. mobile is the
 						// editor's live text, so mobile.toString() later also returns whatever the
 						// field holds at that moment.
@@ -240,7 +240,7 @@ public class BindActivity extends TemplateActivity implements View.OnClickListen
 				emailBand.putJson("email", email);
 				emailBand.setActionListener(new ActionListener<Void>() {
 					@Override
-					public void onSuccess(Void t, int resultCode) {
+					public void onSuccess(Void t, int pageNo) {
 						dismissLoading();
 						showToastInfo("绑定邮箱成功");
 						// Unlike the phone, the email is saved as soon as the server accepts the

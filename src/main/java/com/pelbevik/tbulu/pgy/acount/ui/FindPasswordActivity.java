@@ -27,7 +27,7 @@ public class FindPasswordActivity extends TemplateActivity implements View.OnCli
     private HttpAction mSubmitPwd;
     private BindDialog bandDialog;
     private String phone;
-    private String codeVail;
+    private String verifyCode;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,7 +112,7 @@ public class FindPasswordActivity extends TemplateActivity implements View.OnCli
                     protected void onSucceed(String object) {
                     	getViewById(R.id.alter_panel).setVisibility(View.VISIBLE);
 					    getViewById(R.id.input_num).setVisibility(View.GONE);
-					    codeVail=object;
+					    verifyCode=object;
 					    phone=mobile.toString();
                     }
 
@@ -165,7 +165,7 @@ public class FindPasswordActivity extends TemplateActivity implements View.OnCli
     	}
     	showLoading("修改中");
     	mSubmitPwd.putJson("authCode",phone );
-    	mSubmitPwd.putJson("oldPwd",codeVail );
+    	mSubmitPwd.putJson("oldPwd",verifyCode );
     	mSubmitPwd.putJson("newPwd",newPwd.getText() );
     	mPm.submit(mSubmitPwd);
 	}

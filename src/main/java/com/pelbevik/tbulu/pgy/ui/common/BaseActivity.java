@@ -339,9 +339,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * args are key/value pairs: even indexes are String keys, odd ones Serializable values. For
 	 * example, redirect(X.class, "id", 5) puts extra "id" = 5. An odd count throws on args[i + 1].
 	 */
-	public void redirect(Class<? extends Activity> ActiviyClass,
+	public void redirect(Class<? extends Activity> activityClass,
 			Object... args) {
-		Intent intent = new Intent(this, ActiviyClass);
+		Intent intent = new Intent(this, activityClass);
 		if (args != null) {
 			int len = args.length;
 			for (int i = 0; i < len; i = i + 2) {
@@ -353,9 +353,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public void redirectForResult(
-			Class<? extends Activity> ActiviyClass,
+			Class<? extends Activity> activityClass,
 			int requestCode, Object... args) {
-		Intent intent = new Intent(this, ActiviyClass);
+		Intent intent = new Intent(this, activityClass);
 		if (args != null) {
 			int len = args.length;
 			for (int i = 0; i < len; i = i + 2) {

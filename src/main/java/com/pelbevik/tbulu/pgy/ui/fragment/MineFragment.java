@@ -75,7 +75,7 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
     private AccountManager mAm;
     private CacheManager mCm;
     private ProtocolManager mPm;
-    private PullToRefreshListView MineFragmentlistView;
+    private PullToRefreshListView mListView;
     private View mHeader;
     public FragmentAdapter mAdapter;
     private ScoreRole mScoreRole;
@@ -105,7 +105,7 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
                 mDiaryDB.updateGuestDiary(mAm.getAccountId());
                 initHeader();
                 mAdapter.setDid(mAm.getAccountId());
-                mAdapter.setListView(MineFragmentlistView);
+                mAdapter.setListView(mListView);
                 refrenceAfterSended();
             } else if (ATTENTION_COUNT.equals(intent.getAction()) && mScoreRole != null) {
                 // Count broadcasts are dropped while no profile is loaded. Adds the signed delta
@@ -186,9 +186,9 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
      * removed.
      */
     private void clearHeader() {
-        MineFragmentlistView.removeHeaderView(mHeader);
+        mListView.removeHeaderView(mHeader);
         mHeader = null;
-        MineFragmentlistView.addHeader(initHeader());
+        mListView.addHeader(initHeader());
     }
 
     /** 刷新发送完成的游记,并补上云端的计数 */
@@ -342,17 +342,17 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
         setContentView(R.layout.fragments_mine);
         // userInfo lets loadHeaderData fetch a profile even when logged out.
         userInfo = getActivity().getIntent().getBooleanExtra("userInfo", false);
-        MineFragmentlistView = findViewById(R.id.list);
-        MineFragmentlistView.setVisibility(View.VISIBLE);
+        mListView = findViewById(R.id.list);
+        mListView.setVisibility(View.VISIBLE);
         // initHeader sets mHeader here, and setSpaceHeader below relies on it.
-        MineFragmentlistView.addHeader(initHeader());
+        mListView.addHeader(initHeader());
         mAdapter = new FragmentAdapter(getActivity());
         mAdapter.setType(FragmentAdapter.MINE_TYPE);
         mAdapter.setSpaceHeader(mHeader);
         mAdapter.setMineFragment(MineFragment.this);
         findViewById(R.id.login_view).setVisibility(View.GONE);
         mAdapter.setDid(userId);
-        mAdapter.setListView(MineFragmentlistView);
+        mAdapter.setListView(mListView);
         // Needs mAdapter and its did set first, since it fills the adapter.
         refrenceAfterSended();
         mAdapter.setShowEmptyTipsListener(new FragmentAdapter.ShowEmptyTipsListener() {
@@ -535,30 +535,30 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
     }
 
     /**
-     * The parameter shadows the field of the same name. Trip and message counts are written only
+     * Trip and message counts are written only
      * when positive, otherwise the previous text stays. E.g. server diaryCount 3 and local 1 give
      * "旅行日记 (4)".
      */
-    private void loadMyHeadData(View header, ScoreRole mScoreRole) {
-        ((TextView) header.findViewById(R.id.attention)).setText(mScoreRole.extInfo.focusCount.toString());
-        ((TextView) header.findViewById(R.id.fans)).setText(mScoreRole.extInfo.fansCount.toString());
-        ((TextView) header.findViewById(R.id.sign)).setText(mScoreRole.user.signature);
+    private void loadMyHeadData(View header, ScoreRole scoreRole) {
+        ((TextView) header.findViewById(R.id.attention)).setText(scoreRole.extInfo.focusCount.toString());
+        ((TextView) header.findViewById(R.id.fans)).setText(scoreRole.extInfo.fansCount.toString());
+        ((TextView) header.findViewById(R.id.sign)).setText(scoreRole.user.signature);
         if (isMine()) {
             TextView tv_user_nick_name = (TextView) header.findViewById(R.id.tv_user_nick_name);
             tv_user_nick_name.setVisibility(View.VISIBLE);
-            tv_user_nick_name.setText(mScoreRole.user.nickName);
+            tv_user_nick_name.setText(scoreRole.user.nickName);
         }
-        if (mScoreRole.extInfo.tripCount != null && mScoreRole.extInfo.tripCount > 0)
-            ((TextView) header.findViewById(R.id.trip_count)).setText(mScoreRole.extInfo.tripCount.toString());
+        if (scoreRole.extInfo.tripCount != null && scoreRole.extInfo.tripCount > 0)
+            ((TextView) header.findViewById(R.id.trip_count)).setText(scoreRole.extInfo.tripCount.toString());
         // A missing server count counts as 0, as in refrenceAfterSended.
-        ((TextView) header.findViewById(R.id.diary_title)).setText("旅行日记 (" + ((mScoreRole.extInfo.diaryCount == null ? 0 : mScoreRole.extInfo.diaryCount) + mDiaryDB.getLocalDiaryCount(userId)) + ")");
+        ((TextView) header.findViewById(R.id.diary_title)).setText("旅行日记 (" + ((scoreRole.extInfo.diaryCount == null ? 0 : scoreRole.extInfo.diaryCount) + mDiaryDB.getLocalDiaryCount(userId)) + ")");
 
-        if (mScoreRole.extInfo.msgCount != null && mScoreRole.extInfo.msgCount > 0)
-            ((TextView) header.findViewById(R.id.msg_count)).setText(mScoreRole.extInfo.msgCount.toString());
+        if (scoreRole.extInfo.msgCount != null && scoreRole.extInfo.msgCount > 0)
+            ((TextView) header.findViewById(R.id.msg_count)).setText(scoreRole.extInfo.msgCount.toString());
 
         ImageView iv_user_bg = (ImageView) mHeader.findViewById(R.id.user_bg);
-        mCm.loadImage(mScoreRole.user.userBg, CacheManager.IMAGE_COMMENT, iv_user_bg);
-        ((UserImageView)header.findViewById(R.id.picon)).loadImage(mScoreRole.user.picId);
+        mCm.loadImage(scoreRole.user.userBg, CacheManager.IMAGE_COMMENT, iv_user_bg);
+        ((UserImageView)header.findViewById(R.id.picon)).loadImage(scoreRole.user.picId);
         findViewById(R.id.picon).setClickable(true);
     }
 
