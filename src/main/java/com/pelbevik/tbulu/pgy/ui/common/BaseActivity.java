@@ -381,10 +381,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The cast is unchecked: T must be the type ownerClass resolves to, or the caller gets a
+	 * T is not checked: it must be the type ownerClass resolves to, or the caller gets a
 	 * ClassCastException.
 	 */
 	public <T extends BaseManager> T getManager(Class<? extends BaseManager> ownerClass) {
-		return (T) ManagerFactory.getInstance().getManager(this, ownerClass);
+		return ManagerFactory.getInstance().getManager(this, ownerClass);
 	}
 }

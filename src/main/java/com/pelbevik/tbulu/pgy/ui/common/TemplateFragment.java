@@ -81,7 +81,7 @@ public abstract class TemplateFragment extends Fragment {
 	 * getActivity() is null once the fragment is detached.
 	 */
 	public <T extends BaseManager> T getManager(Class<? extends BaseManager> ownerClass) {
-		return (T) ManagerFactory.getInstance().getManager(getActivity(), ownerClass);
+		return ManagerFactory.getInstance().getManager(getActivity(), ownerClass);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -108,8 +108,7 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
 		mViews.put(item, v);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <M extends BaseManager> M getManager(Class<? extends BaseManager> ownerClass) {
-		return (M) ManagerFactory.getInstance().getManager(mContext, ownerClass);
+		return ManagerFactory.getInstance().getManager(mContext, ownerClass);
 	}
 }
