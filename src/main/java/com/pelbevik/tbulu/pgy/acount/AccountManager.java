@@ -66,10 +66,10 @@ public class AccountManager extends BaseManager {
 		this.isGust = true;
 		this.showLoading = true;// 默认情况下显示加载框
 		this.mHandler = new Handler();
-		this.mCm = (ConfigurationManager) getManager(context, ConfigurationManager.class);
-		this.mEm = (EventManager) getManager(context, EventManager.class);
-		this.mPm = (ProtocolManager) getManager(context, ProtocolManager.class);
-		mSm = (SocialManager) getManager(context, SocialManager.class);
+		this.mCm = getManager(context, ConfigurationManager.class);
+		this.mEm = getManager(context, EventManager.class);
+		this.mPm = getManager(context, ProtocolManager.class);
+		mSm = getManager(context, SocialManager.class);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class AccountManager extends BaseManager {
 		}
 	}
 	public boolean loginByAuthCode(Callback<String> callback) {
-		boolean b = false;
+		boolean loggedIn = false;
 		if(mAccountEntry != null && mAccountEntry.accountRole.uid != null && mAccountEntry.accountRole.uid > 0 
 				&& mAccountEntry.isExpireIn()
 				&& !loginByAuth){
@@ -178,9 +178,9 @@ public class AccountManager extends BaseManager {
 				callback.setTag("auto");
 				callback.notify("", true);
 			}
-			b = true;
+			loggedIn = true;
 		}
-		return b;
+		return loggedIn;
 	}
 
 	public void updateScoreRole(final Callback<ScoreRole> callBack) {
@@ -219,7 +219,7 @@ public class AccountManager extends BaseManager {
 					platorm = SHARE_MEDIA.QQ;
 				}
 				final SHARE_MEDIA finalPlatorm = platorm;
-				SocialManager sm = (SocialManager) getManager(mContext, SocialManager.class);
+				SocialManager sm = getManager(mContext, SocialManager.class);
 				sm.auth(cxt, platorm, new Callback<AccountEntry>() {
 					@Override
 					protected void onSucceed(AccountEntry object) {

@@ -194,8 +194,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	public <T extends View> T getViewById(int id) {
 		// noinspection unchecked
-		T view = (T) findViewById(id);
-		return view;
+		return (T) findViewById(id);
 	}
 
 	/**
@@ -204,8 +203,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public <T extends View> T inflate(int res) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View view = inflater.inflate(res, null);
-		return (T) view;
+		return (T) inflater.inflate(res, null);
 	}
 
 	/**
@@ -341,9 +339,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * args are key/value pairs: even indexes are String keys, odd ones Serializable values. For
 	 * example, redirect(X.class, "id", 5) puts extra "id" = 5. An odd count throws on args[i + 1].
 	 */
-	public void redirect(Class<? extends Activity> ActiviyClass,
+	public void redirect(Class<? extends Activity> activityClass,
 			Object... args) {
-		Intent intent = new Intent(this, ActiviyClass);
+		Intent intent = new Intent(this, activityClass);
 		if (args != null) {
 			int len = args.length;
 			for (int i = 0; i < len; i = i + 2) {
@@ -355,9 +353,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public void redirectForResult(
-			Class<? extends Activity> ActiviyClass,
+			Class<? extends Activity> activityClass,
 			int requestCode, Object... args) {
-		Intent intent = new Intent(this, ActiviyClass);
+		Intent intent = new Intent(this, activityClass);
 		if (args != null) {
 			int len = args.length;
 			for (int i = 0; i < len; i = i + 2) {
@@ -383,10 +381,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The cast is unchecked: T must be the type ownerClass resolves to, or the caller gets a
+	 * T is not checked: it must be the type ownerClass resolves to, or the caller gets a
 	 * ClassCastException.
 	 */
 	public <T extends BaseManager> T getManager(Class<? extends BaseManager> ownerClass) {
-		return (T) ManagerFactory.getInstance().getManager(this, ownerClass);
+		return ManagerFactory.getInstance().getManager(this, ownerClass);
 	}
 }
