@@ -37,7 +37,7 @@ public class BaseApplication extends Application {
 		// 启动时创建SQLite数据库
 		DatabaseHelper.getHelper(this);
 		dm = getResources().getDisplayMetrics();
-		mEm = (EventManager) ManagerFactory.getInstance().getManager(this,
+		mEm = ManagerFactory.getInstance().getManager(this,
 				EventManager.class);
 		
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);

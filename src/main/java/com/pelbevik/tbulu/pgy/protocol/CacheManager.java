@@ -76,7 +76,7 @@ public class CacheManager extends BaseManager {
 		mSendCacheDB = SendCacheDB.getInstance(context);
 		mIndexerImageDB = IndexerImageDB.getInstance(context);
 		mImageIDCache = new HashMap<String, String>();
-		mPm = (ProtocolManager) getManager(context, ProtocolManager.class);
+		mPm = getManager(context, ProtocolManager.class);
 		taskMap = new Hashtable<Long, DownloadExecutable>();
 		
 		// Density 1.5 gives 91, exactly 2.0 gives 92, and 3.0 gives 93.

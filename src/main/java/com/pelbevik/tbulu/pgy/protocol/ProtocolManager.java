@@ -166,16 +166,16 @@ public class ProtocolManager extends BaseManager{
     				} else {
                         if(cls.getName().equals(Void.class.getName())) {
                             // Gson returns null for empty input, so Void listeners receive null.
-                            liseter.onSuccess((Object) mGson.fromJson("", cls), pageNo);
+                            liseter.onSuccess(mGson.fromJson("", cls), pageNo);
                             System.err.println("why_why_why=: "+ mGson.fromJson("", cls));
                         }else if (Long.class.getName().equals(cls.getName())) {
 							// Takes the value of the first key of the response object, so
 							// {"id":42} gives 42. Responses are expected to hold one key, since
 							// JSONObject key order is not guaranteed.
 							JSONObject json = new JSONObject(jsonString);
-							liseter.onSuccess((Object) json.getLong((String) json.keys().next()), pageNo);
+							liseter.onSuccess(json.getLong(json.keys().next()), pageNo);
 						} else {
-                            liseter.onSuccess((Object) mGson.fromJson(jsonString, cls), pageNo);
+                            liseter.onSuccess(mGson.fromJson(jsonString, cls), pageNo);
                         }
     				}
     			} catch (Exception e) {
@@ -248,7 +248,7 @@ public class ProtocolManager extends BaseManager{
 			// listener is told.
 			if ("用户验证失败".equals(errorMessage) ) {// 判断用户是否在其他地方登录了
 				if ( mAm == null )
-					mAm = (AccountManager) ManagerFactory.getInstance().getManager(mContext, AccountManager.class);
+					mAm = ManagerFactory.getInstance().getManager(mContext, AccountManager.class);
 				AppHelper.showToastInfo(mContext, "您的账号已在其他地方登陆，请重新登陆");
 				mAm.logout(mContext, false);
 			}

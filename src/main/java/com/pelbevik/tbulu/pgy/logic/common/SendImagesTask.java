@@ -56,7 +56,7 @@ public class SendImagesTask extends Executable<Void>{
 			} catch (Exception e) {
 				Logger.e(e);
 			}
-			mPm = (ProtocolManager) ManagerFactory.getInstance().getManager(context, ProtocolManager.class);
+			mPm = ManagerFactory.getInstance().getManager(context, ProtocolManager.class);
 			// The Handler binds to the constructing thread's Looper, so construct this on such a
 			// thread; results are posted back there.
 			mHandler = new Handler();
