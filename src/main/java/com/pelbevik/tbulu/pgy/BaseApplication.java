@@ -42,7 +42,7 @@ public class BaseApplication extends Application {
 		
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		registerReceiver(mEventBroad, new IntentFilter(
-				"event.manager.broad"));
+				EventManager.EVENT_MANAGER_BROAD));
 	}
 	
 	private BroadcastReceiver mEventBroad = new BroadcastReceiver() {
