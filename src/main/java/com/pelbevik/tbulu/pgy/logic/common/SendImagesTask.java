@@ -7,6 +7,7 @@ import com.pelbevik.android.listener.OnFileProgressListener;
 import com.pelbevik.tbulu.pgy.configuration.GlobalConstant;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
 import com.pelbevik.tbulu.pgy.logic.log.Logger;
+import com.pelbevik.tbulu.pgy.protocol.CacheManager;
 import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
 import com.pelbevik.tbulu.pgy.utils.AppHelper;
 import com.pelbevik.tbulu.pgy.utils.Callback;
@@ -85,7 +86,7 @@ public class SendImagesTask extends Executable<Void>{
 				tempFile = new File(path);
 			}
 			final File toFile = tempFile;
-			mPm.uploadFile(toFile.getPath(), 0, 9, new OnFileProgressListener() {
+			mPm.uploadFile(toFile.getPath(), 0, CacheManager.IMAGE_COMMENT_UPLOAD, new OnFileProgressListener() {
 			
 				@Override
 				public void onSuccess(long id) {
