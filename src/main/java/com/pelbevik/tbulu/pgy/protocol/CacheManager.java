@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.j256.ormlite.dao.CloseableIterator;
+import com.pelbevik.tbulu.pgy.configuration.GlobalConstant;
 import com.pelbevik.tbulu.pgy.logic.BaseManager;
 import com.pelbevik.tbulu.pgy.logic.database.table.IndexerImageDB;
 import com.pelbevik.tbulu.pgy.logic.database.table.SendCacheDB;
@@ -70,9 +71,9 @@ public class CacheManager extends BaseManager {
 
 	@Override
 	public void onCreat(Context context) {
-		mImageRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ "downCache/image/");
-		mSerzRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ "downCache/object/");
-		mDownFileRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ "downCache/");
+		mImageRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ GlobalConstant.ImageFileDir);
+		mSerzRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ GlobalConstant.ObjectFileDir);
+		mDownFileRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ GlobalConstant.DownFileDir);
 		mSendCacheDB = SendCacheDB.getInstance(context);
 		mIndexerImageDB = IndexerImageDB.getInstance(context);
 		mImageIDCache = new HashMap<String, String>();
@@ -293,7 +294,7 @@ public class CacheManager extends BaseManager {
 	 */
 	private String getPathById(Long fileId) {
 		if (fileId != null && fileId > 0) {
-			File f = new File(AppHelper.getFileSaveRoot() + "downCache/local/" + fileId);
+			File f = new File(AppHelper.getFileSaveRoot() + GlobalConstant.LocalFileDir + fileId);
 			if (f.exists()) {
 				return f.getPath();
 			}

@@ -14,6 +14,7 @@ import com.pelbevik.android.inf.impl.HttpRequestImpl;
 import com.pelbevik.android.listener.OnFileProgressListener;
 import com.pelbevik.android.sysconst.BusinessConst;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
+import com.pelbevik.tbulu.pgy.configuration.GlobalConstant;
 import com.pelbevik.tbulu.pgy.logic.BaseManager;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
 import com.pelbevik.tbulu.pgy.logic.entry.BaseEntry;
@@ -325,7 +326,7 @@ public class ProtocolManager extends BaseManager{
    		   		   				}
    								if (new File(path).exists())
    									try {
-   										FileUtil.asSaveFile(path, FileUtil.makeDir(AppHelper.getFileSaveRoot()+"downCache/local/")+fileId, true);
+   										FileUtil.asSaveFile(path, FileUtil.makeDir(AppHelper.getFileSaveRoot()+GlobalConstant.LocalFileDir)+fileId, true);
    									} catch (Exception e) {
    										Logger.e(e);
    									}

@@ -2,6 +2,7 @@ package com.pelbevik.tbulu.pgy.logic.update;
 
 import android.content.Context;
 
+import com.pelbevik.tbulu.pgy.configuration.GlobalConstant;
 import com.pelbevik.tbulu.pgy.utils.AppHelper;
 import com.pelbevik.tbulu.pgy.utils.FileUtil;
 
@@ -23,7 +24,7 @@ public class UpgradeConfig {
 	/**安装包保存目录*/
 	public static String getUpdateFolderPath(){
 		String fullPath = FileUtil.makeDir(AppHelper.getFileSaveRoot()
-				+ "downCache/update/");
+				+ GlobalConstant.UpdateFileDir);
 		return fullPath;
 	}
 	
