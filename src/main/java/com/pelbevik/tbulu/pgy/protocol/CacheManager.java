@@ -381,7 +381,7 @@ public class CacheManager extends BaseManager {
 	 * @return
 	 */
 	public ImageLoader getImageLoader(){
-		return mImageLoader != null ? mImageLoader : null;
+		return mImageLoader;
 	}
 
 	/**

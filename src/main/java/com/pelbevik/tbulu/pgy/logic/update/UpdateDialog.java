@@ -123,8 +123,7 @@ public class UpdateDialog extends Dialog {
 	}
 
 	public static UpdateDialog builder(Activity activity, Update update, boolean isUpdateing, UpdateListener listener) {
-		UpdateDialog one = new UpdateDialog(activity, R.style.Translucent_Dialog, update, isUpdateing,listener);
-		return one;
+		return new UpdateDialog(activity, R.style.Translucent_Dialog, update, isUpdateing,listener);
 	}
 
 	/**更新监听器*/

@@ -23,9 +23,8 @@ public class UpgradeConfig {
 
 	/**安装包保存目录*/
 	public static String getUpdateFolderPath(){
-		String fullPath = FileUtil.makeDir(AppHelper.getFileSaveRoot()
+		return FileUtil.makeDir(AppHelper.getFileSaveRoot()
 				+ GlobalConstant.UpdateFileDir);
-		return fullPath;
 	}
 	
 	public static final int DOWNLOAD_BUFFER_SIZE = 8 * 1024;
@@ -46,13 +45,11 @@ public class UpgradeConfig {
 	}
 
 	public static int bytesToInt(byte[] src,int offset) {  
-		int value;
-		value=(int) (   
+		return (   
 				((src[offset+3] & 0xFF)) 
 	            |((src[offset+2] << 8) & 0xFF00)   
 	            |((src[offset+1] << 16) & 0xFF0000)   
 	            |((src[offset] << 24)  & 0xFF000000)  
 	            );
-	    return value;
 	} 
 }

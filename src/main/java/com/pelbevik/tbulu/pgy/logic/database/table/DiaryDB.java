@@ -498,7 +498,6 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 						updateBuilderItem.update();
 					}
 					else {
-						DiaryEntry entry = diaryEntryMap.get(localentry.dateForSearch);
 						UpdateBuilder<DiaryEntry, Long> updateBuilder = dao.updateBuilder();
 						updateBuilder.updateColumnValue(COLUMN_UID, uid);
 						updateBuilder.where().eq("id", localentry.id);
@@ -546,7 +545,6 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 						updateBuilderItem.update();
 					}
 					else {
-						DiaryEntry entry = diaryEntryMap.get(localentry.dateForSearch);
 						UpdateBuilder<DiaryEntry, Long> updateBuilder = dao.updateBuilder();
 						updateBuilder.updateColumnValue(COLUMN_UID, uid);
 						updateBuilder.where().eq("id", localentry.id);

@@ -52,8 +52,7 @@ public abstract class TableBase<T> {
 			// Any positive id is sent to createOrUpdate.
 			if (data.id!=null&&data.id>0)
 			{
-				T d = (T)data;
-				iSuccess = update(d);
+				iSuccess = update((T)data);
 			}
 			else
 			{
