@@ -28,9 +28,6 @@ public class AccountDB extends TableBase<AccountRole> {
 	public static final String COLUMN_ACCOUNTTYPE = "account_type";
 	public static final String COLUMN_LAST_LOGIN_TIME = "last_loggin_time";
 	public static final String COLUMN_LAST_UPDATE_TIME = "last_update_time";
-	/**
-	 * saveAccount looks rows up by the literal "uid", so COLUMN_UID must keep that same value.
-	 */
 	public static final String SQL_CREATE_TABLE = "create table " + TABLE_NAME
 			+ "(id integer primary key," +
 			COLUMN_UID + " long," + COLUMN_USERNAME + " TEXT," + COLUMN_AUTHORIZE_TIME + " long," + COLUMN_PASSWORD + " TEXT," + COLUMN_EXPIRE_IN + " TEXT," + COLUMN_ACCESSTOKEN + " TEXT," + COLUMN_OPENID + " TEXT," + COLUMN_AUTH + " String," +
@@ -64,8 +61,8 @@ public class AccountDB extends TableBase<AccountRole> {
 			// A null or non-positive uid always takes the insert branch, so every such save adds a
 			// new row. A known uid reuses the first matching row's id, so update overwrites that
 			// row.
-			if (entry.uid != null && entry.uid > 0 && !dao.queryForEq("uid", entry.uid).isEmpty()) {
-				entry.id = dao.queryForEq("uid", entry.uid).get(0).id;
+			if (entry.uid != null && entry.uid > 0 && !dao.queryForEq(COLUMN_UID, entry.uid).isEmpty()) {
+				entry.id = dao.queryForEq(COLUMN_UID, entry.uid).get(0).id;
 				int status = dao.update(entry);
 				if (status > 0) {
 					reslut = true;

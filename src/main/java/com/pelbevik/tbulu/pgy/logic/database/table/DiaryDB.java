@@ -298,7 +298,7 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 		boolean result = false;
 		try {
 			DeleteBuilder<DiaryItem, Long> delItem = itemDao.deleteBuilder();
-			delItem.where().eq("id", id);
+			delItem.where().eq(COLUMN_ID, id);
 
 			if (delItem.delete() > 0) {
 				result = true;
@@ -500,7 +500,7 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 					else {
 						UpdateBuilder<DiaryEntry, Long> updateBuilder = dao.updateBuilder();
 						updateBuilder.updateColumnValue(COLUMN_UID, uid);
-						updateBuilder.where().eq("id", localentry.id);
+						updateBuilder.where().eq(COLUMN_ID, localentry.id);
 						updateBuilder.update();
 					}
 					/** 需要上传 */
@@ -547,7 +547,7 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 					else {
 						UpdateBuilder<DiaryEntry, Long> updateBuilder = dao.updateBuilder();
 						updateBuilder.updateColumnValue(COLUMN_UID, uid);
-						updateBuilder.where().eq("id", localentry.id);
+						updateBuilder.where().eq(COLUMN_ID, localentry.id);
 						updateBuilder.update();
 					}
 					/** 需要上传 */
