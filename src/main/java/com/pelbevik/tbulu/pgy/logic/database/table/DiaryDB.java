@@ -49,7 +49,7 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 	public static final String COLUMN_LON = "lon";
 	public static final String COLUMN_AREA = "area";
 	public static final String COLUMN_PRIVACY = "privacy";
-	public static final String COLUMN_FOVER = "cover";
+	public static final String COLUMN_COVER = "cover";
 	public static final String COLUMN_LAYOUT = "layout";
 	public static final String COLUMN_ITEM_COUNT = "item_count";
 	public static final String COLUMN_GOOD = "good";
@@ -73,7 +73,7 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 			+ COLUMN_UID + " long,"
 			+ COLUMN_TITLE + " string,"
 			+ COLUMN_AREA + " string,"
-			+ COLUMN_FOVER + " long,"
+			+ COLUMN_COVER + " long,"
 			+ COLUMN_PRIVACY + " integer,"
 			+ COLUMN_DATE_SEARCH + " string,"
 			+ COLUMN_GOOD + " integer,"
@@ -155,11 +155,11 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 	 */
 	public DiaryEntry getDiaryByDate(long date, long uid) {
 		DiaryEntry result = null;
-		String temp = DateUtil.getYMD(date);
+		String day = DateUtil.getYMD(date);
 		try {
 			QueryBuilder<DiaryEntry, Long> builder = dao.queryBuilder();
 			Where<DiaryEntry, Long> where = builder.where();
-			where.eq(COLUMN_DATE_SEARCH, temp).and().eq(COLUMN_UID, uid);
+			where.eq(COLUMN_DATE_SEARCH, day).and().eq(COLUMN_UID, uid);
 			result = builder.queryForFirst();
 		} catch (SQLException e) {
 			JunitUtils.assertTrue(e.toString(), false);
@@ -178,12 +178,12 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 		// An entry is matched by did first, then by uid's diary of the same day. A match reuses the
 		// local row id, so save overwrites the row instead of adding a second diary for that day.
 		for (DiaryEntry diaryEntry : list) {
-			DiaryEntry temp = getEntryByDid(diaryEntry.did);
-			if (temp == null) {
-				temp = getDiaryByDate(diaryEntry.createTime, uid);
+			DiaryEntry existing = getEntryByDid(diaryEntry.did);
+			if (existing == null) {
+				existing = getDiaryByDate(diaryEntry.createTime, uid);
 			}
-			if (temp != null) {
-				diaryEntry.id = temp.id;
+			if (existing != null) {
+				diaryEntry.id = existing.id;
 				// Matched entries get status 1 when the incoming did is null, otherwise 3.
 				// Unmatched entries keep their own status.
 				diaryEntry.status = (byte) (diaryEntry.did == null ? 1 : 3);
@@ -201,8 +201,8 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 		// Only items whose diid is not yet stored are written. Existing ones are skipped
 		// unchanged. A null diid always counts as new, because getEntryByDiid returns null for it.
 		for (DiaryItem diaryItem : list) {
-			DiaryItem temp = getEntryByDiid(diaryItem.diid);
-			if (temp == null) {
+			DiaryItem existing = getEntryByDiid(diaryItem.diid);
+			if (existing == null) {
 				diaryItem.status = 3;
 				// The image list is serialised into imageIds as a JSON array, one object per
 				// image. An empty or null list leaves imageIds untouched.
@@ -343,15 +343,15 @@ public class DiaryDB extends TableBase<DiaryEntry> {
 	/**
 	 * 更新日记下面条目的状态
 	 * @param status 状态
-	 * @param diid 日记ID
+	 * @param did 日记ID
 	 */
-	public void updateDiaryItemStatus(int status, long diid) {
+	public void updateDiaryItemStatus(int status, long did) {
 		// Every item whose did column equals the given value gets the new status.
 		try {
 			UpdateBuilder<DiaryItem, Long> updateBuilder = itemDao.updateBuilder();
 			updateBuilder.updateColumnValue(COLUMN_STATUS, status);
 			// 有关联的
-			updateBuilder.where().eq(COLUMN_DID, diid);
+			updateBuilder.where().eq(COLUMN_DID, did);
 			updateBuilder.update(); // 执行更新方法
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -106,10 +106,10 @@ public class TripDB extends TableBase<TripEntry> {
 					// Reusing the local id of an existing row with the same tid makes save update
 					// that row instead of inserting a duplicate. Entries without a tid keep
 					// whatever id they already have.
-					TripEntry temp = getEntryByTid(e.tid);
-					if (temp!=null)
+					TripEntry existing = getEntryByTid(e.tid);
+					if (existing!=null)
 					{
-						e.id = temp.id;
+						e.id = existing.id;
 					}
 				}
 				save(e);
