@@ -120,15 +120,15 @@ public class SendManager extends BaseManager {
         }
         mUploadingEntry.put(item.id.toString(), item);
         try {
-            DiaryEntry temp = mDb.getDataById(item.did);
+            DiaryEntry diary = mDb.getDataById(item.did);
             // An item whose diary has no server did cannot be attached yet. It is skipped and
             // stays stored for a later run.
-            if (temp == null || temp.did == null || temp.did == 0) {
+            if (diary == null || diary.did == null || diary.did == 0) {
                 mUploadingEntry.remove(item.id.toString());
                 uploadItem(itr, callback);
                 return;
             }
-            final long realDid = temp.did;
+            final long realDid = diary.did;
             ActionListener<CallbackItem> listener = getDiaryItemActionListener(itr, realDid, callback, item);
             // imagePath holds a JSON array of images. An empty value or "[]" means a text-only
             // item, which is sent in one request.
@@ -215,12 +215,12 @@ public class SendManager extends BaseManager {
         SendImagesTask task = new SendImagesTask(mContext, array,
                 new Callback<Vector<Long>>() {
                     @Override
-                    protected void onSucceed(Vector<Long> object) {
+                    protected void onSucceed(Vector<Long> fileIds) {
                         HttpAction action = getDiaryItemHttpAction(item, did, listener);
 
                         JSONArray array = new JSONArray();
-                        for (Long file : object) {
-                            array.put(file);
+                        for (Long fileId : fileIds) {
+                            array.put(fileId);
                         }
                         action.putJson("imgs", array.toString());
                         mPm.submit(action);
