@@ -11,7 +11,7 @@ public interface EventListener {
     /**
      * 事件变化通知
      *
-     * @param obj 通知的通信数据
+     * @param event 通知的通信数据
      */
-    public void onNotifyChange(Event obj);
+    public void onNotifyChange(Event event);
 }

@@ -230,14 +230,14 @@ public class EventManager extends BaseManager {
 
     public void notifyListener(Context cxt, final Event event) {
         String action = event.getAction();
-        Intent filter = new Intent(action);
+        Intent intent = new Intent(action);
         // only this app's receivers get the event
-        filter.setPackage(cxt.getPackageName());
+        intent.setPackage(cxt.getPackageName());
         if (event.getTag() != null) {
             // A non-Serializable tag throws ClassCastException; a null tag sends no extra.
-            filter.putExtra("tag", (Serializable) event.getTag());
+            intent.putExtra("tag", (Serializable) event.getTag());
         }
-        cxt.sendBroadcast(filter);
+        cxt.sendBroadcast(intent);
     }
 
     /**
