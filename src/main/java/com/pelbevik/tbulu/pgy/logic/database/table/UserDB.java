@@ -121,7 +121,7 @@ public class UserDB extends TableBase<UserRole> {
 	public boolean updateUserInfo(UserRole user) {
 		boolean requestOK = true;
 		try {
-			String str = "UPDATE " + TABLE_NAME + " SET " + COLUMN_AVATAR_ID
+			String sql = "UPDATE " + TABLE_NAME + " SET " + COLUMN_AVATAR_ID
 					+ "=?," + COLUMN_ACCOUNTTYPE+"=?," + COLUMN_AVATAR_URL + "=?,"
 					+ COLUMN_CONFIRMSTATUS +"=?,"+ COLUMN_EMAIL  + "=?,"
 					+ COLUMN_NICKNAME  + "=?," + COLUMN_PHONE  + "=?,"
@@ -134,7 +134,7 @@ public class UserDB extends TableBase<UserRole> {
 			// account_type holds the ordinal, as the ENUM_INTEGER mapping reads it.
 			// A null accountType or sex throws, and the catch turns that into false. It also
 			// returns false when no row has user.id.
-			if (0 >= dao.updateRaw(str, user.avatar + "",
+			if (0 >= dao.updateRaw(sql, user.avatar + "",
 					user.accountType.ordinal() + "", user.avatar_url,
 					user.confirmStatus + "", user.email, user.nickname,
 					user.phone, user.sex.getValue() + "", user.signature,
