@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * One request: the method, the JSON body sent to the server, a typed listener and the parse flag.
  */
 public class HttpAction{
-	private JSONObject obj;
+	private JSONObject json;
 	private RequestParams params;
 	private ActionListener<?> mActionListener;
 	private MethodType method;
@@ -59,14 +59,14 @@ public class HttpAction{
 	};
 	
 	public JSONObject getJson() {
-		return obj;
+		return json;
 	}
 
 	/**
 	 * Replaces the whole body, dropping the common fields set by the constructor.
 	 */
 	public void putAll(JSONObject json) {
-		obj = json;
+		this.json = json;
 	}
 	
 	/**
@@ -74,11 +74,11 @@ public class HttpAction{
 	 */
 	public Object getJsonParam(String key) {
 		Object o = null;
-		if ( obj == null ) 
-			obj = new JSONObject();
+		if ( json == null ) 
+			json = new JSONObject();
 		try {
-			if (key != null && !obj.isNull(key))
-				o = obj.get( key );
+			if (key != null && !json.isNull(key))
+				o = json.get( key );
 		} catch (JSONException e) {
 			Logger.e(e);
 		}
@@ -94,13 +94,13 @@ public class HttpAction{
 	 *            json value
 	 */
 	public void putJson(String key, Object value) {
-		if ( obj == null ) 
-			obj = new JSONObject();
+		if ( json == null ) 
+			json = new JSONObject();
 		try {
 			if ( value == null ) {
-				obj.remove( key );
+				json.remove( key );
 			} else {
-				obj.put(key, value);
+				json.put(key, value);
 			}
 		} catch (JSONException e) {
 			Logger.e(e);
