@@ -85,12 +85,12 @@ public class AreaDB extends TableBase<com.pelbevik.tbulu.pgy.logic.entry.item.Ar
 			Iterator<String[]> itr = raw.iterator();
 			while (itr.hasNext()) {
 				// Column order follows the SELECT: pid, aid, name, then the parent name.
-				String[] objs = itr.next();
+				String[] row = itr.next();
 				AreaItem item = new AreaItem();
-				item.pid = new Long(objs[0]);
-				item.aid = new Long(objs[1]);
-				item.name = objs[2];
-				item.pname = objs[3];
+				item.pid = new Long(row[0]);
+				item.aid = new Long(row[1]);
+				item.name = row[2];
+				item.pname = row[3];
 				list.add(item);
 			}
 		} catch (SQLException e) {

@@ -41,9 +41,9 @@ public class RecommendEntry extends BaseEntry {
 			entry.tripList = new ArrayList<RecommendEntry.CoolTripItem>();
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
-				JSONObject temp = array.getJSONObject(i);
+				JSONObject itemJson = array.getJSONObject(i);
 				CoolTripItem item = new CoolTripItem();
-				item.type = temp.getInt("type");
+				item.type = itemJson.getInt("type");
 
 				entry.tripList.add(item);
 			}

@@ -158,17 +158,17 @@ public class AppInfo implements Serializable {
     public static AppInfo newAppInfo(String appStr){
         AppInfo appinfo = null;
         if(!TextUtils.isEmpty(appStr)){
-            String[] aL = appStr.split(spGap);
-            if(aL.length>=6){
+            String[] parts = appStr.split(spGap);
+            if(parts.length>=6){
                 appinfo = new AppInfo();
-                appinfo.name = aL[0];
-                appinfo.pkg = aL[1];
-                appinfo.icon = aL[2];
-                appinfo.apkurl = aL[3];
-                appinfo.subtitle = aL[4];
+                appinfo.name = parts[0];
+                appinfo.pkg = parts[1];
+                appinfo.icon = parts[2];
+                appinfo.apkurl = parts[3];
+                appinfo.subtitle = parts[4];
                 // If size cannot be parsed, it stays 0 and the item is still returned.
                 try {
-                    appinfo.size = Long.valueOf(aL[5]);
+                    appinfo.size = Long.valueOf(parts[5]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
