@@ -243,7 +243,7 @@ public class ProtocolManager extends BaseManager{
 	 */
 	@SuppressWarnings("rawtypes")
 	private void onFailed(HttpAction action, int resultCode, String errorMessage) {
-		ActionListener liseter = (ActionListener) action.getActionListener();
+		ActionListener liseter = action.getActionListener();
 		if ( liseter != null ) {
 			// Matched on the exact server message text. The toast and logout happen before the
 			// listener is told.
