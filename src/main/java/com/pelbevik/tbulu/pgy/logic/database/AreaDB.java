@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class AreaDB extends TableBase<com.pelbevik.tbulu.pgy.logic.entry.item.AreaItem> {
+public class AreaDB extends TableBase<AreaItem> {
 
 	/**
 	 * 表名
