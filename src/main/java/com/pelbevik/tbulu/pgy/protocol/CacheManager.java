@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.j256.ormlite.dao.CloseableIterator;
+import com.pelbevik.tbulu.pgy.configuration.GlobalConstant;
 import com.pelbevik.tbulu.pgy.logic.BaseManager;
 import com.pelbevik.tbulu.pgy.logic.database.table.IndexerImageDB;
 import com.pelbevik.tbulu.pgy.logic.database.table.SendCacheDB;
@@ -70,13 +71,13 @@ public class CacheManager extends BaseManager {
 
 	@Override
 	public void onCreat(Context context) {
-		mImageRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ "downCache/image/");
-		mSerzRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ "downCache/object/");
-		mDownFileRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ "downCache/");
+		mImageRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ GlobalConstant.ImageFileDir);
+		mSerzRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ GlobalConstant.ObjectFileDir);
+		mDownFileRoot = FileUtil.makeDir(AppHelper.getFileSaveRoot()+ GlobalConstant.DownFileDir);
 		mSendCacheDB = SendCacheDB.getInstance(context);
 		mIndexerImageDB = IndexerImageDB.getInstance(context);
 		mImageIDCache = new HashMap<String, String>();
-		mPm = (ProtocolManager) getManager(context, ProtocolManager.class);
+		mPm = getManager(context, ProtocolManager.class);
 		taskMap = new Hashtable<Long, DownloadExecutable>();
 		
 		// Density 1.5 gives 91, exactly 2.0 gives 92, and 3.0 gives 93.
@@ -293,7 +294,7 @@ public class CacheManager extends BaseManager {
 	 */
 	private String getPathById(Long fileId) {
 		if (fileId != null && fileId > 0) {
-			File f = new File(AppHelper.getFileSaveRoot() + "downCache/local/" + fileId);
+			File f = new File(AppHelper.getFileSaveRoot() + GlobalConstant.LocalFileDir + fileId);
 			if (f.exists()) {
 				return f.getPath();
 			}
@@ -380,7 +381,7 @@ public class CacheManager extends BaseManager {
 	 * @return
 	 */
 	public ImageLoader getImageLoader(){
-		return mImageLoader != null ? mImageLoader : null;
+		return mImageLoader;
 	}
 
 	/**

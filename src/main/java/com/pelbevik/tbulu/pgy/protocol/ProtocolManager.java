@@ -14,6 +14,7 @@ import com.pelbevik.android.inf.impl.HttpRequestImpl;
 import com.pelbevik.android.listener.OnFileProgressListener;
 import com.pelbevik.android.sysconst.BusinessConst;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
+import com.pelbevik.tbulu.pgy.configuration.GlobalConstant;
 import com.pelbevik.tbulu.pgy.logic.BaseManager;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
 import com.pelbevik.tbulu.pgy.logic.entry.BaseEntry;
@@ -166,16 +167,16 @@ public class ProtocolManager extends BaseManager{
     				} else {
                         if(cls.getName().equals(Void.class.getName())) {
                             // Gson returns null for empty input, so Void listeners receive null.
-                            liseter.onSuccess((Object) mGson.fromJson("", cls), pageNo);
+                            liseter.onSuccess(mGson.fromJson("", cls), pageNo);
                             System.err.println("why_why_why=: "+ mGson.fromJson("", cls));
                         }else if (Long.class.getName().equals(cls.getName())) {
 							// Takes the value of the first key of the response object, so
 							// {"id":42} gives 42. Responses are expected to hold one key, since
 							// JSONObject key order is not guaranteed.
 							JSONObject json = new JSONObject(jsonString);
-							liseter.onSuccess((Object) json.getLong((String) json.keys().next()), pageNo);
+							liseter.onSuccess(json.getLong(json.keys().next()), pageNo);
 						} else {
-                            liseter.onSuccess((Object) mGson.fromJson(jsonString, cls), pageNo);
+                            liseter.onSuccess(mGson.fromJson(jsonString, cls), pageNo);
                         }
     				}
     			} catch (Exception e) {
@@ -242,13 +243,13 @@ public class ProtocolManager extends BaseManager{
 	 */
 	@SuppressWarnings("rawtypes")
 	private void onFailed(HttpAction action, int resultCode, String errorMessage) {
-		ActionListener liseter = (ActionListener) action.getActionListener();
+		ActionListener liseter = action.getActionListener();
 		if ( liseter != null ) {
 			// Matched on the exact server message text. The toast and logout happen before the
 			// listener is told.
 			if ("用户验证失败".equals(errorMessage) ) {// 判断用户是否在其他地方登录了
 				if ( mAm == null )
-					mAm = (AccountManager) ManagerFactory.getInstance().getManager(mContext, AccountManager.class);
+					mAm = ManagerFactory.getInstance().getManager(mContext, AccountManager.class);
 				AppHelper.showToastInfo(mContext, "您的账号已在其他地方登陆，请重新登陆");
 				mAm.logout(mContext, false);
 			}
@@ -325,7 +326,7 @@ public class ProtocolManager extends BaseManager{
    		   		   				}
    								if (new File(path).exists())
    									try {
-   										FileUtil.asSaveFile(path, FileUtil.makeDir(AppHelper.getFileSaveRoot()+"downCache/local/")+fileId, true);
+   										FileUtil.asSaveFile(path, FileUtil.makeDir(AppHelper.getFileSaveRoot()+GlobalConstant.LocalFileDir)+fileId, true);
    									} catch (Exception e) {
    										Logger.e(e);
    									}
