@@ -37,7 +37,7 @@ public class LeftMenuFragment extends Fragment{
 		image_count = (TextView) view.findViewById(R.id.image_count);
 		item_count = (TextView) view.findViewById(R.id.item_count);
 		first_title = (TextView) view.findViewById(R.id.title);
-		mCm = (CacheManager)ManagerFactory.getInstance().getManager(getActivity(), CacheManager.class);
+		mCm = ManagerFactory.getInstance().getManager(getActivity(), CacheManager.class);
 		return view;
 	}
 

@@ -60,7 +60,7 @@ public class CommentListAdapter extends PullToRefreshListAdapter<CommentItem> im
     private InputMethodManager mInputMethodManager;
     public CommentListAdapter(Context context) {
         super(context);
-        mAm = (AccountManager) getManager(AccountManager.class);
+        mAm = getManager(AccountManager.class);
         mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         mAction = new HttpAction(MethodType.COMMENT_LIST, mContext);
         mAction.setActionListener(new ActionListener<CommentEntry>() {

@@ -58,7 +58,7 @@ public class DiaryAdapter extends ArrayListAdapter<DiaryItem> implements android
 	public DiaryAdapter(final Context context) {
 		super(context);
 		this.mContext = context;
-		mAm = (AccountManager)getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 		mDiaryDB = DiaryDB.getInstance(context);
 		// 加载网络数据项
 		mAction = new HttpAction(MethodType.DIARY_DETAIL, mContext);
@@ -117,8 +117,8 @@ public class DiaryAdapter extends ArrayListAdapter<DiaryItem> implements android
 				((BaseActivity)context).dismissLoading();
 			}
 		});
-		mPm = (ProtocolManager) ((BaseActivity)mContext).getManager(ProtocolManager.class);
-		mCm = (CacheManager) getManager(CacheManager.class);
+		mPm = ((BaseActivity)mContext).getManager(ProtocolManager.class);
+		mCm = getManager(CacheManager.class);
 	}
 	
 	/**

@@ -54,9 +54,9 @@ public class DiaryEntryAdapter extends ArrayListAdapter<DiaryEntry>  implements 
 				((BaseActivity)context).dismissLoading();
 			}
 		});
-		mPm = (ProtocolManager) ((BaseActivity) mContext)
+		mPm = ((BaseActivity) mContext)
 				.getManager(ProtocolManager.class);
-		mCm = (CacheManager) ((BaseActivity) mContext)
+		mCm = ((BaseActivity) mContext)
 				.getManager(CacheManager.class);
 	}
 

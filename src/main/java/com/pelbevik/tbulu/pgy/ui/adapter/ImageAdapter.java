@@ -33,7 +33,7 @@ public class ImageAdapter extends PagerAdapter
 		mList = data;
 		mListViews = new HashMap<Integer, View>();
 		mContext = context;
-		mCm = (CacheManager) ManagerFactory.getInstance().getManager(context, CacheManager.class);
+		mCm = ManagerFactory.getInstance().getManager(context, CacheManager.class);
 	}
 	
 	public void setOnClickListener(View.OnClickListener listener)

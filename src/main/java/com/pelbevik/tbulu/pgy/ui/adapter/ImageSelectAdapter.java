@@ -30,7 +30,7 @@ public class ImageSelectAdapter extends ArrayListAdapter<ImageSelectAdapter.Imag
 	 * Field initializers run after super(context), so mContext is already set here; it must be a
 	 * BaseActivity.
 	 */
-	private CacheManager mCm = (CacheManager) ((BaseActivity) mContext).getManager(CacheManager.class);
+	private CacheManager mCm = ((BaseActivity) mContext).getManager(CacheManager.class);
 	
 	/**
 	 * Select-all covers a header row and every following row up to the next header.

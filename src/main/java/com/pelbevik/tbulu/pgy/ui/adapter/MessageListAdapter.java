@@ -40,7 +40,7 @@ public class MessageListAdapter extends PullToRefreshListAdapter<MessageItem> im
 	public MessageListAdapter(Context context)
 	{
 		super(context);
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 		db = MessageDB.getInstance(context);
 		mAction = new HttpAction(MethodType.MESSAGE_LIST, mContext);
 		// Type 2 selects the message list this adapter shows.

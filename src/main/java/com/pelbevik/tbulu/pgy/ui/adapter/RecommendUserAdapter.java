@@ -30,8 +30,8 @@ public class RecommendUserAdapter extends ArrayListAdapter<SocialItem> implement
 	/**
 	 * Initialized after super(context), so getManager can use the context the base class stores.
 	 */
-	private CacheManager mCm = (CacheManager) getManager(CacheManager.class);
-	private ProtocolManager mPm = (ProtocolManager) getManager(ProtocolManager.class);
+	private CacheManager mCm = getManager(CacheManager.class);
+	private ProtocolManager mPm = getManager(ProtocolManager.class);
 	
 	public RecommendUserAdapter(Context context)
 	{

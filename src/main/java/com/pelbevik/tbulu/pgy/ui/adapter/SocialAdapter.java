@@ -89,7 +89,7 @@ public class SocialAdapter extends PullToRefreshListAdapter<SocialItem> implemen
 				AppHelper.showToastInfo(mContext, message);
 			}
 		});
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 	}
 	
 	public void setNobodyImg(ImageView mNobodyImg, View tipsView) {

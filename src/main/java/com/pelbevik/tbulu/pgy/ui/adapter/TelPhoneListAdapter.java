@@ -82,7 +82,7 @@ public class TelPhoneListAdapter extends PullToRefreshListAdapter<SocialItem> im
 				AppHelper.showToastInfo(mContext, message);
 			}
 		});
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 
 	}
 	

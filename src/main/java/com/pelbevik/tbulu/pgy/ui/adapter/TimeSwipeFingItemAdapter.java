@@ -71,12 +71,12 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 		
 		mContext = context;
 		index_diaryitem = new TreeMap<Integer, ArrayList<DiaryItem>>();
-		mAm = (AccountManager) ManagerFactory.getInstance().getManager(context, AccountManager.class);
-		mCm = (CacheManager) ManagerFactory.getInstance().getManager(context, CacheManager.class);
-		mPm = (ProtocolManager) ManagerFactory.getInstance().getManager(context, ProtocolManager.class);
+		mAm = ManagerFactory.getInstance().getManager(context, AccountManager.class);
+		mCm = ManagerFactory.getInstance().getManager(context, CacheManager.class);
+		mPm = ManagerFactory.getInstance().getManager(context, ProtocolManager.class);
         mDiaryDB=DiaryDB.getInstance(context);
         imageList=new ArrayList<Object>();
-		mSm = (SocialManager) ManagerFactory.getInstance().getManager(context, SocialManager.class);
+		mSm = ManagerFactory.getInstance().getManager(context, SocialManager.class);
 		mSm.supportQQPlatform(mActivity);
 	}
 

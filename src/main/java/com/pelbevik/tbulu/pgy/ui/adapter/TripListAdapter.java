@@ -105,7 +105,7 @@ public class TripListAdapter extends PullToRefreshListAdapter<TripEntry> impleme
 				((BaseActivity)context).dismissLoading();
 			}
 		});
-		mPm=(ProtocolManager)((BaseActivity)mContext).getManager(ProtocolManager.class);
+		mPm=((BaseActivity)mContext).getManager(ProtocolManager.class);
 
 		mEditorDialog_EditTripName=new EditorDialog_EditTripName(mContext);
 		// The confirm handler needs a progress listener, so setProgressListener must be called
@@ -152,7 +152,7 @@ public class TripListAdapter extends PullToRefreshListAdapter<TripEntry> impleme
 	
 	private ProtocolManager mPm;
 	
-	private AccountManager mAm=(AccountManager) getManager(AccountManager.class);
+	private AccountManager mAm=getManager(AccountManager.class);
 	
 	private long uid;
 	

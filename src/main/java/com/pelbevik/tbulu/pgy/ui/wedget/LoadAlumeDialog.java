@@ -60,8 +60,8 @@ public class LoadAlumeDialog extends Dialog implements OnClickListener
 		this.mWmParams.gravity = Gravity.CENTER;
 		this.mContext=context;
 		mDiaryDB=DiaryDB.getInstance(context);
-		mCm=((ConfigurationManager) ((BaseActivity)mContext).getManager(ConfigurationManager.class));
-		mAm=(AccountManager) ((BaseActivity)mContext).getManager(AccountManager.class);
+		mCm=((BaseActivity)mContext).getManager(ConfigurationManager.class);
+		mAm=((BaseActivity)mContext).getManager(AccountManager.class);
 		this.callback=callback;
 		this.setContentView(R.layout.view_load_photo);
 		findViewById(R.id.goto_setting).setOnClickListener(this);//去设置

@@ -79,7 +79,7 @@ public class ProgressPhotoView extends RelativeLayout
 		 // The path is remembered even if the load is skipped. A file that does not exist loads
 		 // nothing.
 		 if(TextUtils.isEmpty(path)||!new File(path).exists()||mImage==null) return;
-		 CacheManager cm=(CacheManager)ManagerFactory.getInstance().getManager(getContext(), CacheManager.class);
+		 CacheManager cm=ManagerFactory.getInstance().getManager(getContext(), CacheManager.class);
 		 cm.loadImage(cm.getFile2Uri(path), mImage);
 	 }
 	 
@@ -90,7 +90,7 @@ public class ProgressPhotoView extends RelativeLayout
 		 this.path=url;
 			this.downScp = downSpac;
 			if(TextUtils.isEmpty(url)||mImage==null) return;
-			CacheManager cm = (CacheManager) ManagerFactory.getInstance().getManager(getContext(), CacheManager.class);
+			CacheManager cm = ManagerFactory.getInstance().getManager(getContext(), CacheManager.class);
 			mImage.setImageResource(R.drawable.ic_ucool_mark);
 			cm.loadImage(url, mImage);
 	 }
@@ -99,7 +99,7 @@ public class ProgressPhotoView extends RelativeLayout
 	 public void loadImage(Long fileId, int downSpac){
 		 // A null or 0 id is ignored. downSpac is passed to the cache as the size type.
 		 if(fileId==null||fileId==0||mImage==null) return;
-		 CacheManager cm=(CacheManager)ManagerFactory.getInstance().getManager(getContext(), CacheManager.class);
+		 CacheManager cm=ManagerFactory.getInstance().getManager(getContext(), CacheManager.class);
 		 cm.loadImage(fileId, downSpac, mImage);
 	 }
 }

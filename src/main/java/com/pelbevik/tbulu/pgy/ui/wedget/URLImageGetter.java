@@ -34,7 +34,7 @@ public class URLImageGetter implements Html.ImageGetter
 	{
 		final UrlDrawable drawable = new UrlDrawable();
 		String uri = source.contains("://") ? source : "assets://" + (source.startsWith("/") ? source.substring(1) : source);
-		CacheManager cm = (CacheManager) ManagerFactory.getInstance().getManager(mContext, CacheManager.class);
+		CacheManager cm = ManagerFactory.getInstance().getManager(mContext, CacheManager.class);
 		cm.loadImage(uri, new SimpleImageLoadingListener()
 		{
 			@Override

@@ -23,7 +23,7 @@ public class UserImageViewColor extends LinearLayout{
 
 	public UserImageViewColor(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mCm = (CacheManager) ManagerFactory.getInstance().getManager(context, CacheManager.class);
+		mCm = ManagerFactory.getInstance().getManager(context, CacheManager.class);
 	}
 	
 	@Override
