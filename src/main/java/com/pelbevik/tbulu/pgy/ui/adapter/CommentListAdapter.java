@@ -27,8 +27,6 @@ import com.pelbevik.tbulu.pgy.utils.ImageUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
-
 /**
  * Pages through the comments of one item identified by dataId and dataType, picks a reply target,
  * and deletes comments.
@@ -246,8 +244,6 @@ public class CommentListAdapter extends PullToRefreshListAdapter<CommentItem> im
                 mProgressListener.ProgressShow();
                 final CommentItem item = (CommentItem) v.getTag();
                 HttpAction action = new HttpAction(MethodType.DELETE_COMMENT, mContext);
-                JSONArray array = new JSONArray();
-                array.put(item.cid);
                 action.putJson("commentId",item.cid);
                 action.putJson("dataId", dataId);
                 action.putJson("dataType", dataType);
@@ -286,8 +282,6 @@ public class CommentListAdapter extends PullToRefreshListAdapter<CommentItem> im
                 public void onClick(View view) {
                     ((BaseActivity)mContext).dismissAlterDialog();
                     HttpAction action = new HttpAction(MethodType.DELETE_COMMENT, mContext);
-                    JSONArray array = new JSONArray();
-                    array.put(item.cid);
                     action.putJson("commentId",item.cid);
                     action.putJson("dataId", dataId);
                     action.putJson("dataType", dataType);

@@ -90,7 +90,6 @@ public class DiaryAdapter extends ArrayListAdapter<DiaryItem> implements android
 						list.addAll(mDiaryDB.getItemById(mEntry.did, false));
 					}
 					DiaryDetailListSize = list.size();
-					DiaryDetailListSize = getDiaryDetailListSize();
 					if (mEntry.layout.intValue() == 3) {
 						setList(getImageLayout(3, list));
 					} else if(mEntry.layout.intValue() == 1){

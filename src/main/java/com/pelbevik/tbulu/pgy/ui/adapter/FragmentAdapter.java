@@ -242,8 +242,7 @@ public class FragmentAdapter extends PullToRefreshListAdapter<DiaryEntry> implem
 		if (item == null)
 			return null;
 
-		int selectID = position;
-		convertView = map.get(selectID);
+		convertView = map.get(position);
 		if (MINE_TYPE == mType) {
 			convertView = getViewMine(convertView, position, item);
 		} else {

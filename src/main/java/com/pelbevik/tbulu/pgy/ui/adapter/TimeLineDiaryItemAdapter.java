@@ -453,8 +453,7 @@ public class TimeLineDiaryItemAdapter extends ArrayListAdapter<TimeLineDiaryItem
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PagerItem item = getItem(position);
-		int selectID = position;
-		convertView = map.get(selectID);
+		convertView = map.get(position);
 		if (convertView == null) {
 			listItemView = new ListItemView();
 			convertView = View.inflate(mContext, R.layout.item_diary_time_line, null);

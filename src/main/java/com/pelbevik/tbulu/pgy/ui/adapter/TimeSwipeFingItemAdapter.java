@@ -109,10 +109,9 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PagerItem pageritem = getItem(position);
-		int p = position;
 		// A row stored in map for this position is reused. Otherwise a new row is inflated and its
 		// holder is kept as the view tag.
-		convertView = map.get(p);
+		convertView = map.get(position);
 		if(convertView ==null){
 			listItemView = new ListItemView();
 			convertView = View.inflate(mContext, R.layout.swipefing_item, null);
@@ -210,7 +209,7 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 			// The gray color shows until the cached image has loaded.
 			targetView.setImageResource(R.color.wgray);
 			mCm.loadImage((Long) objectitem, CacheManager.IMAGE_COMMENT, targetView);
-			targetView.setTag((Long) objectitem);
+			targetView.setTag(objectitem);
 		} else {
 			targetView.setVisibility(View.GONE);
 		}

@@ -48,7 +48,7 @@ public class ProgressPhotoView extends RelativeLayout
 		TypedArray a= context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextLineView, -1, 0);
 		isCreat=a.getBoolean(0, true);
 		if(isCreat)
-			((ProgressPhotoView)this).onFinishInflate();
+			onFinishInflate();
         
     }
 	

@@ -36,7 +36,7 @@ public class BackItem extends TitleBarItem{
 	}
 	@Override
 	protected View onCreatView(Context context) {
-		View btn =(View)View.inflate(context,R.layout.item_search_btn, null);
+		View btn =View.inflate(context,R.layout.item_search_btn, null);
 		ImageView btnImageView =(ImageView)btn.findViewById(R.id.serch_image);
 		btnImageView.setImageResource(R.drawable.btn_back);
  		return btn;

@@ -41,8 +41,7 @@ public class DiaryDetailCenter extends TitleBarItem {
 
 	@Override
 	protected View onCreatView(Context context) {
-		View btn = (View) View.inflate(context, R.layout.diarydetail_musicplay_btn, null);
-		return btn;
+		return View.inflate(context, R.layout.diarydetail_musicplay_btn, null);
 	}
 
 }

@@ -42,8 +42,7 @@ public class DiaryDetailRight extends TitleBarItem {
 
 	@Override
 	protected View onCreatView(Context context) {
-		View btn = (View) View.inflate(context, R.layout.diarydetail_musicplay_btn, null);
-		return btn;
+		return View.inflate(context, R.layout.diarydetail_musicplay_btn, null);
 	}
 
 }

@@ -33,8 +33,7 @@ public class DiaryDetailTextButtonItem extends TitleBarItem {
 	@Override
 	protected View onCreatView(Context context) {
 		// mInflater is assigned by TitleBarItem before it calls this method.
-		View v = mInflater.inflate(R.layout.tb_item_text_btn, null);
-		return v;
+		return mInflater.inflate(R.layout.tb_item_text_btn, null);
 	}
 
 }

@@ -22,8 +22,7 @@ public class ImageButtonItem extends TitleBarItem {
 
 	@Override
 	protected View onCreatView(Context context) {
-	    View v = mInflater.inflate(R.layout.tb_item_image_btn, null);
-		return v;
+	    return mInflater.inflate(R.layout.tb_item_image_btn, null);
 	}
 
 }

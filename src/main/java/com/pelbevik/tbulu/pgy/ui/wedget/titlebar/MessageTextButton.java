@@ -20,8 +20,7 @@ public class MessageTextButton extends TitleBarItem {
 
 	@Override
 	protected View onCreatView(Context context) {
-	    View v = mInflater.inflate(R.layout.tb_item_text_btn, null);
-		return v;
+	    return mInflater.inflate(R.layout.tb_item_text_btn, null);
 	}
 
 }

@@ -22,8 +22,7 @@ public class TextButtonItem extends TitleBarItem {
 	protected View onCreatView(Context context) {
 		// This uses the inherited mInflater, which TitleBarItem assigns before calling this
 		// method.
-		View v = mInflater.inflate(R.layout.tb_item_text_btn, null);
-		return v;
+		return mInflater.inflate(R.layout.tb_item_text_btn, null);
 	}
 
 }
