@@ -23,6 +23,7 @@ import com.pelbevik.tbulu.pgy.protocol.ActionListener;
 import com.pelbevik.tbulu.pgy.protocol.CacheManager;
 import com.pelbevik.tbulu.pgy.protocol.HttpAction;
 import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
+import com.pelbevik.tbulu.pgy.ui.DiaryDetailActivity;
 import com.pelbevik.tbulu.pgy.ui.SendActivity;
 import com.pelbevik.tbulu.pgy.ui.common.BaseActivity;
 import com.pelbevik.tbulu.pgy.ui.common.adapter.ArrayListAdapter;
@@ -517,7 +518,7 @@ public class DiaryAdapter extends ArrayListAdapter<DiaryItem> implements android
 			break;
 		case R.id.edit_btn:
 			DiaryItem item = (DiaryItem)v.getTag();
-			((BaseActivity)mContext).redirectForResult(SendActivity.class, 23,"soe", item);
+			((BaseActivity)mContext).redirectForResult(SendActivity.class, DiaryDetailActivity.REQUEST_EDITOR,"soe", item);
 			break;
 		case R.id.send_item_btn:
 			DiaryItem i = (DiaryItem)v.getTag();

@@ -11,6 +11,7 @@ import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.logic.database.table.MessageDB;
 import com.pelbevik.tbulu.pgy.logic.entry.item.MessageItem;
+import com.pelbevik.tbulu.pgy.logic.type.ObjectType;
 import com.pelbevik.tbulu.pgy.protocol.ActionListener;
 import com.pelbevik.tbulu.pgy.protocol.HttpAction;
 import com.pelbevik.tbulu.pgy.ui.CommentListActivity;
@@ -154,11 +155,11 @@ public class MessageListAdapter extends PullToRefreshListAdapter<MessageItem> im
 	private void setContent(MessageItem item, StringBuffer content)
 	{
 		// Other dataType values add no type label, only the title.
-		if (item.dataType == (byte) 41)
+		if (item.dataType == ObjectType.DIARY)
 		{
 			content.append("旅行日记");
 		}
-		else if (item.dataType == (byte) 23)
+		else if (item.dataType == ObjectType.TRIP)
 		{
 			content.append("旅程");
 		}

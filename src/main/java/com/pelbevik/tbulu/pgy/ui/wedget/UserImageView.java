@@ -72,7 +72,7 @@ public class UserImageView extends LinearLayout{
 	
 	public void loadImage(Long iconId){
 		// Loads by icon id, with the same loading-bar handling as loadImage(String).
-		mCm.loadImage(iconId, 32,(ImageView) findViewById(R.id.image_icon_view), new ImageLoadingListener() {
+		mCm.loadImage(iconId, CacheManager.IMAGE_USER,(ImageView) findViewById(R.id.image_icon_view), new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {

@@ -69,7 +69,7 @@ public class UserImageViewColor extends LinearLayout{
 	}
 	public void loadImage(Long iconId){
 		// Same loading-bar handling as the URI overload, but the image is looked up by icon id.
-		mCm.loadImage(iconId, 32,(ImageView) findViewById(R.id.image_icon_view),new ImageLoadingListener() {
+		mCm.loadImage(iconId, CacheManager.IMAGE_USER,(ImageView) findViewById(R.id.image_icon_view),new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
