@@ -102,13 +102,13 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
     protected abstract View getCardView(int position,TimeItemModel model, View contentView, ViewGroup parent);
 
     /**
-     * type is the adapter position. A new wrapper gets an inner FrameLayout as child 0 when
+     * A new wrapper gets an inner FrameLayout as child 0 when
      * shouldFillCardBackground() is true, and a recycled wrapper is unpacked the same way. The
      * override must therefore return the same value for the adapter's whole lifetime.
      */
     @Override
-    public View getView(int type, View convertView, ViewGroup parent) {
-        Log.i("why_test=",""+type);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Log.i("why_test=",""+position);
         FrameLayout wrapper = (FrameLayout) convertView;
         if (wrapper == null) {
             /** 创建卡片容器帧布局 **/
@@ -122,9 +122,9 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
                 outerWrapper = wrapper;
             }
             /** 获取指定位置的数据源**/
-            TimeItemModel itemData = getCardModel(type);
+            TimeItemModel itemData = getCardModel(position);
             /** 子类实现获取用户卡片视图**/
-            View contentView = getCardView(type,itemData, null, parent);
+            View contentView = getCardView(position,itemData, null, parent);
             /** 将卡片视图添加到容器帧布局 **/
             outerWrapper.addView(contentView);
         } else {
@@ -137,9 +137,9 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
             /** 获取用户布局 **/
             View oldView = outerWrapper.getChildAt(0);
             /** 获取指定位置的数据源**/
-            TimeItemModel itemData = getCardModel(type);
+            TimeItemModel itemData = getCardModel(position);
             /** 子类实现获取用户卡片视图**/
-            View contentView = getCardView(type, itemData, oldView, parent);
+            View contentView = getCardView(position, itemData, oldView, parent);
             // A view is swapped in only when getCardView returns a different one; returning
             // oldView keeps the existing hierarchy.
             if (contentView != oldView) {
@@ -192,14 +192,14 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
     }
 
     @Override
-    public Object getItem(int type) {
-        return getCardModel(type);
+    public Object getItem(int position) {
+        return getCardModel(position);
     }
 
-    public TimeItemModel getCardModel(int type) {
+    public TimeItemModel getCardModel(int position) {
         synchronized (mLock) {
             // Reverses the index; see mData for the order.
-            return mData.get(mData.size() - 1 - type);
+            return mData.get(mData.size() - 1 - position);
         }
     }
 
@@ -209,10 +209,10 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
     }
 
     @Override
-    public long getItemId(int type) {
+    public long getItemId(int position) {
         // TimeItemModel does not override hashCode, so ids follow object identity and change when
         // the models are rebuilt.
-        return getItem(type).hashCode();
+        return getItem(position).hashCode();
     }
 
     public Context getContext() {
@@ -394,7 +394,7 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
             }
 
             @Override
-            public void onFailure(int arg0, String msg) {
+            public void onFailure(int resultCode, String msg) {
                 ((BaseActivity) mContext).dismissLoading();
             }
         });
@@ -416,7 +416,7 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
     }
 
     public interface SetBackGroundListener{
-       public void setBackGround(int type, int lastTpye);
+       public void setBackGround(int type, int lastType);
     }
 
     private SetBackGroundListener mSetBackGroundListener;

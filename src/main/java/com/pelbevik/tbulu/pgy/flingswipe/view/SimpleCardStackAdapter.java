@@ -53,10 +53,9 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
     }
 
     @Override
-    public View getCardView(int type, TimeItemModel model, View contentView, ViewGroup parent) {
+    public View getCardView(int position, TimeItemModel model, View contentView, ViewGroup parent) {
 
-        int i = type;
-        View convertView = map.get(i);
+        View convertView = map.get(position);
         if (convertView == null) {
             listItemView = new ListItemView();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.swipefing_item, parent, false);
@@ -75,13 +74,13 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
             listItemView.arcMenu = (ArcMenu)convertView.findViewById(R.id.id_arcmenu);
             convertView.setTag(listItemView);
         } else {
-            convertView = map.get(type);
+            convertView = map.get(position);
             listItemView = (ListItemView) convertView.getTag();
         }
         /**
          * 处理timeline的尾部
          */
-        if(type == getCount() - 1){
+        if(position == getCount() - 1){
             // The last position holds the placeholder that clear() leaves at index 0, so it is
             // drawn as the timeline end card.
             listItemView.time_line_end.setVisibility(View.VISIBLE);
