@@ -139,8 +139,8 @@ public class LoadAlumeDialog extends Dialog implements OnClickListener
 			
 			public void run()
 			{
-				boolean userd=mCm.getShareBoolean("auto.load.photo", false);
-				if(userd){
+				boolean autoLoad=mCm.getShareBoolean("auto.load.photo", false);
+				if(autoLoad){
 					findViewById(R.id.again_panel).setVisibility(View.VISIBLE);
 					findViewById(R.id.loading_panel).setVisibility(View.GONE);
 					findViewById(R.id.finish_panel).setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class LoadAlumeDialog extends Dialog implements OnClickListener
 					item.lat=gps[1];
 				}
 			}
-			catch (IOException e1)
+			catch (IOException e)
 			{
 				
 			}

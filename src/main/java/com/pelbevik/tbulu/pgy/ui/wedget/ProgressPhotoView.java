@@ -23,7 +23,7 @@ import java.io.File;
 public class ProgressPhotoView extends RelativeLayout
 {      
 	 private PhotoView mImage;
-	 private int downScp=-1;
+	 private int downSpec=-1;
 	 private String path;
 	 private long fileId=-1;
 	 
@@ -59,13 +59,13 @@ public class ProgressPhotoView extends RelativeLayout
 		View v=LayoutInflater.from(getContext()).inflate(R.layout.widget_progress_photo, null);
 		 mImage=(PhotoView) v.findViewById(R.id.p_image);
 		 addView(v, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		 // Replays a load requested before mImage existed. With downScp -1 the path is a local
+		 // Replays a load requested before mImage existed. With downSpec -1 the path is a local
 		 // file; otherwise it is a URL.
 		 if(!TextUtils.isEmpty(path)){
-			 if(downScp==-1) loadImage(path);
-			else loadImage(path, downScp);
-		 }else if(fileId!=-1&&downScp!=-1){
-			 loadImage(fileId, downScp);
+			 if(downSpec==-1) loadImage(path);
+			else loadImage(path, downSpec);
+		 }else if(fileId!=-1&&downSpec!=-1){
+			 loadImage(fileId, downSpec);
 		 }
    }
 	
@@ -84,11 +84,11 @@ public class ProgressPhotoView extends RelativeLayout
 	 }
 	 
 	 /**
-	  * downSpac is only remembered here. The URL load shows ic_ucool_mark until the image arrives.
+	  * downSpec is only remembered here. The URL load shows ic_ucool_mark until the image arrives.
 	  */
-	 public void loadImage(String url, int downSpac){
+	 public void loadImage(String url, int downSpec){
 		 this.path=url;
-			this.downScp = downSpac;
+			this.downSpec = downSpec;
 			if(TextUtils.isEmpty(url)||mImage==null) return;
 			CacheManager cm = ManagerFactory.getInstance().getManager(getContext(), CacheManager.class);
 			mImage.setImageResource(R.drawable.ic_ucool_mark);
@@ -96,10 +96,10 @@ public class ProgressPhotoView extends RelativeLayout
 	 }
 	 
 	 
-	 public void loadImage(Long fileId, int downSpac){
-		 // A null or 0 id is ignored. downSpac is passed to the cache as the size type.
+	 public void loadImage(Long fileId, int downSpec){
+		 // A null or 0 id is ignored. downSpec is passed to the cache as the size type.
 		 if(fileId==null||fileId==0||mImage==null) return;
 		 CacheManager cm=ManagerFactory.getInstance().getManager(getContext(), CacheManager.class);
-		 cm.loadImage(fileId, downSpac, mImage);
+		 cm.loadImage(fileId, downSpec, mImage);
 	 }
 }

@@ -26,7 +26,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	 */
 	private String content;//文本或多媒体内容
 	private String imagePath;
-	private Bitmap b;
+	private Bitmap bitmap;
 	private SocialManager mSm;
 
 	private Window mWindow;
@@ -86,8 +86,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	private void shareContent(SHARE_MEDIA sm){
 		// A non-empty image path always wins over the bitmap. With neither set, the share goes out
 		// with no image.
-		if(TextUtils.isEmpty(imagePath) && b != null){
-			mSm.openShareMedia(getContext(), true, sm, null, content, null, null, b, null);
+		if(TextUtils.isEmpty(imagePath) && bitmap != null){
+			mSm.openShareMedia(getContext(), true, sm, null, content, null, null, bitmap, null);
 		}else{
 			mSm.openShareMedia(getContext(), true, sm, null, content, null, null, null, TextUtils.isEmpty(imagePath) ? null : new File(imagePath));
 		}
@@ -109,8 +109,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		this.imagePath = imagePath;
 	}
 	
-	public void setImage(Bitmap b){
-		this.b = b;
+	public void setImage(Bitmap bitmap){
+		this.bitmap = bitmap;
 	}
 	
 }

@@ -73,10 +73,10 @@ public class SpanEditText extends EditText {
 		int selStart = et.getSelectionStart();
         int selEnd = et.getSelectionEnd();
 
-        Editable mText =  et.getText();
+        Editable text =  et.getText();
         if(!et.isFocused()) {
               selStart = 0;
-              selEnd = mText.length();
+              selEnd = text.length();
           }  
 
         int min = Math.min(selStart, selEnd);
@@ -89,9 +89,9 @@ public class SpanEditText extends EditText {
         if (max < 0) {
               max = 0;
           }
-		Selection.setSelection(mText, max);
+		Selection.setSelection(text, max);
 		
-		mText.replace(min, max, spannableString);
+		text.replace(min, max, spannableString);
 	}
 	
 	public void insertImage(int faceId){
@@ -182,10 +182,10 @@ public class SpanEditText extends EditText {
 		
 		SpannableStringBuilder style = new SpannableStringBuilder(ss);
 		while(m.find()){
-			String igmStr = m.group();
+			String token = m.group();
 			int faceId = 0;
 			//判断输入的字符串在配置文件中是否有映射
-			String faceIdStr = cm.getPropertie(igmStr.replace("[", "").replace("]", ""));
+			String faceIdStr = cm.getPropertie(token.replace("[", "").replace("]", ""));
 			if(faceIdStr != null){
 				try {
 					// The property value must be a field name of R.drawable. An unknown name

@@ -32,8 +32,7 @@ public class TimeLintLinkView extends ImageView {
 		int w = getResources().getDimensionPixelOffset(R.dimen.timeline_link_width);
 		int startBuff = (int)(30 * dm.density);
 		// Icon center sits at 2/5 of the width; for w = 100 it is at 40.
-		int p1 = w * 2 / 5;
-		int p2 = w;
+		int iconX = w * 2 / 5;
 		int s = h/2 - startBuff;
 		int e = h / 2;
 		
@@ -47,13 +46,13 @@ public class TimeLintLinkView extends ImageView {
 		// The diagonal is drawn only when a previous item exists. It runs from the left edge 30dp
 		// above center down to the icon point.
 		if(last != null){
-			canvas.drawLine(0, s, p1, e, paint);
+			canvas.drawLine(0, s, iconX, e, paint);
 		}
 
 		// Header items need type 1–4; other types give no icon and no label.
 		BitmapDrawable d = getIcon(cur);
-		canvas.drawLine(p1, e, p2, e, paint);
-		canvas.drawBitmap(d.getBitmap(),  p1 - d.getIntrinsicWidth() / 2, e - d.getIntrinsicHeight() / 2, null);
+		canvas.drawLine(iconX, e, w, e, paint);
+		canvas.drawBitmap(d.getBitmap(),  iconX - d.getIntrinsicWidth() / 2, e - d.getIntrinsicHeight() / 2, null);
 		if(!TextUtils.isEmpty(cur.date)){
 			Rect rect = new Rect();
 			Paint textPaint = new Paint();
@@ -61,7 +60,7 @@ public class TimeLintLinkView extends ImageView {
 			textPaint.setTextSize(13 * getResources().getDisplayMetrics().density);
 			textPaint.setColor(getResources().getColor(R.color.setting_tx_color));
 			textPaint.getTextBounds(cur.date, 0, cur.date.length() - 1, rect);  //测量文字宽高
-			canvas.drawText(cur.date, p1 - d.getIntrinsicWidth() / 2, e + d.getIntrinsicHeight() + 6, textPaint);
+			canvas.drawText(cur.date, iconX - d.getIntrinsicWidth() / 2, e + d.getIntrinsicHeight() + 6, textPaint);
 		}
 		if(cur.isHeader){
 			String typeName = getTypeName(cur.type);
@@ -73,7 +72,7 @@ public class TimeLintLinkView extends ImageView {
 			textPaint.getTextBounds(typeName, 0, typeName.length() - 1, rect);  //测量文字宽高
 			// The label is shifted right by half its measured width and placed just above the
 			// icon.
-			canvas.drawText(typeName, p1 - d.getIntrinsicWidth() / 2 + rect.width() / 2, e - d.getIntrinsicHeight() / 2 - 5, textPaint);
+			canvas.drawText(typeName, iconX - d.getIntrinsicWidth() / 2 + rect.width() / 2, e - d.getIntrinsicHeight() / 2 - 5, textPaint);
 		}
 		canvas.save();
 		

@@ -78,7 +78,7 @@ public class TitleBar extends RelativeLayout {
 		setTitle(getContext().getString(titleRid));
 	}
 	
-	public void setTitle(String titleRid){
+	public void setTitle(String title){
 		TextView txtTitle;
 		// When the center already has children, its first child must be a TextView.
 		if(centerLay.getChildCount() == 0){
@@ -100,7 +100,7 @@ public class TitleBar extends RelativeLayout {
 		}else{
 			txtTitle = (TextView) centerLay.getChildAt(0);
 		}
-		txtTitle.setText(titleRid);
+		txtTitle.setText(title);
 	}
 	
 	public enum SIDE_TYPE{
