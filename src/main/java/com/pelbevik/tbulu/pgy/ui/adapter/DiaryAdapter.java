@@ -145,7 +145,7 @@ public class DiaryAdapter extends ArrayListAdapter<DiaryItem> implements android
 	 * is logged, and the rows built so far are returned.
 	 */
 	public ArrayList<DiaryItem> getImageLayout(int layoutType, ArrayList<DiaryItem> list) {
-		ArrayList<DiaryItem> mResultData = new ArrayList<DiaryItem>();
+		ArrayList<DiaryItem> resultData = new ArrayList<DiaryItem>();
 		TreeMap<String, ArrayList<Object>> tempImageMap = new TreeMap<String, ArrayList<Object>>();
 		int itemSize = 5;
 		try {
@@ -174,7 +174,7 @@ public class DiaryAdapter extends ArrayListAdapter<DiaryItem> implements android
 			}
 			
 			// 每组最多 itemSize 张图片，每个时间段的第一组带标题
-			DiaryItem mResultItem = null;
+			DiaryItem resultItem = null;
 			JSONArray array = null;
 			Iterator<String> itr = tempImageMap.keySet().iterator();
 			while (itr.hasNext()) {
@@ -184,37 +184,37 @@ public class DiaryAdapter extends ArrayListAdapter<DiaryItem> implements android
 					// Every fifth image opens a new row. A row's first image decides whether it
 					// collects path strings or ImageItems.
 					if (i % itemSize == 0) {
-						mResultItem = new DiaryItem();
+						resultItem = new DiaryItem();
 						if (i == 0) {
-							mResultItem.isHead = true;
+							resultItem.isHead = true;
 							// The key is read back as a number. getImageHeaderId turns it into the
 							// time-of-day header.
-							mResultItem.status = new Integer(key);
+							resultItem.status = new Integer(key);
 						} else {
-							mResultItem.isHead = false;
+							resultItem.isHead = false;
 						}
 						if (tempImageList.get(i) instanceof String) {
 							array = new JSONArray();
 						} else if (tempImageList.get(i) instanceof ImageItem) {
-							mResultItem.imgs = new ArrayList<ImageItem>();
+							resultItem.imgs = new ArrayList<ImageItem>();
 						}
 					}
 					if (tempImageList.get(i) instanceof String) {
 						array.put(tempImageList.get(i));
 					} else if (tempImageList.get(i) instanceof ImageItem) {
-						mResultItem.imgs.add((ImageItem)tempImageList.get(i));
+						resultItem.imgs.add((ImageItem)tempImageList.get(i));
 					}
 					// A row is emitted when it is full or when its key's images run out.
 					if (i % itemSize == itemSize - 1 || i == tempImageList.size() - 1) {
-						mResultItem.imagePath = array != null ? array.toString() : null;
-						mResultData.add(mResultItem);
+						resultItem.imagePath = array != null ? array.toString() : null;
+						resultData.add(resultItem);
 					}
 				}
 			}
 		} catch (Exception e) {
 			Logger.e(e);
 		}
-		return mResultData;
+		return resultData;
 	}
 
 	/**
@@ -521,12 +521,12 @@ public class DiaryAdapter extends ArrayListAdapter<DiaryItem> implements android
 			((BaseActivity)mContext).redirectForResult(SendActivity.class, DiaryDetailActivity.REQUEST_EDITOR,"soe", item);
 			break;
 		case R.id.send_item_btn:
-			DiaryItem i = (DiaryItem)v.getTag();
-			if(i != null) {
+			DiaryItem sendItem = (DiaryItem)v.getTag();
+			if(sendItem != null) {
 				// Status 1 no longer matches the send-button rule, so the button stays hidden on
 				// later binds. The upload is signalled by broadcast.
-				i.status = 1;
-				mDiaryDB.saveItem(i);
+				sendItem.status = 1;
+				mDiaryDB.saveItem(sendItem);
 				mContext.sendBroadcast(new Intent("upload.diary.item"));
 				v.setVisibility(View.GONE);
 			}

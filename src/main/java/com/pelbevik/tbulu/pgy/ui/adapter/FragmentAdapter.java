@@ -373,8 +373,8 @@ public class FragmentAdapter extends PullToRefreshListAdapter<DiaryEntry> implem
 		return convertView;
 	}
 
-	private void setTripDay(TextView convertView, DiaryEntry item) {
-		if (convertView != null) {
+	private void setTripDay(TextView tripBtn, DiaryEntry item) {
+		if (tripBtn != null) {
 			if (!TextUtils.isEmpty(item.tripTitle)) {
 				if (item.tripBeginTime != null) {
 					// The day number is DateUtil.getDateMargin between trip start and diary
@@ -386,12 +386,12 @@ public class FragmentAdapter extends PullToRefreshListAdapter<DiaryEntry> implem
 					String first = "<font color=#ffA3AAB0>Day" + dayCount + " in </font>";
 					String second = "<font color=#61b953>“" + title + "”</font>";
 					String third = "<font color=#ffA3AAB0> >></font>";
-					convertView.setText(Html.fromHtml(first + second + third));
+					tripBtn.setText(Html.fromHtml(first + second + third));
 				} else {
-					convertView.setText(item.tripTitle);
+					tripBtn.setText(item.tripTitle);
 				}
 			} else {
-				convertView.setText("未关联旅程 >>");
+				tripBtn.setText("未关联旅程 >>");
 			}
 		}
 	}

@@ -123,20 +123,20 @@ public class ImageSelectAdapter extends ArrayListAdapter<ImageSelectAdapter.Imag
 		{
 			case R.id.slt_all:
 				int position = (Integer) compoundButton.getTag();
-				ImagesItem temp = getItem(position);
-				setTrue(temp, isChecked);
+				ImagesItem header = getItem(position);
+				setSelected(header, isChecked);
 				// Walks forward from the header until the next header or the end of the list; only
 				// that date group changes.
 				for (int i = position + 1; i < getCount(); i++)
 				{
-					ImagesItem temp1 = getItem(i);
-					if (temp1.isHeader)
+					ImagesItem row = getItem(i);
+					if (row.isHeader)
 					{
 						break;
 					}
 					else
 					{
-						setTrue(temp1, isChecked);
+						setSelected(row, isChecked);
 					}
 				}
 				// Redraws so the checkboxes match the updated isSlt flags.
@@ -153,13 +153,13 @@ public class ImageSelectAdapter extends ArrayListAdapter<ImageSelectAdapter.Imag
 	/**
 	 * Assumes item1 is never null; item2 may be.
 	 */
-	private void setTrue(ImagesItem temp, boolean isChecked)
+	private void setSelected(ImagesItem row, boolean isChecked)
 	{
-		temp.item1.isSlt = isChecked;
-		temp.isSlt = isChecked;
-		if (temp.item2 != null)
+		row.item1.isSlt = isChecked;
+		row.isSlt = isChecked;
+		if (row.item2 != null)
 		{
-			temp.item2.isSlt = isChecked;
+			row.item2.isSlt = isChecked;
 		}
 	}
 	
@@ -192,7 +192,7 @@ public class ImageSelectAdapter extends ArrayListAdapter<ImageSelectAdapter.Imag
 		int size = getCount();
 		for (int i = 0; i < size; i++)
 		{
-			setTrue(getItem(i), true);
+			setSelected(getItem(i), true);
 		}
 		notifyDataSetChanged();
 	}

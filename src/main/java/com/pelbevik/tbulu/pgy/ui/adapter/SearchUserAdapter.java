@@ -122,13 +122,13 @@ public class SearchUserAdapter extends
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.all_row:
-			SocialItem item1 = (SocialItem) v.getTag();
-			if(mAm.isLogined() && item1.user.userId.longValue() == mAm.getAccountId().longValue()) {
+			SocialItem item = (SocialItem) v.getTag();
+			if(mAm.isLogined() && item.user.userId.longValue() == mAm.getAccountId().longValue()) {
 				AppHelper.showToastInfo(mContext, "查看自己的空间请到我的页面");
 				return;
 			}
 			((BaseActivity) mContext).redirect(UserInfoActivity.class, "uid",
-					item1.user.userId, "userName", item1.user.nickName);
+					item.user.userId, "userName", item.user.nickName);
 			break;
 		case R.id.attention_btn:
 			setAttention(v, (SocialItem) v.getTag());

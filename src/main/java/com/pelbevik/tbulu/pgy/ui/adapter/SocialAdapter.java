@@ -140,13 +140,13 @@ public class SocialAdapter extends PullToRefreshListAdapter<SocialItem> implemen
 			if (item.user.gender!=null&&item.user.gender.equals(1)) {
 				// setCompoundDrawables draws using the drawable's own bounds, so the bounds must
 				// be set first. Gender 1 gets the man sign and gender 2 the woman sign.
-				Drawable nav_up=mContext.getResources().getDrawable(R.drawable.ic_man_sign);
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());  
-				user_name.setCompoundDrawables(null, null, nav_up, null); 
+				Drawable genderSign=mContext.getResources().getDrawable(R.drawable.ic_man_sign);
+				genderSign.setBounds(0, 0, genderSign.getMinimumWidth(), genderSign.getMinimumHeight());  
+				user_name.setCompoundDrawables(null, null, genderSign, null); 
 			}else if (item.user.gender!=null&&item.user.gender.equals(2)) {
-				Drawable nav_up=mContext.getResources().getDrawable(R.drawable.ic_weman_sign);
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());  
-				user_name.setCompoundDrawables(null, null, nav_up, null); 
+				Drawable genderSign=mContext.getResources().getDrawable(R.drawable.ic_weman_sign);
+				genderSign.setBounds(0, 0, genderSign.getMinimumWidth(), genderSign.getMinimumHeight());  
+				user_name.setCompoundDrawables(null, null, genderSign, null); 
 			}
 		}
 		((TextView) convertView.findViewById(R.id.count)).setText(mContext.getString(R.string.social_count_template, item.userExt.diaryCount, item.userExt.tripCount));

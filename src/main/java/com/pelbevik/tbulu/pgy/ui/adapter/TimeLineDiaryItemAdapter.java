@@ -63,7 +63,7 @@ public class TimeLineDiaryItemAdapter extends ArrayListAdapter<TimeLineDiaryItem
 	private DiaryDB mDiaryDB;
 	private SocialManager mSm;
 	private ArrayList<DiaryItem> mNetDatas;
-	private TreeMap<Integer, ArrayList<DiaryItem>> temp;
+	private TreeMap<Integer, ArrayList<DiaryItem>> groups;
 	private Handler mHandler = new Handler();	
 	/**
 	 * Holds the holder of the row bound most recently. Auto_ShowShare and setImage_Auto_Show act on
@@ -94,7 +94,7 @@ public class TimeLineDiaryItemAdapter extends ArrayListAdapter<TimeLineDiaryItem
 	public TimeLineDiaryItemAdapter(Context context, Activity activity) {
 		super(context);
 		mContext = context;
-		temp = new TreeMap<Integer, ArrayList<DiaryItem>>();
+		groups = new TreeMap<Integer, ArrayList<DiaryItem>>();
 		mAm = ManagerFactory.getInstance().getManager(context, AccountManager.class);
 		mCm = ManagerFactory.getInstance().getManager(context, CacheManager.class);
 		mPm = ManagerFactory.getInstance().getManager(context, ProtocolManager.class);
@@ -245,30 +245,30 @@ public class TimeLineDiaryItemAdapter extends ArrayListAdapter<TimeLineDiaryItem
 		if (list == null || list.size() == 0) {
 			return;
 		}
-		this.temp.clear();
+		this.groups.clear();
 		imageList.clear();
 		lastType = 0;
 		for (DiaryItem item : list) {
 			int type = DateUtil.getTimeInterval(item.createTime);
-			ArrayList<DiaryItem> t = this.temp.get(type);
-			if (t == null) {
-				t = new ArrayList<DiaryItem>();
+			ArrayList<DiaryItem> group = this.groups.get(type);
+			if (group == null) {
+				group = new ArrayList<DiaryItem>();
 			}
-			t.add(item);
-			this.temp.put(type, t);
+			group.add(item);
+			this.groups.put(type, group);
 		}
 		this.clear();
 		// TreeMap keys iterate in ascending order, so periods appear sorted by the value
 		// DateUtil.getTimeInterval returns, whatever order the input list had.
-		Iterator<Integer> itr = this.temp.keySet().iterator();
+		Iterator<Integer> itr = this.groups.keySet().iterator();
 		while (itr.hasNext()) {
 			int type = itr.next();
-			ArrayList<DiaryItem> ds = this.temp.get(type);
+			ArrayList<DiaryItem> group = this.groups.get(type);
 			// Within a period, rows run from oldest to newest by createTime.
-			Collections.sort(ds, new ComparatorItem());
+			Collections.sort(group, new ComparatorItem());
 			PagerItem pi = new PagerItem();
-			for (int i = 0; i < ds.size(); i++) {
-				DiaryItem item = ds.get(i);
+			for (int i = 0; i < group.size(); i++) {
+				DiaryItem item = group.get(i);
 				// The header flag is set on the pending row, so it lands on the first row the
 				// group actually adds. If the first item yields no row, the flag carries over to
 				// the next one.
@@ -374,12 +374,12 @@ public class TimeLineDiaryItemAdapter extends ArrayListAdapter<TimeLineDiaryItem
 				// merged. Other users' diaries use the response as is.
 				if (mAm.isLogined() && (mEntry.user!=null && mEntry.user.userId.longValue() == mAm.getAccountId().longValue() || mEntry.userId!=null && mEntry.userId.longValue() == mAm.getAccountId().longValue())) {
 					mDiaryDB.saveDiaryItemList(result.itemArray);
-					ArrayList<DiaryItem> list1 = new ArrayList<DiaryItem>();
-					list1.addAll(mDiaryDB.getItemById(mEntry.id, true));
+					ArrayList<DiaryItem> list = new ArrayList<DiaryItem>();
+					list.addAll(mDiaryDB.getItemById(mEntry.id, true));
 					if (mEntry.did != null) {
-						list1.addAll(mDiaryDB.getItemById(mEntry.did, false));
+						list.addAll(mDiaryDB.getItemById(mEntry.did, false));
 					}
-					loadListData(list1);
+					loadListData(list);
 				} else {
 					loadListData(result.itemArray);
 				}
@@ -401,7 +401,7 @@ public class TimeLineDiaryItemAdapter extends ArrayListAdapter<TimeLineDiaryItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// A Long tag opens the single image by file id. A String tag opens the pager over every
 		// collected image. Other tags, including ImageItem, are ignored.
 		if (view.getTag() instanceof Long) {

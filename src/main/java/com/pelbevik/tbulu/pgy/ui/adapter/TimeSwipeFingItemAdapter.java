@@ -192,13 +192,13 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 			mCm.loadImage(((ImageItem)objectitem).fid, CacheManager.IMAGE_COMMENT, targetView);
 			targetView.setTag(((ImageItem)objectitem).fid);
 		} else if (objectitem instanceof String) {
-			int[] is = ImageUtil.getImageSize((String) objectitem);
+			int[] imageSize = ImageUtil.getImageSize((String) objectitem);
 			ViewGroup.LayoutParams lp_image_layout = targetView.getLayoutParams();
 			// Applies the same sizing rule to a local path, using the two sizes from
 			// ImageUtil.getImageSize.
-			if (is[1] > is[0]) {
+			if (imageSize[1] > imageSize[0]) {
 				lp_image_layout.width = screen_width;
-				lp_image_layout.height = is[0] * screen_width / is[1];
+				lp_image_layout.height = imageSize[0] * screen_width / imageSize[1];
 			} else {
 				lp_image_layout.width = screen_width;
 				lp_image_layout.height = screen_height;
@@ -341,10 +341,10 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 	     * two long times could cause.
 	     */
 	    @Override
-	    public int compare(DiaryItem user0, DiaryItem user1) {
+	    public int compare(DiaryItem item0, DiaryItem item1) {
 
 	        // 按时间升序排列
-	        return Long.compare(user0.createTime, user1.createTime);
+	        return Long.compare(item0.createTime, item1.createTime);
 	    }
 	}
 
