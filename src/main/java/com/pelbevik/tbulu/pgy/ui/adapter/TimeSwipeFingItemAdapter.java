@@ -358,7 +358,7 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 		action.setActionListener(new ActionListener<DiaryEntry>() {
 			
 			@Override
-			public void onSuccess(DiaryEntry result, int value) {
+			public void onSuccess(DiaryEntry result, int pageNo) {
 				((BaseActivity)mContext).dismissLoading();
 				clear();
 				
