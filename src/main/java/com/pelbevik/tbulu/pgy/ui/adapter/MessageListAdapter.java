@@ -11,6 +11,7 @@ import com.pelbevik.tbulu.pgy.R;
 import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.logic.database.table.MessageDB;
 import com.pelbevik.tbulu.pgy.logic.entry.item.MessageItem;
+import com.pelbevik.tbulu.pgy.logic.type.ObjectType;
 import com.pelbevik.tbulu.pgy.protocol.ActionListener;
 import com.pelbevik.tbulu.pgy.protocol.HttpAction;
 import com.pelbevik.tbulu.pgy.ui.CommentListActivity;
@@ -40,7 +41,7 @@ public class MessageListAdapter extends PullToRefreshListAdapter<MessageItem> im
 	public MessageListAdapter(Context context)
 	{
 		super(context);
-		mAm = (AccountManager) getManager(AccountManager.class);
+		mAm = getManager(AccountManager.class);
 		db = MessageDB.getInstance(context);
 		mAction = new HttpAction(MethodType.MESSAGE_LIST, mContext);
 		// Type 2 selects the message list this adapter shows.
@@ -154,11 +155,11 @@ public class MessageListAdapter extends PullToRefreshListAdapter<MessageItem> im
 	private void setContent(MessageItem item, StringBuffer content)
 	{
 		// Other dataType values add no type label, only the title.
-		if (item.dataType == (byte) 41)
+		if (item.dataType == ObjectType.DIARY)
 		{
 			content.append("旅行日记");
 		}
-		else if (item.dataType == (byte) 23)
+		else if (item.dataType == ObjectType.TRIP)
 		{
 			content.append("旅程");
 		}

@@ -71,12 +71,12 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 		
 		mContext = context;
 		index_diaryitem = new TreeMap<Integer, ArrayList<DiaryItem>>();
-		mAm = (AccountManager) ManagerFactory.getInstance().getManager(context, AccountManager.class);
-		mCm = (CacheManager) ManagerFactory.getInstance().getManager(context, CacheManager.class);
-		mPm = (ProtocolManager) ManagerFactory.getInstance().getManager(context, ProtocolManager.class);
+		mAm = ManagerFactory.getInstance().getManager(context, AccountManager.class);
+		mCm = ManagerFactory.getInstance().getManager(context, CacheManager.class);
+		mPm = ManagerFactory.getInstance().getManager(context, ProtocolManager.class);
         mDiaryDB=DiaryDB.getInstance(context);
         imageList=new ArrayList<Object>();
-		mSm = (SocialManager) ManagerFactory.getInstance().getManager(context, SocialManager.class);
+		mSm = ManagerFactory.getInstance().getManager(context, SocialManager.class);
 		mSm.supportQQPlatform(mActivity);
 	}
 
@@ -109,10 +109,9 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PagerItem pageritem = getItem(position);
-		int p = position;
 		// A row stored in map for this position is reused. Otherwise a new row is inflated and its
 		// holder is kept as the view tag.
-		convertView = map.get(p);
+		convertView = map.get(position);
 		if(convertView ==null){
 			listItemView = new ListItemView();
 			convertView = View.inflate(mContext, R.layout.swipefing_item, null);
@@ -193,13 +192,13 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 			mCm.loadImage(((ImageItem)objectitem).fid, CacheManager.IMAGE_COMMENT, targetView);
 			targetView.setTag(((ImageItem)objectitem).fid);
 		} else if (objectitem instanceof String) {
-			int[] is = ImageUtil.getImageSize((String) objectitem);
+			int[] imageSize = ImageUtil.getImageSize((String) objectitem);
 			ViewGroup.LayoutParams lp_image_layout = targetView.getLayoutParams();
 			// Applies the same sizing rule to a local path, using the two sizes from
 			// ImageUtil.getImageSize.
-			if (is[1] > is[0]) {
+			if (imageSize[1] > imageSize[0]) {
 				lp_image_layout.width = screen_width;
-				lp_image_layout.height = is[0] * screen_width / is[1];
+				lp_image_layout.height = imageSize[0] * screen_width / imageSize[1];
 			} else {
 				lp_image_layout.width = screen_width;
 				lp_image_layout.height = screen_height;
@@ -210,7 +209,7 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 			// The gray color shows until the cached image has loaded.
 			targetView.setImageResource(R.color.wgray);
 			mCm.loadImage((Long) objectitem, CacheManager.IMAGE_COMMENT, targetView);
-			targetView.setTag((Long) objectitem);
+			targetView.setTag(objectitem);
 		} else {
 			targetView.setVisibility(View.GONE);
 		}
@@ -342,10 +341,10 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 	     * two long times could cause.
 	     */
 	    @Override
-	    public int compare(DiaryItem user0, DiaryItem user1) {
+	    public int compare(DiaryItem item0, DiaryItem item1) {
 
 	        // 按时间升序排列
-	        return Long.compare(user0.createTime, user1.createTime);
+	        return Long.compare(item0.createTime, item1.createTime);
 	    }
 	}
 
@@ -359,7 +358,7 @@ public class TimeSwipeFingItemAdapter extends ArrayListAdapter<TimeSwipeFingItem
 		action.setActionListener(new ActionListener<DiaryEntry>() {
 			
 			@Override
-			public void onSuccess(DiaryEntry result, int value) {
+			public void onSuccess(DiaryEntry result, int pageNo) {
 				((BaseActivity)mContext).dismissLoading();
 				clear();
 				

@@ -60,8 +60,8 @@ public class LoadAlumeDialog extends Dialog implements OnClickListener
 		this.mWmParams.gravity = Gravity.CENTER;
 		this.mContext=context;
 		mDiaryDB=DiaryDB.getInstance(context);
-		mCm=((ConfigurationManager) ((BaseActivity)mContext).getManager(ConfigurationManager.class));
-		mAm=(AccountManager) ((BaseActivity)mContext).getManager(AccountManager.class);
+		mCm=((BaseActivity)mContext).getManager(ConfigurationManager.class);
+		mAm=((BaseActivity)mContext).getManager(AccountManager.class);
 		this.callback=callback;
 		this.setContentView(R.layout.view_load_photo);
 		findViewById(R.id.goto_setting).setOnClickListener(this);//去设置
@@ -139,8 +139,8 @@ public class LoadAlumeDialog extends Dialog implements OnClickListener
 			
 			public void run()
 			{
-				boolean userd=mCm.getShareBoolean("auto.load.photo", false);
-				if(userd){
+				boolean autoLoad=mCm.getShareBoolean("auto.load.photo", false);
+				if(autoLoad){
 					findViewById(R.id.again_panel).setVisibility(View.VISIBLE);
 					findViewById(R.id.loading_panel).setVisibility(View.GONE);
 					findViewById(R.id.finish_panel).setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class LoadAlumeDialog extends Dialog implements OnClickListener
 					item.lat=gps[1];
 				}
 			}
-			catch (IOException e1)
+			catch (IOException e)
 			{
 				
 			}
