@@ -498,7 +498,7 @@ public class DiarySettingActivity extends TemplateActivity implements View.OnCli
 					// with the old cover.
 					if(mEntry.did != null){
 						mPm.sendImage(path, (ProgressBar) findViewById(R.id.pb),
-								9, new Callback<Long>() {
+								CacheManager.IMAGE_COMMENT_UPLOAD, new Callback<Long>() {
 									@Override
 									protected void onSucceed(Long object) {
 										dismissLoading();

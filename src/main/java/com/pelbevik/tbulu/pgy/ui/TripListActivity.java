@@ -22,6 +22,7 @@ import com.pelbevik.tbulu.pgy.acount.AccountManager;
 import com.pelbevik.tbulu.pgy.logic.database.table.TripDB;
 import com.pelbevik.tbulu.pgy.logic.entry.TripEntry;
 import com.pelbevik.tbulu.pgy.protocol.ActionListener;
+import com.pelbevik.tbulu.pgy.protocol.CacheManager;
 import com.pelbevik.tbulu.pgy.protocol.HttpAction;
 import com.pelbevik.tbulu.pgy.protocol.ProtocolManager;
 import com.pelbevik.tbulu.pgy.ui.adapter.TripListAdapter;
@@ -400,7 +401,7 @@ public class TripListActivity extends TemplateActivity implements View.OnClickLi
 				}
 				// On success the returned id becomes the cover of CurrentTripEntry. On error the
 				// item is refreshed with its cover unchanged.
-				mPm.sendImage(path, null, 9, new Callback<Long>() {
+				mPm.sendImage(path, null, CacheManager.IMAGE_COMMENT_UPLOAD, new Callback<Long>() {
 					
 					@Override
 					protected void onSucceed(Long result) {

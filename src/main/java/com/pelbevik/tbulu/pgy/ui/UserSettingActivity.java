@@ -346,13 +346,13 @@ public class UserSettingActivity extends TemplateActivity implements View.OnClic
 			break;
 		case ALBUM_IMAGE_CODE:
 			// Uploads from tempFile, which was set when the picker was launched.
-			mPm.sendImage(tempFile.getPath(), mPb, 3, callback);
+			mPm.sendImage(tempFile.getPath(), mPb, CacheManager.IMAGE_USER_UPLOAD, callback);
 			break;
 
 		case PHOTO_CUT_CODE:
 			// A cancelled crop uploads nothing.
 			if (resultCode == RESULT_OK)
-				mPm.sendImage(tempFile.getPath(), mPb, 3, callback);
+				mPm.sendImage(tempFile.getPath(), mPb, CacheManager.IMAGE_USER_UPLOAD, callback);
 			break;
 		case SltAreaActivity.REQUEST_SELECT_AREA:
 			if (data != null) {

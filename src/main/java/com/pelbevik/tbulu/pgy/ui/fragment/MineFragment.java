@@ -312,7 +312,7 @@ public class MineFragment extends TemplateFragment implements View.OnClickListen
                 ImageView iv_user_bg = (ImageView) mHeader.findViewById(R.id.user_bg);
                 mCm.loadImage(mCm.getFile2Uri(path), iv_user_bg);
                 // The uploaded file id arrives in callback, which saves it as the background.
-                mPm.sendImage(path, null, 9, callback);
+                mPm.sendImage(path, null, CacheManager.IMAGE_COMMENT_UPLOAD, callback);
             }
         }
     }
