@@ -1,6 +1,7 @@
 package com.pelbevik.tbulu.pgy;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelbevik.android.sysconst.BusinessConst;
 import com.pelbevik.tbulu.pgy.logic.ManagerFactory;
 import com.pelbevik.tbulu.pgy.logic.database.DatabaseHelper;
@@ -38,6 +39,9 @@ public class TestApp extends BaseApplication {
 				}
 			}
 		}
+		// the image loader is a process-wide singleton too; CacheManager configures it again for this app
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().destroy();
 		BusinessConst.setUserId(0L);
 		BusinessConst.setAuthCode("");
 		super.onCreate();

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelbevik.tbulu.pgy.Idle;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.Screens;
@@ -61,9 +60,6 @@ public abstract class DiaryTestSupport {
 	public void startServer() {
 		server = StandInServer.start(0);
 		Servers.pointAt(server);
-		// a process-wide singleton; CacheManager configures it again for this test's app
-		if (ImageLoader.getInstance().isInited())
-			ImageLoader.getInstance().destroy();
 	}
 
 	@After

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelbevik.tbulu.pgy.Idle;
 import com.pelbevik.android.sysconst.MethodType;
 import com.pelbevik.tbulu.pgy.MediaImages;
@@ -64,9 +63,6 @@ public abstract class SpaceTestSupport {
 	public void startServer() {
 		server = StandInServer.start(0);
 		Servers.pointAt(server);
-		// the loader is a process-wide singleton; CacheManager configures it for this test's app
-		if (ImageLoader.getInstance().isInited())
-			ImageLoader.getInstance().destroy();
 		media = Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
 	}
 
